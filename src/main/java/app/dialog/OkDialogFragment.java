@@ -1,0 +1,616 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import app.prefs.AppPrefs;
+import app.push.PushController;
+import app.settings.CloudReporter;
+import common.util.text.format.LogTextBuilder;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import jp.co.ixtevan.josmartphone.MenuActivity;
+import jp.co.ixtevan.josmartphone.MyApplication;
+import jp.co.ixtevan.josmartphone.R;
+
+/**
+ * Dialog fragment that arbitrates between competing dialogs via shared static state: activeTag and
+ * activePriority name the dialog that currently owns the screen, and instances holds every created
+ * fragment keyed by a rising id.
+ */
+public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogController.DialogActions {
+    public static final String simpleName = OkDialogFragment.class.getSimpleName();
+    public boolean confirmed;
+    public Params params;
+    public boolean pending;
+    public boolean shown;
+    public static String activeTag = "";
+    public static Priority activePriority = Priority.LOW;
+    public String tag = "";
+    public Priority priority = Priority.LOW;
+    /**
+     * Insertion order matters: the last entry is treated as the newest request. Several paths
+     * replace the whole map rather than clearing it.
+     */
+    public static LinkedHashMap<Integer, OkDialogFragment> instances = new LinkedHashMap<>();
+    public static int idCounter = 0;
+    public int instanceId = 0;
+    public DialogInterface.OnCancelListener cancelListener = null;
+    public ClickListener clickListener;
+    public ResultCallback resultCallback;
+    public ChoiceDialogController dialogBuilder;
+    /**
+     * When an activity announces its creation, a dialog already on screen is dismissed on a later
+     * main-loop turn, and ACTION_CLEANUP is broadcast immediately.
+     */
+    public BroadcastReceiver cleanupReceiver = new BroadcastReceiver() {
+        @Override // android.content.BroadcastReceiver
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action != null && action.equals("ACTION_ON_ACTIVITY_CREATE") && OkDialogFragment.this.shown) {
+                new Handler().post(new Runnable() {
+                    @Override // java.lang.Runnable
+                    public void run() {
+                        OkDialogFragment.dismissInstance(OkDialogFragment.this);
+                    }
+                });
+                b.o.a.a_2.a(OkDialogFragment.this.getContext()).c(new Intent("ACTION_CLEANUP"));
+            }
+        }
+    };
+
+    public enum Priority {
+        LOW(1),
+        NORMAL(2),
+        HIGH(3);
+        
+        public final int level;
+
+        Priority(int level) {
+            this.level = level;
+        }
+    }
+
+    public static class Params {
+        public String cancelText;
+        public ClickListener callback;
+        public String checkBoxText;
+        public String faqText;
+        public ChoiceDialogController.DialogType layoutMode;
+        public String message;
+        public String note;
+        public String okText;
+        public ChoiceDialogController.ActionCallback itemListener;
+        public String title;
+        public CharSequence[] items;
+    }
+
+    public interface ResultCallback {
+    }
+
+    public interface ClickListener {
+        void onPositive(String tag);
+
+        void onNegative(String tag);
+    }
+
+    /**
+     * Registers the cleanup receiver and assigns the next id. The first instance gets id 1 because
+     * the counter is pre-incremented; the map key and instanceId always match.
+     */
+    public static OkDialogFragment newInstance(Params params) {
+        OkDialogFragment item = new OkDialogFragment();
+        item.clickListener = params.callback;
+        item.params = params;
+        item.setRetainInstance(true);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("ACTION_ON_ACTIVITY_CREATE");
+        b.o.a.a_2.a(MyApplication.instance.getApplicationContext()).b(item.cleanupReceiver, intentFilter);
+        instances.put(Integer.valueOf(idCounter + 1), item);
+        idCounter++;
+        item.instanceId = idCounter;
+        return item;
+    }
+
+    /**
+     * Has no effect unless the instance is currently shown.
+     */
+    public static void dismissInstance(OkDialogFragment instance) {
+        instance.resetAndDismiss();
+    }
+
+    @Override // app.dialog.ChoiceDialogController.DialogActions
+    public void onFaqOpened() {
+        dismiss();
+    }
+
+    /**
+     * Cancel path: reports negative to the listener, then clears the shared state so the next
+     * dialog can take over.
+     */
+    @Override // app.dialog.ChoiceDialogController.DialogActions
+    public void onDismissed() {
+        this.confirmed = false;
+        ClickListener clickListener = this.clickListener;
+        if (clickListener != null) {
+            clickListener.onNegative(this.tag);
+        }
+        activeTag = "";
+        activePriority = Priority.LOW;
+        instances = new LinkedHashMap<>();
+        this.shown = false;
+        this.pending = false;
+        dismiss();
+    }
+
+    @Override // app.dialog.ChoiceDialogController.DialogActions
+    public void onConfirmed() {
+        this.confirmed = true;
+        ClickListener clickListener = this.clickListener;
+        if (clickListener != null) {
+            clickListener.onPositive(this.tag);
+        }
+        activeTag = "";
+        activePriority = Priority.LOW;
+        instances = new LinkedHashMap<>();
+        this.shown = false;
+        this.pending = false;
+        dismiss();
+    }
+
+    /**
+     * Decides on attach whether this fragment may display. If the active priority is at least this
+     * one's and the tag differs, this fragment is dropped. With the same tag, only the newest
+     * instance wins, and older same-tag or shown entries are removed. A strictly higher priority
+     * always passes.
+     */
+    public final boolean canShow() {
+        if (activePriority.level >= this.priority.level) {
+            if (!this.tag.equals(activeTag)) {
+                resetAndDismiss();
+                this.pending = false;
+                return false;
+            } else if (instances.size() > 0) {
+                OkDialogFragment last = getLastInstance();
+                if (last.instanceId != this.instanceId) {
+                    resetAndDismiss();
+                    this.pending = false;
+                    return false;
+                }
+                // Older entries that are shown are dismissed only if still attached, since dismiss
+                // needs a fragment manager. Unshown entries are removed only if they share the
+                // active tag.
+                Iterator<Map.Entry<Integer, OkDialogFragment>> it = instances.entrySet().iterator();
+                while (it.hasNext()) {
+                    OkDialogFragment dismissItem = it.next().getValue();
+                    if (last.instanceId != dismissItem.instanceId) {
+                        if (dismissItem.shown) {
+                            dismissItem.pending = false;
+                            if (dismissItem.getFragmentManager() != null) {
+                                dismissItem.dismiss();
+                            }
+                            it.remove();
+                        } else if (dismissItem.tag.equals(activeTag)) {
+                            dismissItem.pending = false;
+                            it.remove();
+                        }
+                    }
+                }
+                return true;
+            } else {
+                return true;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Clears all shared state, but only if this dialog was shown. State loss is tolerated so this
+     * can run after the activity has saved its state.
+     */
+    public final void resetAndDismiss() {
+        if (this.shown) {
+            this.confirmed = false;
+            activeTag = "";
+            activePriority = Priority.LOW;
+            instances = new LinkedHashMap<>();
+            this.shown = false;
+            this.pending = false;
+            dismissAllowingStateLoss();
+        }
+    }
+
+    /**
+     * Walks to the final entry of the insertion-ordered map. Returns null on an empty map, so
+     * callers check the size first or rely on at least one entry existing.
+     */
+    public final OkDialogFragment getLastInstance() {
+        int pos = 1;
+        OkDialogFragment latest = null;
+        Iterator<Map.Entry<Integer, OkDialogFragment>> i = instances.entrySet().iterator();
+        while (true) {
+            if (!i.hasNext()) {
+                break;
+            }
+            Map.Entry<Integer, OkDialogFragment> item = i.next();
+            // Example: with 3 entries, pos reaches 3 on the third item, which is returned.
+            if (pos >= instances.size()) {
+                latest = item.getValue();
+                break;
+            }
+            pos++;
+        }
+        return latest;
+    }
+
+    /**
+     * When another dialog is already shown, a request of equal or lower priority is discarded
+     * outright and this fragment unregisters itself. A higher priority evicts the older entries
+     * and proceeds.
+     */
+    public void showDialog(b.k.a.h_2 manager, String tag, ResultCallback callback, Priority priority) {
+        boolean freeze = false;
+        Iterator<Map.Entry<Integer, OkDialogFragment>> i = instances.entrySet().iterator();
+        while (true) {
+            if (!i.hasNext()) {
+                break;
+            } else if (i.next().getValue().shown) {
+                freeze = true;
+                break;
+            }
+        }
+        if (freeze) {
+            if (activePriority.level >= priority.level) {
+                b.o.a.a_2.a(MyApplication.instance.getApplicationContext()).d(this.cleanupReceiver);
+                this.cleanupReceiver = null;
+                instances.remove(Integer.valueOf(this.instanceId));
+                return;
+            }
+            OkDialogFragment latest = getLastInstance();
+            Iterator<Map.Entry<Integer, OkDialogFragment>> i2 = instances.entrySet().iterator();
+            while (i2.hasNext()) {
+                OkDialogFragment dismissItem = i2.next().getValue();
+                if (latest.instanceId != dismissItem.instanceId) {
+                    if (dismissItem.shown) {
+                        dismissItem.pending = false;
+                        if (dismissItem.getFragmentManager() != null) {
+                            dismissItem.dismiss();
+                        }
+                        i2.remove();
+                    } else if (dismissItem.tag.equals(activeTag)) {
+                        dismissItem.pending = false;
+                        i2.remove();
+                    }
+                }
+            }
+        }
+        // Gives up while the manager's state flag is set, so no transaction is committed then.
+        if (((b.k.a.i_2) manager).t) {
+            return;
+        }
+        // The first request after a reset claims ownership. Later requests keep the owner's tag
+        // and priority.
+        if (activeTag.isEmpty()) {
+            activeTag = tag;
+            activePriority = priority;
+        }
+        this.tag = tag;
+        this.pending = true;
+        this.priority = priority;
+        // Waits off the main thread until the app is foregrounded, polling every 500 ms, then adds
+        // the fragment on the main thread. An interrupt is reported and polling continues.
+        new AsyncTask<Void, Void, Void>() {
+            @Override // android.os.AsyncTask
+            public Void doInBackground(Void... params) {
+                while (!MyApplication.isInForeground()) {
+                    try {
+                        Thread.sleep(500L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                        CloudReporter.reportException(e);
+                    }
+                }
+                return null;
+            }
+
+            @Override // android.os.AsyncTask
+            public void onPostExecute(Void aVoid) {
+                super.onPostExecute(aVoid);
+                // The add can still fail if state was saved while waiting. The failure is reported
+                // and swallowed, and the dialog is never shown.
+                try {
+                    OkDialogFragment.this.resultCallback = callback;
+                    b.k.a.p transaction = new b.k.a.a_2((b.k.a.i_2) manager);
+                    transaction.b(OkDialogFragment.this, tag);
+                    transaction.d();
+                } catch (IllegalStateException e) {
+                    String name = OkDialogFragment.simpleName;
+                    e.toString();
+                    CloudReporter.reportException(e);
+                }
+            }
+        }.execute(new Void[0]);
+    }
+
+    @Override // b.k.a.c_2
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getDialog().setCanceledOnTouchOutside(false);
+    }
+
+    @Override // b.k.a.c_2
+    public void onAttach(Context context) {
+        Activity activity;
+        super.onAttach(context);
+        // The fragment is marked shown only when canShow accepts it. The activity becomes the
+        // click listener only then, and only if no listener was given.
+        if ((context instanceof Activity) && canShow()) {
+            activity = (Activity) context;
+            this.shown = true;
+        } else {
+            activity = null;
+        }
+        if (activity instanceof ClickListener) {
+            if (this.clickListener == null) {
+                this.clickListener = (ClickListener) activity;
+            }
+        }
+    }
+
+    /**
+     * Clears the shared state before calling super, so callbacks fired during cancel see no active
+     * dialog.
+     */
+    @Override // b.k.a.c_2
+    public void onCancel(DialogInterface dialog) {
+        activeTag = "";
+        activePriority = Priority.LOW;
+        instances = new LinkedHashMap<>();
+        this.shown = false;
+        this.pending = false;
+        super.onCancel(dialog);
+        dismiss();
+    }
+
+    @Override // b.k.a.c_2
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        b.a.k.d_2.a_2 builder = new b.a.k.d_2.a_2(getActivity());
+        // After a restore, a dialog that was still pending is re-requested as a fresh instance at
+        // NORMAL priority, and the stale id is dropped.
+        if (savedInstanceState != null) {
+            if (this.pending) {
+                this.shown = false;
+                if (canShow()) {
+                    newInstance(this.params).showDialog(getActivity().getSupportFragmentManager(), this.tag, this.resultCallback, Priority.NORMAL);
+                }
+                instances.remove(Integer.valueOf(this.instanceId));
+            }
+        }
+        ChoiceDialogController dialogController = new ChoiceDialogController(getContext());
+        this.dialogBuilder = dialogController;
+        dialogController.actions = this;
+        // -1 means no list item has been selected.
+        dialogController.selectedIndex = -1;
+        dialogController.dialogType = this.params.layoutMode;
+        dialogController.note = this.params.note;
+        View view = ((LayoutInflater) dialogController.context.getSystemService("layout_inflater")).inflate(R.layout.dialog, null, false);
+        TextView titleView = (TextView) view.findViewById(R.id.dialogTitle);
+        titleView.setText(this.params.title);
+        TextView messageView = (TextView) view.findViewById(R.id.dialogMessage);
+        ListView listView = (ListView) view.findViewById(R.id.listView);
+        if (this.params.checkBoxText != null) {
+            this.dialogBuilder.checkBox = (CheckBox) view.findViewById(R.id.dialog_check);
+            this.dialogBuilder.checkBox.setVisibility(View.VISIBLE);
+            this.dialogBuilder.checkBox.setText(this.params.checkBoxText);
+            this.dialogBuilder.checkBox.setTextColor(b.g.f.a_2.c(view.getContext(), R.color.black));
+        }
+        Button faq = (Button) view.findViewById(R.id.dialogFAQButton);
+        if (this.params.faqText != null) {
+            faq.setText(this.params.faqText);
+            faq.setOnClickListener(new DialogButtonClickListener(this.dialogBuilder));
+        } else {
+            faq.setVisibility(View.GONE);
+        }
+        Button okButton = (Button) view.findViewById(R.id.dialogOKButton);
+        if (this.params.okText != null) {
+            okButton.setText(this.params.okText);
+            okButton.setOnClickListener(new PrimaryActionClickListener(this.dialogBuilder));
+        } else {
+            okButton.setVisibility(View.GONE);
+        }
+        Button cancelButton = (Button) view.findViewById(R.id.dialogCancelButton);
+        if (this.params.cancelText != null) {
+            cancelButton.setText(this.params.cancelText);
+            cancelButton.setOnClickListener(new CancelClickListener(this.dialogBuilder));
+        } else {
+            cancelButton.setVisibility(View.GONE);
+        }
+        // Cases follow the declaration order of ChoiceDialogController.DialogType.
+        switch (this.dialogBuilder.dialogType.ordinal()) {
+            case 0:
+                if (this.params.message != null) {
+                    messageView.setVisibility(View.VISIBLE);
+                    messageView.setText(this.params.message);
+                } else {
+                    messageView.setVisibility(View.GONE);
+                }
+                listView.setVisibility(View.GONE);
+                break;
+            case 1:
+                if (this.params.message != null) {
+                    messageView.setVisibility(View.VISIBLE);
+                    messageView.setText(this.params.message);
+                } else {
+                    messageView.setVisibility(View.GONE);
+                }
+                listView.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.GONE);
+                break;
+            case 2:
+                this.dialogBuilder.setupList(listView, this.params.items);
+                messageView.setVisibility(View.GONE);
+                okButton.setVisibility(View.GONE);
+                RelativeLayout.LayoutParams cancelLayout = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
+                // Rule 21 is RelativeLayout.ALIGN_PARENT_END, which moves cancel to the end edge
+                // once OK is hidden.
+                cancelLayout.addRule(21);
+                cancelButton.setLayoutParams(cancelLayout);
+                break;
+            case 3:
+                this.dialogBuilder.setupList(listView, this.params.items);
+                messageView.setVisibility(View.GONE);
+                okButton.setVisibility(View.VISIBLE);
+                break;
+            case 4:
+                this.dialogBuilder.setupList(listView, this.params.items);
+                messageView.setVisibility(View.GONE);
+                okButton.setVisibility(View.GONE);
+                this.dialogBuilder.callback = this.params.itemListener;
+                break;
+            case 5:
+                this.dialogBuilder.setupList(listView, this.params.items);
+                messageView.setVisibility(View.GONE);
+                okButton.setVisibility(View.GONE);
+                RelativeLayout.LayoutParams additionalLayout = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
+                additionalLayout.addRule(21);
+                cancelButton.setLayoutParams(additionalLayout);
+                break;
+            case 6:
+                this.dialogBuilder.setupList(listView, this.params.items);
+                messageView.setVisibility(View.GONE);
+                okButton.setVisibility(View.GONE);
+                RelativeLayout.LayoutParams additionalLayout2 = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
+                additionalLayout2.addRule(21);
+                cancelButton.setLayoutParams(additionalLayout2);
+                break;
+            default:
+                break;
+        }
+        AlertController.AlertParams alertParams = builder.a;
+        alertParams.o = view;
+        alertParams.n = 0;
+        alertParams.p = false;
+        alertParams.i = this.cancelListener;
+        builder.a.k = new DialogInterface.OnKeyListener() {
+            @Override // android.content.DialogInterface.OnKeyListener
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // Key code 4 is KEYCODE_BACK. Consuming it makes the back key unable to close the
+                // dialog.
+                return keyCode == 4;
+            }
+        };
+        return builder.a();
+    }
+
+    @Override // b.k.a.c_2
+    public void onDestroy() {
+        super.onDestroy();
+        this.pending = false;
+        this.shown = false;
+        // Only this entry is removed, so the shared owner state is left untouched here.
+        instances.remove(Integer.valueOf(this.instanceId));
+    }
+
+    /**
+     * Unregisters the receiver, then releases ownership only if this dialog is no longer shown and
+     * no other instance is still waiting to display.
+     */
+    @Override // b.k.a.c_2
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        b.o.a.a_2.a(MyApplication.instance.getApplicationContext()).d(this.cleanupReceiver);
+        this.cleanupReceiver = null;
+        boolean pending = false;
+        Iterator<Map.Entry<Integer, OkDialogFragment>> i = instances.entrySet().iterator();
+        while (true) {
+            if (!i.hasNext()) {
+                break;
+            }
+            Map.Entry<Integer, OkDialogFragment> entry = i.next();
+            LogTextBuilder.start("            : id = ").append(entry.getKey()).append(" / item = ").append(entry.getValue()).toString();
+            if (entry.getValue().pending) {
+                pending = true;
+                break;
+            }
+        }
+        if (!this.shown && !pending) {
+            activeTag = "";
+            activePriority = Priority.LOW;
+            if (this.resultCallback != null) {
+                // The result is delivered on a later main-loop turn, after dismissal completes.
+                // The cast requires the callback to be MenuActivity's type.
+                new Handler().post(new Runnable() {
+                    @Override // java.lang.Runnable
+                    public void run() {
+                        OkDialogFragment fragment = OkDialogFragment.this;
+                        ResultCallback callback = fragment.resultCallback;
+                        boolean confirmed = fragment.confirmed;
+                        int selectedIndex = fragment.dialogBuilder.selectedIndex;
+                        // The result callback belongs to MenuActivity; a confirmed MIC_INIT request continues there.
+                        MenuActivity.DialogResultCallback menuCallback = (MenuActivity.DialogResultCallback) callback;
+                        if (confirmed && MenuActivity.hasPendingRequest(menuCallback.this$0, "MIC_INIT")) {
+                            menuCallback.this$0.runMicInit();
+                            menuCallback.this$0.resumeMenu();
+                            MenuActivity activity = menuCallback.this$0;
+                            String logTag = activity.logTag;
+                            activity.micInitRequested = false;
+                        }
+                        OkDialogFragment.this.resultCallback = null;
+                    }
+                });
+            }
+            instances = new LinkedHashMap<>();
+        }
+    }
+
+    /**
+     * An unregistered-terminal error wipes the stored registration and connection settings and
+     * cancels all notifications before the dialog is requested.
+     */
+    @Override // b.k.a.c_2
+    public void show(b.k.a.h_2 manager, String tag) {
+        if (tag.equals("UNREGISTERTED_ERROR")) {
+            AppPrefs appPrefs = AppPrefs.instance;
+            SharedPreferences.Editor editor = AppPrefs.prefs.edit();
+            editor.remove("token");
+            editor.remove("client_id");
+            editor.remove("term_name");
+            editor.remove("root_ca");
+            editor.remove("client_certificate");
+            editor.remove("secret_key");
+            editor.remove("recv_topic");
+            editor.remove("send_topic");
+            editor.remove("last_sid");
+            editor.remove("last_cid");
+            editor.remove("api_fqdn");
+            editor.remove("server_url");
+            editor.remove("system_version");
+            editor.apply();
+            ((NotificationManager) PushController.getInstance().appContext.getSystemService("notification")).cancelAll();
+        }
+        showDialog(manager, tag, null, Priority.NORMAL);
+    }
+}

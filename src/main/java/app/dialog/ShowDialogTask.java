@@ -1,0 +1,22 @@
+package app.dialog;
+
+/**
+ * Dismisses the spinner dialog through dismissWhenReady; code and tag are stored or read but not
+ * used.
+ */
+public class ShowDialogTask implements Runnable {
+    public final SpinnerDialogFragment dialog;
+    public final int code;
+    public final b.k.a.h_2 fragmentManager;
+
+    public ShowDialogTask(SpinnerDialogFragment dialog, int code, b.k.a.h_2 fragmentManager) {
+        this.dialog = dialog;
+        this.code = code;
+        this.fragmentManager = fragmentManager;
+    }
+
+    public void run() {
+        String tag = SpinnerDialogFragment.TAG;
+        dialog.dismissWhenReady(fragmentManager);
+    }
+}

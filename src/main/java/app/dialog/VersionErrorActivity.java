@@ -1,0 +1,82 @@
+package app.dialog;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import app.version.VersionComparison;
+
+import jp.co.ixtevan.josmartphone.R;
+
+/**
+ * Base activity that shows a version error dialog when an ACTION_SHOW_VER_ERROR broadcast arrives,
+ * while the activity is between onResume and onPause.
+ */
+public class VersionErrorActivity extends b.a.k.e_2 {
+    public BroadcastReceiver versionReceiver;
+    public boolean receiverRegistered;
+
+    public void showVersionError(VersionComparison difference) {
+        OkDialogFragment.MessageParams params = new OkDialogFragment.MessageParams();
+        params.title = getString(R.string.title_version_error);
+        // Any value other than AppVersionNewer, including null, selects the old-version message.
+        params.message = getString(difference == VersionComparison.AppVersionNewer ? R.string.msg_app_version_new : R.string.msg_app_version_old);
+        params.okText = getString(R.string.btn_ok);
+        params.type = ChoiceDialogController.ErrorSeverity.ERROR;
+        params.callback = new ChoiceDialogController.ActionCallback() {
+        };
+        OkDialogFragment df = OkDialogFragment.newInstance(params);
+        df.showDialog(getSupportFragmentManager(), "VERS_ERROR", null, OkDialogFragment.Priority.HIGH);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        versionReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // A broadcast with a null action would throw here; the filter only admits this one
+                // action.
+                if (intent.getAction().equals("ACTION_SHOW_VER_ERROR")) {
+                    VersionComparison difference = (VersionComparison) intent.getSerializableExtra("DIFFERENCE");
+                    showVersionError(difference);
+                }
+            }
+        };
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // receiverRegistered keeps register and unregister paired, so the second unregister in
+        // onStop after onPause is skipped.
+        if (versionReceiver != null)
+            if (receiverRegistered) {
+                receiverRegistered = false;
+                b.o.a.a_2.a(this).d(versionReceiver);
+            }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (versionReceiver != null)
+            if (!receiverRegistered) {
+                IntentFilter f = new IntentFilter("ACTION_SHOW_VER_ERROR");
+                b.o.a.a_2.a(this).b(versionReceiver, f);
+                receiverRegistered = true;
+            }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (versionReceiver != null)
+            if (receiverRegistered) {
+                receiverRegistered = false;
+                b.o.a.a_2.a(this).d(versionReceiver);
+            }
+    }
+}

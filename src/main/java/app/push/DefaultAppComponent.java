@@ -1,0 +1,8 @@
+package app.push;
+
+/**
+ * AppComponentのデフォルト実装
+ */
+public class DefaultAppComponent implements AppComponent {
+
+}

@@ -1,0 +1,116 @@
+package jp.co.ixtevan.aiacclibdef;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import core.net.api.util.config.server.AppUtils;
+
+import app.prefs.AppPrefs;
+
+/**
+ * Parcelable app-status request; the constructor fills the client id from preferences and builds
+ * the status URL from the base URL.
+ */
+public class AiaccLibAplStatusPrm implements Parcelable{
+    public String kCliId;
+    public String kURL;
+    public String kSrvURL;
+    public AiaccLibIotPrm kSrvInfo;
+    public int nRsltCd;
+    public String kSysVer;
+
+    public String getkCliId() {
+        return kCliId;
+    }
+
+    public AiaccLibIotPrm getkSrvInfo() { return kSrvInfo; }
+
+    public String getkSrvURL() { return kSrvURL; }
+
+    public String getkSysVer() {
+        return kSysVer;
+    }
+
+    public String getkURL() {
+        return kURL;
+    }
+
+    public int getnRsltCd() {
+        return nRsltCd;
+    }
+
+    public void setkCliId(String kCliId) {
+        this.kCliId = kCliId;
+    }
+
+    public void setkSrvInfo(AiaccLibIotPrm kSrvInfo) {this.kSrvInfo = kSrvInfo;}
+
+    /**
+     * These delegate to kSrvInfo and throw NullPointerException if it was set to null.
+     */
+    public void setkSrvInfo_Cert(String str) { this.kSrvInfo.setkClientCert(str); }
+
+    public void setkSrvInfo_Key(String str) { this.kSrvInfo.setkPrivateKey(str); }
+
+    public void setkSrvInfo_URL(String str) { this.kSrvInfo.setkServerUrl(str); }
+
+    public void setkSrvURL(String kSrvURL) { this.kSrvURL = kSrvURL; }
+
+    public void setkSysVer(String kSysVer) {
+        this.kSysVer = kSysVer;
+    }
+
+    public void setkURL(String kURL) {
+        this.kURL = kURL;
+    }
+
+    public void setnRsltCd(int nRsltCd) {
+        this.nRsltCd = nRsltCd;
+    }
+
+    public AiaccLibAplStatusPrm(){
+        kCliId = (String) AppPrefs.INSTANCE.getPref("client_id", "");
+        // The base URL is read once at construction; a later base URL change does not update an
+        // existing instance.
+        kURL = AppUtils.getBaseUrl() + "/getAppStatus";
+        kSrvURL = "";
+        kSrvInfo = new AiaccLibIotPrm();
+        nRsltCd = 0;
+        kSysVer = "";
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(kCliId);
+        dest.writeString(kURL);
+        dest.writeInt(nRsltCd);
+    }
+
+    private AiaccLibAplStatusPrm(Parcel in){
+        // Running this() first supplies non-null kSrvInfo and empty strings for fields the parcel
+        // does not carry, but also reads preferences again.
+        this();
+        kCliId = in.readString();
+        kURL = in.readString();
+        nRsltCd = in.readInt();
+    }
+
+    public static final Parcelable.Creator<AiaccLibAplStatusPrm> CREATOR =
+            new Parcelable.Creator<AiaccLibAplStatusPrm>(){
+
+                @Override
+                public AiaccLibAplStatusPrm createFromParcel(Parcel source) {
+                    return new AiaccLibAplStatusPrm(source);
+                }
+
+                @Override
+                public AiaccLibAplStatusPrm[] newArray(int size) {
+                    return new AiaccLibAplStatusPrm[size];
+                }
+            };
+}

@@ -1,0 +1,190 @@
+package jp.co.ixtevan.josmartphone;
+
+import android.app.ActionBar;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import b.a.k.e_2;
+
+import c.b.a.b.a.d.q;
+
+import app.dialog.ChoiceDialogController;
+import app.dialog.MessageDialog;
+import app.dialog.TypefaceCache;
+import app.locale.LocaleHelper;
+import app.prefs.AppPrefs;
+import app.settings.CloudReporter;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class InitLicenseActivity extends e_2 implements MessageDialog.ClickListener {
+
+    public TextView licenseText;
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(LocaleHelper.wrap(base));
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+
+        // The layout is set before the orientation request here, unlike the other screens; both
+        // run before any view lookup.
+        setContentView(R.layout.activity_initlicense);
+        if(MyApplication.isTablet) {
+            //タブレットの場合
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
+        } else {
+            //スマートフォンの場合
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
+        }
+
+        // アクションバー設定
+        final b.a.k.a_2 actionBar = k();
+        String title = null;
+        title = getString(R.string.title_license_agreement);
+
+        actionBar.k(true);
+        actionBar.l(false);
+        actionBar.j(ActionBar.DISPLAY_SHOW_CUSTOM);
+        //アクションバータイトルのカスタムテキストビューを生成
+        View customView = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
+        TextView actionTitle = (TextView) customView.findViewById(R.id.actionbar_title);
+        Typeface tf = TypefaceCache.Holder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
+        actionTitle.setTypeface(tf);
+        actionTitle.setText(title);
+        actionBar.g(customView);
+        this.licenseText = findViewById(R.id.textView);
+
+
+
+    	Button agreeButton = (Button)findViewById(R.id.agreeButton);
+        agreeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            	// Agreement is saved before moving on, so the choice persists even if the next
+            	// screen is closed.
+            	AppPrefs.instance.setPref("agreement", Boolean.TRUE);
+                Context context = getApplicationContext();
+                Intent intent = new Intent(context, EulaConfActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+    	Button disagreeButton = (Button)findViewById(R.id.disagreeButton);
+        disagreeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDisagreeDialog();
+            }
+        });
+
+        StringBuilder builder = null;
+        // The string resource names a raw file, letting each language ship its own license text; a
+        // name with no match gives id 0 and opening it throws.
+        String licensejp = q.N(this, R.string.license_text);
+        InputStream is = null;
+        InputStreamReader isr = null;
+        BufferedReader br = null;
+        String text = null;
+
+        int resourceid = getResources().getIdentifier(licensejp, "raw", getPackageName());
+        is = MyApplication.instance.getApplicationContext().getResources().openRawResource(resourceid);
+        try {
+            isr = new InputStreamReader(is, "UTF-8");
+            br = new BufferedReader(isr);
+            builder = new StringBuilder();
+            String line = br.readLine();
+            // Separators are added only between lines, so no trailing newline is kept.
+            while (line != null) {
+                builder.append(line);
+                line = br.readLine();
+                if (line != null) {
+                    builder.append(System.getProperty("line.separator"));
+                }
+            }
+            br.close();
+            isr.close();
+            is.close();
+            text = builder.toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+            CloudReporter.reportException(e);
+            text = "License Agreement";
+        }
+        this.licenseText.setText(text);
+    }
+
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is treated as disagreeing, so the license cannot be skipped with the back key.
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
+            showDisagreeDialog();
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * The dialog's buttons take no action here; the disagree dialog only informs.
+     */
+    @Override
+    public void onPositive(String s) {
+
+    }
+
+    @Override
+    public void onNegative(String s) {
+
+    }
+    /**
+     * Title, message and label come through q.N rather than getString.
+     */
+    public final void showDisagreeDialog() {
+        MessageDialog.Params params = new MessageDialog.Params();
+        params.title = q.N(this, R.string.title_license_disagree);
+        params.message = q.N(this, R.string.msg_quit_app);
+        params.dialogType = ChoiceDialogController.DialogType.NORMAL;
+        params.positiveLabel = q.N(this, R.string.btn_ok);
+        params.listener = InitLicenseActivity.this;
+        MessageDialog.newInstance(params).show(getSupportFragmentManager(), "INIT_LICENSE_DISAGREE");
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            // Request code 1 clears the session whatever the grant results are.
+            case 1:
+                MyApplication.clearSession();
+                break;
+        }
+    }
+}
