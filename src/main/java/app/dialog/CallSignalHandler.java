@@ -11,8 +11,8 @@ import jp.co.ixtevan.aiacclibdef.AiaccLibSignalingPrm;
 import jp.co.ixtevan.aiacclibjni.RelayManager;
 import jp.co.ixtevan.josmartphone.CallActivity;
 
-import app.version.VersionComparison;
-import common.util.AppUtils;
+import app.util.VersionComparison;
+import app.util.AppUtils;
 
 /**
  * 通信画面でライブラリからのイベントを受け取るハンドラ

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import app.prefs.AppPrefs;
 import app.push.PushController;
-import app.ringtone.RingtoneIds;
+import app.util.RingtoneIds;
 import jp.co.ixtevan.josmartphone.CustomListPreference;
 import jp.co.ixtevan.josmartphone.R;
 

@@ -31,7 +31,7 @@ import jp.co.ixtevan.josmartphone.R;
  * A single shown error dialog, kept in the static instance until it is dismissed; newInstance and
  * show both refuse to create or add a second one while one is live.
  */
-public final class ErrorDialog extends b.k.a.c_2 implements ChoiceDialogController.DialogActions {
+public final class ErrorDialog extends androidx.fragment.app.DialogFragment implements ChoiceDialogController.DialogActions {
     public ErrorDialogCallback callback;
     /**
      * Set by show before the dialog is added and cleared on detach, so a second show call on the
@@ -713,7 +713,7 @@ public final class ErrorDialog extends b.k.a.c_2 implements ChoiceDialogControll
      * is reported and not retried, attached stays true, and the dialog is not shown.
      */
     @Override
-    public void show(b.k.a.h_2 manager, final String tag) {
+    public void show(androidx.fragment.app.FragmentManager manager, final String tag) {
         if (instance == null || instance.attached == true) return;
         else
             instance.attached = true;
@@ -732,7 +732,7 @@ public final class ErrorDialog extends b.k.a.c_2 implements ChoiceDialogControll
                     }
                 }
                 try {
-                    b.k.a.p transaction = new b.k.a.a_2((b.k.a.i_2) manager);
+                    androidx.fragment.app.FragmentTransaction transaction = new b.k.a.a_2((androidx.fragment.app.FragmentManager) manager);
                     transaction.b(instance, tag);
                     transaction.d();
                 } catch (IllegalStateException e) {

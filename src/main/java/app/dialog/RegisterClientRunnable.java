@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.util.AppUtils;
 import jp.co.ixtevan.aiacclibjni.AiacclibModule;
 import jp.co.ixtevan.josmartphone.IdEntryActivity;
 import app.net.IntercomClient;
@@ -19,7 +20,7 @@ public class RegisterClientRunnable implements Runnable {
     @Override
     public void run() {
         // The certificate request URL is the base URL followed by "/registClient".
-        String certURL = c.b.a.b.a.d.q.L();
+        String certURL = AppUtils.getBaseUrl();
         String certParam = "/registClient";
         String fullURL = certURL + certParam;
 
@@ -39,7 +40,7 @@ public class RegisterClientRunnable implements Runnable {
                     .show(activity.getSupportFragmentManager(), "NOTIFY_PASS_AUTH_ERROR 0301-70002-" + String.valueOf(ret));
         } else {
             // The root CA must be set before the certificate request.
-            AiacclibModule.getInstance().set_rootCA_prm(c.b.a.b.a.d.q.M());
+            AiacclibModule.getInstance().set_rootCA_prm(AppUtils.getRootCA());
             short cert_type = 1;
             ret = AiacclibModule.getInstance().cert_password_req(fullURL, wkPass, cert_type, activity.systemVersion);
             // A nonzero return from the certificate request uses detail 70001. On success no

@@ -7,9 +7,9 @@ package app.dialog;
 public class ShowDialogTask implements Runnable {
     public final SpinnerDialogFragment dialog;
     public final int code;
-    public final b.k.a.h_2 fragmentManager;
+    public final androidx.fragment.app.FragmentManager fragmentManager;
 
-    public ShowDialogTask(SpinnerDialogFragment dialog, int code, b.k.a.h_2 fragmentManager) {
+    public ShowDialogTask(SpinnerDialogFragment dialog, int code, androidx.fragment.app.FragmentManager fragmentManager) {
         this.dialog = dialog;
         this.code = code;
         this.fragmentManager = fragmentManager;

@@ -25,7 +25,7 @@ import jp.co.ixtevan.josmartphone.R;
  * and dismiss requests that may arrive before the fragment is attached or while the app is in the
  * background.
  */
-public class SpinnerDialogFragment extends b.k.a.c_2 {
+public class SpinnerDialogFragment extends androidx.fragment.app.DialogFragment {
 
     public static final String TAG = SpinnerDialogFragment.class.getSimpleName();
     public Dialog dialog = null;
@@ -66,7 +66,7 @@ public class SpinnerDialogFragment extends b.k.a.c_2 {
      * old one. Otherwise the fragment is added once under "SPINNER". A timeout of zero or less
      * posts no callback.
      */
-    public void showSpinner(b.k.a.h_2 manager, Runnable callback, int timeout) {
+    public void showSpinner(androidx.fragment.app.FragmentManager manager, Runnable callback, int timeout) {
         if (null == manager) {
             return;
         }
@@ -79,8 +79,8 @@ public class SpinnerDialogFragment extends b.k.a.c_2 {
             if (!isAdded()) {
                 // The cast assumes the manager passed in is the activity-level manager type; any
                 // other manager type throws ClassCastException.
-                b.k.a.i_2 activity = (b.k.a.i_2) manager;
-                b.k.a.p show = new b.k.a.a_2(activity);
+                androidx.fragment.app.FragmentManager activity = (androidx.fragment.app.FragmentManager) manager;
+                androidx.fragment.app.FragmentTransaction show = new b.k.a.a_2(activity);
                 show.b(this, "SPINNER");
                 show.d();
             } else {
@@ -96,7 +96,7 @@ public class SpinnerDialogFragment extends b.k.a.c_2 {
     /**
      * Coordinate dismiss requests via handler
      */
-    public void dismissWhenReady(final b.k.a.h_2 manager) {
+    public void dismissWhenReady(final androidx.fragment.app.FragmentManager manager) {
         if (null == manager) {
             return;
         }
@@ -217,7 +217,7 @@ public class SpinnerDialogFragment extends b.k.a.c_2 {
                 boolean permitted = false;
                 // Without microphone permission the call is torn down and an error dialog is shown
                 // instead of continuing.
-                if (b.g.f.a_2.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     activity.setKeepScreenOn(false);
                     try {
                         // unregisterReceiver throws if the receiver was never registered; that

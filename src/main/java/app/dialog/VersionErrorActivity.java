@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import app.version.VersionComparison;
+import app.util.VersionComparison;
 
 import jp.co.ixtevan.josmartphone.R;
 
@@ -14,12 +14,12 @@ import jp.co.ixtevan.josmartphone.R;
  * Base activity that shows a version error dialog when an ACTION_SHOW_VER_ERROR broadcast arrives,
  * while the activity is between onResume and onPause.
  */
-public class VersionErrorActivity extends b.a.k.e_2 {
+public class VersionErrorActivity extends androidx.appcompat.app.AppCompatActivity {
     public BroadcastReceiver versionReceiver;
     public boolean receiverRegistered;
 
     public void showVersionError(VersionComparison difference) {
-        OkDialogFragment.MessageParams params = new OkDialogFragment.MessageParams();
+        MessageDialog.MessageParams params = new MessageDialog.MessageParams();
         params.title = getString(R.string.title_version_error);
         // Any value other than AppVersionNewer, including null, selects the old-version message.
         params.message = getString(difference == VersionComparison.AppVersionNewer ? R.string.msg_app_version_new : R.string.msg_app_version_old);
@@ -27,8 +27,8 @@ public class VersionErrorActivity extends b.a.k.e_2 {
         params.type = ChoiceDialogController.ErrorSeverity.ERROR;
         params.callback = new ChoiceDialogController.ActionCallback() {
         };
-        OkDialogFragment df = OkDialogFragment.newInstance(params);
-        df.showDialog(getSupportFragmentManager(), "VERS_ERROR", null, OkDialogFragment.Priority.HIGH);
+        MessageDialog df = MessageDialog.newInstance(params);
+        df.showDialog(getSupportFragmentManager(), "VERS_ERROR", null, MessageDialog.Priority.HIGH);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class VersionErrorActivity extends b.a.k.e_2 {
         if (versionReceiver != null)
             if (receiverRegistered) {
                 receiverRegistered = false;
-                b.o.a.a_2.a(this).d(versionReceiver);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).d(versionReceiver);
             }
     }
 
@@ -65,7 +65,7 @@ public class VersionErrorActivity extends b.a.k.e_2 {
         if (versionReceiver != null)
             if (!receiverRegistered) {
                 IntentFilter f = new IntentFilter("ACTION_SHOW_VER_ERROR");
-                b.o.a.a_2.a(this).b(versionReceiver, f);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).b(versionReceiver, f);
                 receiverRegistered = true;
             }
     }
@@ -76,7 +76,7 @@ public class VersionErrorActivity extends b.a.k.e_2 {
         if (versionReceiver != null)
             if (receiverRegistered) {
                 receiverRegistered = false;
-                b.o.a.a_2.a(this).d(versionReceiver);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).d(versionReceiver);
             }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import b.o.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.prefs.AppPrefs;
 
@@ -342,7 +342,7 @@ public class IntercomClient implements SslChannel.Listener {
      */
     public void sendInHomeJudge() {
         // ブロードキャスト送信
-        a_2 broadcastManager = a_2.a(null);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.a(null);
 
         Intent broadcastIntent = new Intent("ACTION_INHOME_JUDGE");
         broadcastIntent.putExtra("INHOME", 0);

@@ -37,9 +37,9 @@ import app.settings.CloudReporter;
 
 import app.settings.SettingsTable;
 
-import app.common.RingtoneIds;
+import app.util.RingtoneIds;
 
-import app.common.VersionComparison;
+import app.util.VersionComparison;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -446,8 +446,8 @@ public class PushController implements PlaybackActivity.ResultCallback {
 					});
 					// Unregistered after every result, so each judgement drains the stack once.
 					// registerReceiver2 registers the receiver again for the next push.
-					b.o.a.a_2 broadcastManager = null;
-					broadcastManager = b.o.a.a_2.a(appContext);
+					androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = null;
+					broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.a(appContext);
 					broadcastManager.d(inHomeReceiver);
 				} else if (Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
 					// Creating a channel with an existing id updates its name, so the label
@@ -553,7 +553,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 		// 居室内外判定結果を受信後に、画面遷移を行う
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_INHOME_JUDGE");
-		b.o.a.a_2 broadcastManager = b.o.a.a_2.a(appContext);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.a(appContext);
 		broadcastManager.b(inHomeReceiver, filter);
 		// 居室内外判定のリクエスト実行
 		IntercomClient.getInstance().requestInHomeJudge();
@@ -898,7 +898,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 					if (MyApplication.getTopActivityName().equals(PlaybackActivity.class.getSimpleName())) {
 						playbackIntent = intent;
 						PlaybackActivity.callbackHolder = this;
-						b.o.a.a_2.a(appContext).c(new Intent("ACTION_CALL_NOTIFY"));
+						androidx.localbroadcastmanager.content.LocalBroadcastManager.a(appContext).c(new Intent("ACTION_CALL_NOTIFY"));
 						return;
 					}
 					break;
@@ -916,7 +916,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 				if (topPackageName.equalsIgnoreCase(appContext.getPackageName())) {
 					Intent showVer = new Intent("ACTION_SHOW_VER_ERROR");
 					showVer.putExtra("DIFFERENCE", ret);
-					b.o.a.a_2.a(appContext).c(showVer);
+					androidx.localbroadcastmanager.content.LocalBroadcastManager.a(appContext).c(showVer);
 				} else {
 					Intent intentMenuActivity = new Intent(appContext, MenuActivity.class);
 					intentMenuActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1074,7 +1074,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 		Bitmap large = BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.drawable.icon_notify_large);
 		Bitmap bitmap = Bitmap.createScaledBitmap(large, 156, 156, false);
 		mBuilder.setLargeIcon(bitmap);
-		mBuilder.setColor(b.g.f.a_2.c(appContext.getApplicationContext(), R.color.colorAccent));
+		mBuilder.setColor(androidx.core.content.ContextCompat.c(appContext.getApplicationContext(), R.color.colorAccent));
 
 		// A call notification stays after being tapped; all others are removed when tapped.
 		mBuilder.setAutoCancel(!notify_id.equals("1"));

@@ -1,6 +1,6 @@
 package app.scheduler;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import reactive.core.Scheduler;
 import reactive.core.internal.scheduler.ComputationScheduler;

@@ -1,6 +1,6 @@
 package app.util;
 
-import c.b.a.b.a.d.q;
+import app.util.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -58,7 +58,7 @@ public class DateFormatter {
             // Replace the digits of the month at the start. Month in Android date pattern always in 2 digits
             int month = Integer.parseInt(result.substring(0, 2));
             // The first digit run is the month, since the string starts with it.
-            result = result.replaceFirst("[0-9]+", q.N(MyApplication.instance, monthNameIds[month - 1]));
+            result = result.replaceFirst("[0-9]+", AppUtils.getString(MyApplication.instance, monthNameIds[month - 1]));
             break;
         case 2:         // day month
         case 3:
@@ -66,7 +66,7 @@ public class DateFormatter {
             month = Integer.parseInt(result.substring(3, 5));
             // The leading space skips the day at the start and the trailing space skips the year,
             // so only the month matches.
-            result = result.replaceFirst(" [0-1][0-9] ", (" " + q.N(MyApplication.instance, monthNameIds[month - 1]) + " "));
+            result = result.replaceFirst(" [0-1][0-9] ", (" " + AppUtils.getString(MyApplication.instance, monthNameIds[month - 1]) + " "));
             break;
         default:
             // Reached only if datePatterns gains a pattern without a case here.

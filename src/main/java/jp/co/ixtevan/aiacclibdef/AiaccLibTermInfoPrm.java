@@ -3,7 +3,7 @@ package jp.co.ixtevan.aiacclibdef;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import core.base.app.lib.common.util.AppUtils;
+import app.util.AppUtils;
 
 import app.prefs.AppPrefs;
 

@@ -3,7 +3,7 @@ package jp.co.ixtevan.aiacclibjni;
 import android.os.Handler;
 import android.os.Message;
 
-import c.b.a.b.a.d.AppUtils;
+import app.util.AppUtils;
 
 import app.push.NotificationCenter;
 import app.settings.ErrorReporter;

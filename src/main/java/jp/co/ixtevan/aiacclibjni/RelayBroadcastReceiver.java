@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import b.o.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import jp.co.ixtevan.aiacclibdef.AiaccLibMainUnitCtrlPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibRelayPrm;

@@ -33,10 +33,9 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
 
-import b.a.k.e_2;
-import b.k.a.h_2;
-import b.k.a.i_2;
-import b.k.a.p;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import common.log.LogBuilder;
 
@@ -82,7 +81,7 @@ import jp.co.ixtevan.util.CommBroadcastReceiver;
 /**
  * 通話画面
  */
-public class CallActivity extends e_2
+public class CallActivity extends AppCompatActivity
 		implements View.OnTouchListener,
 					MessageDialog.ClickListener,
 					VideoSurfaceView.SurfaceCreateCallback,
@@ -645,7 +644,7 @@ public class CallActivity extends e_2
 		iceDtlsTrace = FirebasePerformance.getInstance().newTrace("ICE/DTLS区間");
 
 		// インテントフィルター生成
-		b.o.a.a_2 localBroadcastManager = b.o.a.a_2.a(getApplicationContext());
+		androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getApplicationContext());
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction("ACTION_CLEANUP");
 		localIntentFilter.addAction("ACTION_FORMAT_CHANGED");
@@ -687,7 +686,7 @@ public class CallActivity extends e_2
 		// スリープ有効化
 		setKeepScreenOn(false);
 
-		b.o.a.a_2.a(getApplicationContext()).d(cleanupReceiver);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getApplicationContext()).d(cleanupReceiver);
 		// スクリーンオフ受信解除
 		try {
 			unregisterReceiver(screenOffReceiver);
@@ -2162,7 +2161,7 @@ public class CallActivity extends e_2
 
 							setLayout();
 
-							i_2 fragmentManager = (i_2) getSupportFragmentManager();
+							FragmentManager fragmentManager = (FragmentManager) getSupportFragmentManager();
 							p ft = new b.k.a.a_2(fragmentManager);
 							boolean isMessageDialog = false;
 							for (Fragment f : getSupportFragmentManager().c()) {
@@ -2316,7 +2315,7 @@ public class CallActivity extends e_2
 	 */
 	public final void showWaitDialog() {
 		SpinnerDialogFragment dialogSpinnerFragment = dialogTimer;
-		h_2 fragmentManager = getSupportFragmentManager();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		// A delay of 0 with ShowDialogTask has no expiry action.
 		dialogSpinnerFragment.showSpinner(fragmentManager, new ShowDialogTask(dialogSpinnerFragment, 0, fragmentManager), 0);
 	}

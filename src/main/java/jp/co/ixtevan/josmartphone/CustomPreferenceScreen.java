@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import lib.core.android.res.util.strings.AppUtils;
+import app.util.AppUtils;
 
 import app.dialog.TypefaceCache;
 import app.settings.CloudReporter;

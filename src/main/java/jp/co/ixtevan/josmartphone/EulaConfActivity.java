@@ -14,13 +14,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import lib.core.android.res.util.strings.AppUtils;
+import app.util.AppUtils;
 
 import app.dialog.ChoiceDialogController;
 import app.dialog.MessageDialog;
 import app.dialog.TypefaceCache;
 import app.settings.CloudReporter;
-import app.common.base.locale.LocaleHelper;
+import app.util.LocaleHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;

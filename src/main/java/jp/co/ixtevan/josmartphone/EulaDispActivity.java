@@ -14,7 +14,7 @@ import app.dialog.TypefaceCache;
 import app.dialog.VersionErrorActivity;
 import app.settings.CloudReporter;
 
-import c.b.a.b.a.d.q;
+import app.util.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class EulaDispActivity extends VersionErrorActivity {
 
 
         // アクションバー設定
-        final b.a.k.a_2 actionBar = k();
+        final androidx.appcompat.app.ActionBar actionBar = k();
         String title = null;
         Intent intent = getIntent();
         // The title comes from the intent's data string, so the caller must set it or the title is
@@ -68,7 +68,7 @@ public class EulaDispActivity extends VersionErrorActivity {
         // The string resource holds the name of a raw resource, so the license file can differ by
         // language; getIdentifier returns 0 when no raw resource has that name, and opening it
         // then throws.
-        String Eulajp = q.N(this, R.string.eula_text);
+        String Eulajp = AppUtils.getString(this, R.string.eula_text);
         InputStream is = null;
         InputStreamReader isr = null;
         BufferedReader br = null;

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -27,7 +27,7 @@ import app.dialog.MessageDialog;
 import app.dialog.RegisterClientRunnable;
 import app.dialog.SpinnerDialogFragment;
 import app.dialog.TypefaceCache;
-import app.locale.LocaleHelper;
+import app.util.LocaleHelper;
 import app.net.IntercomClient;
 import app.net.PassSendTask;
 import app.prefs.AppPrefs;
@@ -36,7 +36,7 @@ import java.util.Locale;
 
 import jp.co.ixtevan.aiacclibdef.AiaccLibPwCertPrm;
 
-public class IdEntryActivity extends e_2 implements IntercomClient.NotifyListener, MessageDialog.ClickListener, ErrorDialog.ErrorDialogCallback {
+public class IdEntryActivity extends AppCompatActivity implements IntercomClient.NotifyListener, MessageDialog.ClickListener, ErrorDialog.ErrorDialogCallback {
 
     /** ログクラスタグ用変数。  */
     public static final String TAG = IdEntryActivity.class.getSimpleName();
@@ -88,7 +88,7 @@ public class IdEntryActivity extends e_2 implements IntercomClient.NotifyListene
         setContentView(R.layout.activity_identry);
 
         // アクションバー設定
-        final b.a.k.a_2 actionBar = k();
+        final androidx.appcompat.app.ActionBar actionBar = k();
         String title = null;
         title = getString(R.string.title_registration_2);
 

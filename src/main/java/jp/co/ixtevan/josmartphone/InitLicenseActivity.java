@@ -12,14 +12,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.a.b.a.d.q;
+import app.util.AppUtils;
 
 import app.dialog.ChoiceDialogController;
 import app.dialog.MessageDialog;
 import app.dialog.TypefaceCache;
-import app.locale.LocaleHelper;
+import app.util.LocaleHelper;
 import app.prefs.AppPrefs;
 import app.settings.CloudReporter;
 
@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-public class InitLicenseActivity extends e_2 implements MessageDialog.ClickListener {
+public class InitLicenseActivity extends AppCompatActivity implements MessageDialog.ClickListener {
 
     public TextView licenseText;
 
@@ -60,7 +60,7 @@ public class InitLicenseActivity extends e_2 implements MessageDialog.ClickListe
         }
 
         // アクションバー設定
-        final b.a.k.a_2 actionBar = k();
+        final androidx.appcompat.app.ActionBar actionBar = k();
         String title = null;
         title = getString(R.string.title_license_agreement);
 
@@ -102,7 +102,7 @@ public class InitLicenseActivity extends e_2 implements MessageDialog.ClickListe
         StringBuilder builder = null;
         // The string resource names a raw file, letting each language ship its own license text; a
         // name with no match gives id 0 and opening it throws.
-        String licensejp = q.N(this, R.string.license_text);
+        String licensejp = AppUtils.getString(this, R.string.license_text);
         InputStream is = null;
         InputStreamReader isr = null;
         BufferedReader br = null;
@@ -166,10 +166,10 @@ public class InitLicenseActivity extends e_2 implements MessageDialog.ClickListe
      */
     public final void showDisagreeDialog() {
         MessageDialog.Params params = new MessageDialog.Params();
-        params.title = q.N(this, R.string.title_license_disagree);
-        params.message = q.N(this, R.string.msg_quit_app);
+        params.title = AppUtils.getString(this, R.string.title_license_disagree);
+        params.message = AppUtils.getString(this, R.string.msg_quit_app);
         params.dialogType = ChoiceDialogController.DialogType.NORMAL;
-        params.positiveLabel = q.N(this, R.string.btn_ok);
+        params.positiveLabel = AppUtils.getString(this, R.string.btn_ok);
         params.listener = InitLicenseActivity.this;
         MessageDialog.newInstance(params).show(getSupportFragmentManager(), "INIT_LICENSE_DISAGREE");
     }

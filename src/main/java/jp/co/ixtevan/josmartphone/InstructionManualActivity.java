@@ -15,12 +15,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.a.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.TypefaceCache;
-import app.locale.LocaleHelper;
+import app.util.LocaleHelper;
 
-public class InstructionManualActivity extends e_2 {
+public class InstructionManualActivity extends AppCompatActivity {
 
 
     /**
@@ -43,7 +43,7 @@ public class InstructionManualActivity extends e_2 {
 
 		setContentView(R.layout.activity_instruction_manual);
         // アクションバー設定
-        final b.a.k.a_2 actionBar = k();
+        final androidx.appcompat.app.ActionBar actionBar = k();
         String title = null;
         title = getString(R.string.title_instruction_manual);
 

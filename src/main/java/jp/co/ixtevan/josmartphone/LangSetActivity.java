@@ -17,14 +17,14 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import app.dialog.DialogStyle;
 import app.dialog.MenuItem2;
 import app.dialog.MessageDialog;
 import app.dialog.TypefaceCache;
 import app.prefs.AppPrefs;
-import app.locale.LocaleHelper;
+import app.util.LocaleHelper;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
     public final void initLayout(Context context, boolean isComplete) {
         /* View のセット */
         setContentView(R.layout.activity_langset);
-        b.a.k.a_2 actionBar;
+        androidx.appcompat.app.ActionBar actionBar;
 
         actionBar = k();
         String title = AppUtils.getString(getApplicationContext(), R.string.title_setting_language);

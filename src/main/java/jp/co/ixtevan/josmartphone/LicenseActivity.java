@@ -8,11 +8,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import common.util.AppUtils;
+import app.util.AppUtils;
 
 import app.dialog.TypefaceCache;
 import app.settings.CloudReporter;
-import app.locale.LocaleHelper;
+import app.util.LocaleHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class LicenseActivity extends app.dialog.VersionErrorActivity{
         setContentView(R.layout.activity_license);
         this.textView = (TextView) findViewById(R.id.textView);
 
-        b.a.k.a_2 actionBar = k();
+        androidx.appcompat.app.ActionBar actionBar = k();
 
         // The intent's data string is the screen title, and it is also used below to choose which
         // text to load.

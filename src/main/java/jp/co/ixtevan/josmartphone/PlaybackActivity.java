@@ -29,9 +29,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import b.a.k.e_2;
-import b.k.a.h_2;
-import b.o.a.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.ChoiceDialogController;
 import app.dialog.ErrorDialog;
@@ -56,7 +56,7 @@ import jp.co.ixtevan.middle.videounit.VideoScrollView;
 import jp.co.ixtevan.middle.videounit.VideoSurfaceView;
 import jp.co.ixtevan.util.CommBroadcastReceiver;
 
-public class PlaybackActivity extends e_2 implements MessageDialog.ClickListener, VideoSurfaceView.SurfaceCreateCallback, CommBroadcastReceiver.ScreenOffCallback, CommBroadcastReceiver.ScreenOnCallback, CommBroadcastReceiver.CallStateCallback, VideoModule.VideoCallback, ErrorDialog.ErrorDialogCallback {
+public class PlaybackActivity extends AppCompatActivity implements MessageDialog.ClickListener, VideoSurfaceView.SurfaceCreateCallback, CommBroadcastReceiver.ScreenOffCallback, CommBroadcastReceiver.ScreenOnCallback, CommBroadcastReceiver.CallStateCallback, VideoModule.VideoCallback, ErrorDialog.ErrorDialogCallback {
 
     public final String tag = PlaybackActivity.class.getSimpleName();
     
@@ -231,7 +231,7 @@ public class PlaybackActivity extends e_2 implements MessageDialog.ClickListener
         }
 
         // フォーマットに変更があったか受信
-        a_2 localManager = a_2.a(getApplicationContext());
+        LocalBroadcastManager localManager = LocalBroadcastManager.a(getApplicationContext());
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_FORMAT_CHANGED");
         localManager.b(formatReceiver, filter);
@@ -240,7 +240,7 @@ public class PlaybackActivity extends e_2 implements MessageDialog.ClickListener
         IntentFilter notifyFilter = new IntentFilter("ACTION_CALL_NOTIFY");
         // This lookup passes null where the other registrations pass the application context; the
         // unregister in onDestroy uses the application context.
-        a_2.a(null).b(callNotifyReceiver, notifyFilter);
+        LocalBroadcastManager.a(null).b(callNotifyReceiver, notifyFilter);
 
         // CommBroadcastReceiverから画面OFF、着信の通知を受け取るため、このActivityをリスナとして登録
         CommBroadcastReceiver.screenOnListener = this;
@@ -459,8 +459,8 @@ public class PlaybackActivity extends e_2 implements MessageDialog.ClickListener
             VideoModule.getInstance().videoModulePause();
         }
 
-        a_2.a(getApplicationContext()).d(formatReceiver);
-        a_2.a(getApplicationContext()).d(callNotifyReceiver);
+        LocalBroadcastManager.a(getApplicationContext()).d(formatReceiver);
+        LocalBroadcastManager.a(getApplicationContext()).d(callNotifyReceiver);
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 画面ON/OFFを受け取るブロードキャストレシーバ開放
@@ -681,7 +681,7 @@ public class PlaybackActivity extends e_2 implements MessageDialog.ClickListener
         dialogController.showSpinner(getSupportFragmentManager(), new ShowDialogTask(dialogController, msec, getSupportFragmentManager()), msec);
     }
 
-    public void dismissDialogs(SpinnerDialogFragment controller, h_2 manager) {
+    public void dismissDialogs(SpinnerDialogFragment controller, FragmentManager manager) {
         controller.dismissWhenReady(manager);
     }
 

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import app.dialog.BaseActivity;
 import app.dialog.TypefaceCache;
-import app.locale.LocaleHelper;
+import app.util.LocaleHelper;
 import app.prefs.AppPrefs;
 import app.settings.CloudReporter;
-import b.a.k.a_2;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Screen that shows the registered terminal name and the app's version name. Back-navigation via
@@ -46,7 +46,7 @@ public class RegistInfoActivity extends BaseActivity {
         // Set main layout
         this.setContentView(R.layout.activity_registinfo);
         // Construct custom actionbar
-        final a_2 actionBar = this.k();
+        final ActionBar actionBar = this.k();
         final String titleText = this.getString(R.string.title_registration_info);
         actionBar.k(true);
         actionBar.l(false);

@@ -27,8 +27,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.k.a_2;
-import b.a.k.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.ChoiceDialogController;
 import app.dialog.ErrorDialog;
@@ -36,7 +36,7 @@ import app.dialog.MessageDialog;
 import app.dialog.PassDispErrorTask;
 import app.dialog.SpinnerDialogFragment;
 import app.dialog.TypefaceCache;
-import app.locale.LocaleHelper;
+import app.util.LocaleHelper;
 import app.net.BroadcastSearchTask;
 import app.net.IntercomClient;
 import app.net.ProtocolMessage;
@@ -50,7 +50,7 @@ import java.util.Locale;
  * First registration step: either searches the LAN for the intercom or, when the checkbox is off,
  * goes to manual IP entry. Network results arrive through onNotify on a worker thread.
  */
-public class RegistStartActivity extends e_2 implements IntercomClient.NotifyListener, MessageDialog.ClickListener, ErrorDialog.ErrorDialogCallback {
+public class RegistStartActivity extends AppCompatActivity implements IntercomClient.NotifyListener, MessageDialog.ClickListener, ErrorDialog.ErrorDialogCallback {
 
     public final static String TAG = RegistStartActivity.class.getSimpleName();
 
@@ -105,7 +105,7 @@ public class RegistStartActivity extends e_2 implements IntercomClient.NotifyLis
         // Set main layout
         this.setContentView(R.layout.activity_registstart);
         // Construct custom actionbar
-        final a_2 actionBar = this.k();
+        final ActionBar actionBar = this.k();
         final String titleText = this.getString(R.string.title_registration_1);
         actionBar.k(true);
         actionBar.l(false);

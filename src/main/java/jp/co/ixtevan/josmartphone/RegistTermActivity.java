@@ -16,8 +16,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.k.a_2;
-import b.a.k.e_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.dialog.ChoiceDialogController;
 import app.dialog.ErrorDialog;
@@ -26,7 +26,7 @@ import app.dialog.RegexInputFilter;
 import app.dialog.RegistTermErrorRunnable;
 import app.dialog.SpinnerDialogFragment;
 import app.dialog.TypefaceCache;
-import app.locale.LocaleHelper;
+import app.util.LocaleHelper;
 import app.net.IntercomClient;
 import app.net.TermNameSendTask;
 import app.prefs.AppPrefs;
@@ -40,7 +40,7 @@ import jp.co.ixtevan.aiacclibjni.InfoManager;
  * Final registration step: the user enters a terminal name, which is sent to the intercom. On
  * success local settings are initialised and the menu opens.
  */
-public class RegistTermActivity extends e_2 implements IntercomClient.NotifyListener, MessageDialog.ClickListener, ErrorDialog.ErrorDialogCallback {
+public class RegistTermActivity extends AppCompatActivity implements IntercomClient.NotifyListener, MessageDialog.ClickListener, ErrorDialog.ErrorDialogCallback {
 
     public final static String TAG = RegistTermActivity.class.getSimpleName();
 
@@ -68,7 +68,7 @@ public class RegistTermActivity extends e_2 implements IntercomClient.NotifyList
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         }
         // Construct custom actionbar
-        final a_2 actionBar = this.k();
+        final ActionBar actionBar = this.k();
         final String titleText = this.getString(R.string.title_registration_3);
         actionBar.k(true);
         actionBar.l(false);

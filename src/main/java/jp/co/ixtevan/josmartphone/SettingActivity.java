@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import app.dialog.BaseActivity;
 import app.dialog.TypefaceCache;
-import app.locale.LocaleHelper;
-import b.a.k.a_2;
+import app.util.LocaleHelper;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Settings screen hosting a PreferenceFragment; it notifies finishHandler when closed and restarts
@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity implements CustomListPreferenc
         // The preference fragment replaces the whole content view, so no layout is inflated here.
         getFragmentManager().beginTransaction().replace(android.R.id.content, settingsFragment).commit();
         // Construct custom actionbar
-        final a_2 actionBar = k();
+        final ActionBar actionBar = k();
         final String titleText = getString(R.string.title_setting);
         actionBar.k(true);
         actionBar.l(false);

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b.a.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.prefs.AppPrefs;
 import app.push.PushController;
@@ -17,7 +17,7 @@ import app.push.PushController;
  * Launch screen that waits briefly, then routes to the menu, the EULA screen or the language
  * screen depending on setup state, and opens a push URL if one was passed in.
  */
-public class SplashActivity extends e_2 {
+public class SplashActivity extends AppCompatActivity {
 
     private Context context;
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import c.b.a.b.a.d.q;
+import app.util.AppUtils;
 
 import app.dialog.ChoiceDialogController;
 import app.dialog.ErrorDialog;
@@ -33,9 +33,9 @@ import app.dialog.TypefaceCache;
 import app.dialog.VersionErrorActivity;
 import app.dialog.VideoListHandler;
 import app.settings.CloudReporter;
-import app.common.core.util.DateFormatter;
-import app.common.core.util.LocaleHelper;
-import app.common.core.util.VersionComparison;
+import app.util.DateFormatter;
+import app.util.LocaleHelper;
+import app.util.VersionComparison;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -155,7 +155,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 		/*
 		 * ActionBar Controls
 		 */
-		b.a.k.a_2 actpnl = k();
+		androidx.appcompat.app.ActionBar actpnl = k();
 		String stpnl = getString(R.string.title_rec_list);
 		actpnl.k(true);
 		actpnl.l(false);
@@ -321,7 +321,7 @@ public class VideoListActivity extends VersionErrorActivity implements
         // a communication error.
         if (!recParam.getVersion().equals("")){
             // version check Here
-            VersionComparison retOfComparing = q.n0(recParam
+            VersionComparison retOfComparing = AppUtils.compareVersion(recParam
                     .getVersion());
             if (VersionComparison.VersionEqual != retOfComparing) {
                 // Version mismatch
@@ -435,7 +435,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 		items = new ArrayList<MenuItem2>();
         MenuItem2 item = new MenuItem2();
 
-		String noItemMsg = q.N(this, titleId);
+		String noItemMsg = AppUtils.getString(this, titleId);
 		item.title = noItemMsg;
 
 		items.add(item);

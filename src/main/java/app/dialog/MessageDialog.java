@@ -41,8 +41,8 @@ import jp.co.ixtevan.josmartphone.R;
  * activePriority name the dialog that currently owns the screen, and instances holds every created
  * fragment keyed by a rising id.
  */
-public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogController.DialogActions {
-    public static final String simpleName = OkDialogFragment.class.getSimpleName();
+public class MessageDialog extends androidx.fragment.app.DialogFragment implements ChoiceDialogController.DialogActions {
+    public static final String simpleName = MessageDialog.class.getSimpleName();
     public boolean confirmed;
     public Params params;
     public boolean pending;
@@ -55,7 +55,7 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
      * Insertion order matters: the last entry is treated as the newest request. Several paths
      * replace the whole map rather than clearing it.
      */
-    public static LinkedHashMap<Integer, OkDialogFragment> instances = new LinkedHashMap<>();
+    public static LinkedHashMap<Integer, MessageDialog> instances = new LinkedHashMap<>();
     public static int idCounter = 0;
     public int instanceId = 0;
     public DialogInterface.OnCancelListener cancelListener = null;
@@ -70,14 +70,14 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action != null && action.equals("ACTION_ON_ACTIVITY_CREATE") && OkDialogFragment.this.shown) {
+            if (action != null && action.equals("ACTION_ON_ACTIVITY_CREATE") && MessageDialog.this.shown) {
                 new Handler().post(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        OkDialogFragment.dismissInstance(OkDialogFragment.this);
+                        MessageDialog.dismissInstance(MessageDialog.this);
                     }
                 });
-                b.o.a.a_2.a(OkDialogFragment.this.getContext()).c(new Intent("ACTION_CLEANUP"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(MessageDialog.this.getContext()).c(new Intent("ACTION_CLEANUP"));
             }
         }
     };
@@ -121,14 +121,14 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
      * Registers the cleanup receiver and assigns the next id. The first instance gets id 1 because
      * the counter is pre-incremented; the map key and instanceId always match.
      */
-    public static OkDialogFragment newInstance(Params params) {
-        OkDialogFragment item = new OkDialogFragment();
+    public static MessageDialog newInstance(Params params) {
+        MessageDialog item = new MessageDialog();
         item.clickListener = params.callback;
         item.params = params;
         item.setRetainInstance(true);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_ON_ACTIVITY_CREATE");
-        b.o.a.a_2.a(MyApplication.instance.getApplicationContext()).b(item.cleanupReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(MyApplication.instance.getApplicationContext()).b(item.cleanupReceiver, intentFilter);
         instances.put(Integer.valueOf(idCounter + 1), item);
         idCounter++;
         item.instanceId = idCounter;
@@ -138,7 +138,7 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
     /**
      * Has no effect unless the instance is currently shown.
      */
-    public static void dismissInstance(OkDialogFragment instance) {
+    public static void dismissInstance(MessageDialog instance) {
         instance.resetAndDismiss();
     }
 
@@ -194,7 +194,7 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
                 this.pending = false;
                 return false;
             } else if (instances.size() > 0) {
-                OkDialogFragment last = getLastInstance();
+                MessageDialog last = getLastInstance();
                 if (last.instanceId != this.instanceId) {
                     resetAndDismiss();
                     this.pending = false;
@@ -203,9 +203,9 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
                 // Older entries that are shown are dismissed only if still attached, since dismiss
                 // needs a fragment manager. Unshown entries are removed only if they share the
                 // active tag.
-                Iterator<Map.Entry<Integer, OkDialogFragment>> it = instances.entrySet().iterator();
+                Iterator<Map.Entry<Integer, MessageDialog>> it = instances.entrySet().iterator();
                 while (it.hasNext()) {
-                    OkDialogFragment dismissItem = it.next().getValue();
+                    MessageDialog dismissItem = it.next().getValue();
                     if (last.instanceId != dismissItem.instanceId) {
                         if (dismissItem.shown) {
                             dismissItem.pending = false;
@@ -247,15 +247,15 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
      * Walks to the final entry of the insertion-ordered map. Returns null on an empty map, so
      * callers check the size first or rely on at least one entry existing.
      */
-    public final OkDialogFragment getLastInstance() {
+    public final MessageDialog getLastInstance() {
         int pos = 1;
-        OkDialogFragment latest = null;
-        Iterator<Map.Entry<Integer, OkDialogFragment>> i = instances.entrySet().iterator();
+        MessageDialog latest = null;
+        Iterator<Map.Entry<Integer, MessageDialog>> i = instances.entrySet().iterator();
         while (true) {
             if (!i.hasNext()) {
                 break;
             }
-            Map.Entry<Integer, OkDialogFragment> item = i.next();
+            Map.Entry<Integer, MessageDialog> item = i.next();
             // Example: with 3 entries, pos reaches 3 on the third item, which is returned.
             if (pos >= instances.size()) {
                 latest = item.getValue();
@@ -271,9 +271,9 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
      * outright and this fragment unregisters itself. A higher priority evicts the older entries
      * and proceeds.
      */
-    public void showDialog(b.k.a.h_2 manager, String tag, ResultCallback callback, Priority priority) {
+    public void showDialog(androidx.fragment.app.FragmentManager manager, String tag, ResultCallback callback, Priority priority) {
         boolean freeze = false;
-        Iterator<Map.Entry<Integer, OkDialogFragment>> i = instances.entrySet().iterator();
+        Iterator<Map.Entry<Integer, MessageDialog>> i = instances.entrySet().iterator();
         while (true) {
             if (!i.hasNext()) {
                 break;
@@ -284,15 +284,15 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
         }
         if (freeze) {
             if (activePriority.level >= priority.level) {
-                b.o.a.a_2.a(MyApplication.instance.getApplicationContext()).d(this.cleanupReceiver);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(MyApplication.instance.getApplicationContext()).d(this.cleanupReceiver);
                 this.cleanupReceiver = null;
                 instances.remove(Integer.valueOf(this.instanceId));
                 return;
             }
-            OkDialogFragment latest = getLastInstance();
-            Iterator<Map.Entry<Integer, OkDialogFragment>> i2 = instances.entrySet().iterator();
+            MessageDialog latest = getLastInstance();
+            Iterator<Map.Entry<Integer, MessageDialog>> i2 = instances.entrySet().iterator();
             while (i2.hasNext()) {
-                OkDialogFragment dismissItem = i2.next().getValue();
+                MessageDialog dismissItem = i2.next().getValue();
                 if (latest.instanceId != dismissItem.instanceId) {
                     if (dismissItem.shown) {
                         dismissItem.pending = false;
@@ -308,7 +308,7 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
             }
         }
         // Gives up while the manager's state flag is set, so no transaction is committed then.
-        if (((b.k.a.i_2) manager).t) {
+        if (((androidx.fragment.app.FragmentManager) manager).t) {
             return;
         }
         // The first request after a reset claims ownership. Later requests keep the owner's tag
@@ -342,12 +342,12 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
                 // The add can still fail if state was saved while waiting. The failure is reported
                 // and swallowed, and the dialog is never shown.
                 try {
-                    OkDialogFragment.this.resultCallback = callback;
-                    b.k.a.p transaction = new b.k.a.a_2((b.k.a.i_2) manager);
-                    transaction.b(OkDialogFragment.this, tag);
+                    MessageDialog.this.resultCallback = callback;
+                    androidx.fragment.app.FragmentTransaction transaction = new b.k.a.a_2((androidx.fragment.app.FragmentManager) manager);
+                    transaction.b(MessageDialog.this, tag);
                     transaction.d();
                 } catch (IllegalStateException e) {
-                    String name = OkDialogFragment.simpleName;
+                    String name = MessageDialog.simpleName;
                     e.toString();
                     CloudReporter.reportException(e);
                 }
@@ -355,13 +355,13 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
         }.execute(new Void[0]);
     }
 
-    @Override // b.k.a.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getDialog().setCanceledOnTouchOutside(false);
     }
 
-    @Override // b.k.a.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public void onAttach(Context context) {
         Activity activity;
         super.onAttach(context);
@@ -384,7 +384,7 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
      * Clears the shared state before calling super, so callbacks fired during cancel see no active
      * dialog.
      */
-    @Override // b.k.a.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public void onCancel(DialogInterface dialog) {
         activeTag = "";
         activePriority = Priority.LOW;
@@ -395,7 +395,7 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
         dismiss();
     }
 
-    @Override // b.k.a.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         b.a.k.d_2.a_2 builder = new b.a.k.d_2.a_2(getActivity());
         // After a restore, a dialog that was still pending is re-requested as a fresh instance at
@@ -425,7 +425,7 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
             this.dialogBuilder.checkBox = (CheckBox) view.findViewById(R.id.dialog_check);
             this.dialogBuilder.checkBox.setVisibility(View.VISIBLE);
             this.dialogBuilder.checkBox.setText(this.params.checkBoxText);
-            this.dialogBuilder.checkBox.setTextColor(b.g.f.a_2.c(view.getContext(), R.color.black));
+            this.dialogBuilder.checkBox.setTextColor(androidx.core.content.ContextCompat.c(view.getContext(), R.color.black));
         }
         Button faq = (Button) view.findViewById(R.id.dialogFAQButton);
         if (this.params.faqText != null) {
@@ -525,7 +525,7 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
         return builder.a();
     }
 
-    @Override // b.k.a.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public void onDestroy() {
         super.onDestroy();
         this.pending = false;
@@ -538,18 +538,18 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
      * Unregisters the receiver, then releases ownership only if this dialog is no longer shown and
      * no other instance is still waiting to display.
      */
-    @Override // b.k.a.c_2
+    @Override // androidx.fragment.app.DialogFragment
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        b.o.a.a_2.a(MyApplication.instance.getApplicationContext()).d(this.cleanupReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(MyApplication.instance.getApplicationContext()).d(this.cleanupReceiver);
         this.cleanupReceiver = null;
         boolean pending = false;
-        Iterator<Map.Entry<Integer, OkDialogFragment>> i = instances.entrySet().iterator();
+        Iterator<Map.Entry<Integer, MessageDialog>> i = instances.entrySet().iterator();
         while (true) {
             if (!i.hasNext()) {
                 break;
             }
-            Map.Entry<Integer, OkDialogFragment> entry = i.next();
+            Map.Entry<Integer, MessageDialog> entry = i.next();
             LogTextBuilder.start("            : id = ").append(entry.getKey()).append(" / item = ").append(entry.getValue()).toString();
             if (entry.getValue().pending) {
                 pending = true;
@@ -565,7 +565,7 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
                 new Handler().post(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
-                        OkDialogFragment fragment = OkDialogFragment.this;
+                        MessageDialog fragment = MessageDialog.this;
                         ResultCallback callback = fragment.resultCallback;
                         boolean confirmed = fragment.confirmed;
                         int selectedIndex = fragment.dialogBuilder.selectedIndex;
@@ -578,7 +578,7 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
                             String logTag = activity.logTag;
                             activity.micInitRequested = false;
                         }
-                        OkDialogFragment.this.resultCallback = null;
+                        MessageDialog.this.resultCallback = null;
                     }
                 });
             }
@@ -590,8 +590,8 @@ public class OkDialogFragment extends b.k.a.c_2 implements ChoiceDialogControlle
      * An unregistered-terminal error wipes the stored registration and connection settings and
      * cancels all notifications before the dialog is requested.
      */
-    @Override // b.k.a.c_2
-    public void show(b.k.a.h_2 manager, String tag) {
+    @Override // androidx.fragment.app.DialogFragment
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         if (tag.equals("UNREGISTERTED_ERROR")) {
             AppPrefs appPrefs = AppPrefs.instance;
             SharedPreferences.Editor editor = AppPrefs.prefs.edit();
