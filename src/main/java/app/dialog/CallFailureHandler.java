@@ -7,8 +7,8 @@ import android.os.Message;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 
-import app.dialog.BaseDialog.ErrorSeverity;
-import app.mqtt.MqttManager.MqttReasonCode;
+import app.dialog.ChoiceDialogController.DialogType;
+import app.util.MqttMessages.MqttReasonCode;
 import jp.co.ixtevan.josmartphone.CallActivity;
 import jp.co.ixtevan.josmartphone.R;
 
@@ -80,7 +80,7 @@ public class CallFailureHandler extends Handler
 		// Reason must be non-null here; a message without a map throws unless 410 or 451 returned
 		// first.
 		if (reason.equals(MqttReasonCode.PUBACK)) {
-			if (errorCode == -9 && activity.status == CallActivity.CallPhase.PREP_INCOMING) {
+			if (errorCode == -9 && activity.status == CallActivity.CallStatus.PREP_INCOMING) {
 				activity.dismissDialogs();
 				activity.endCall(false);
 				return;
@@ -100,7 +100,7 @@ public class CallFailureHandler extends Handler
 			// Message id 0 is shown as "00000".
 			String msgId = msg.what == 0 ? "00000" : String.valueOf(msg.what);
 			params.positiveButton = activity.getString(R.string.btn_ok);
-			params.type = ErrorSeverity.ERROR;
+			params.type = DialogType.ERROR;
 			activity.stopRingtone();
 			ErrorDialog dialog = ErrorDialog.newInstance(params, activity.screenCode, msgId, errorCode, activity);
 			dialog.show(activity.getSupportFragmentManager(), "MONITOR_FINISH");
@@ -137,7 +137,7 @@ public class CallFailureHandler extends Handler
 
 				MessageDialog.Params params = new MessageDialog.Params();
 				params.okText = activity.getString(R.string.btn_ok);
-				params.layoutMode = ErrorSeverity.ERROR;
+				params.layoutMode = DialogType.ERROR;
 				params.callback = activity;
 				// 200 closes the call with no dialog; 480/486 show the in-use message; any other
 				// code shows a communication error.
@@ -159,7 +159,7 @@ public class CallFailureHandler extends Handler
 					default:
 						ErrorDialog.ErrorParams errorParams = new ErrorDialog.ErrorParams();
 						errorParams.positiveButton = activity.getString(R.string.btn_ok);
-						errorParams.type = ErrorSeverity.ERROR;
+						errorParams.type = DialogType.ERROR;
 						errorParams.title = activity.getString(R.string.title_communication_error);
 						errorParams.message = "";
 						String msgId = String.valueOf(msg.what);
@@ -192,9 +192,9 @@ public class CallFailureHandler extends Handler
 					@Override
 					public void run() {
 						if (1 == which) {
-							CallActivity.layoutSlider1(activity);
+							CallActivity.resetUnlockSlider(activity);
 						} else {
-							CallActivity.layoutSlider2(activity);
+							CallActivity.resetOptionSlider(activity);
 						}
 					}
 				}, 500);
@@ -219,7 +219,7 @@ public class CallFailureHandler extends Handler
 			default:
 				// A 404 on 31011 while an incoming call is being prepared ends the call quietly.
 				if (msg.what == 31011 && errorCode == 404
-						&& activity.status == CallActivity.CallPhase.PREP_INCOMING) {
+						&& activity.status == CallActivity.CallStatus.PREP_INCOMING) {
 					activity.dismissDialogs();
 					activity.endCall(false);
 					break;

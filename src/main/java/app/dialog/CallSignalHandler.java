@@ -207,9 +207,9 @@ public class CallSignalHandler extends Handler {
                     public void run() {
                         //スライダーをもとの位置へ移動
                         if (1 == finalCmd) {
-                            CallActivity.layoutSlider1(activity);
+                            CallActivity.resetUnlockSlider(activity);
                         } else {
-                            CallActivity.layoutSlider2(activity);
+                            CallActivity.resetOptionSlider(activity);
                         }
                     }
                 }, 500);

@@ -146,7 +146,7 @@ public final class ChoiceDialogController {
                 AudioManager audioManager = (AudioManager) controller.context.getSystemService(Context.AUDIO_SERVICE);
                 audioManager.setSpeakerphoneOn(true);
                 // selectedIndex must be a valid index into the ringtone id array.
-                controller.player = MediaPlayer.create(controller.context, RingtoneIds.getRingtoneIds()[controller.selectedIndex]);
+                controller.player = MediaPlayer.create(controller.context, RingtoneIds.getRawResources()[controller.selectedIndex]);
                 controller.player.setOnCompletionListener(new SpeakerphoneResetListener(controller, audioManager));
                 controller.player.start();
                 break;

@@ -15,6 +15,6 @@ public class DialogButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ChoiceDialogController.primaryClick(dialog);
+        ChoiceDialogController.openFaq(dialog);
     }
 }

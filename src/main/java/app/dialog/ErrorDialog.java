@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.log.LogTextBuilder;
+import common.log.LogBuilder;
 import app.prefs.AppPrefs;
 import app.settings.CloudReporter;
 import app.util.AppUtils;
@@ -70,7 +70,7 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
         public String positiveButton;
         public String negativeButton;
         public String faqButton;
-        public ChoiceDialogController.ErrorSeverity type;
+        public ChoiceDialogController.DialogType type;
     }
 
     /**
@@ -526,11 +526,11 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
             }
 
             // Builds text such as 0301-11003(2) from the requested values, not the fallback ones.
-            String logDescription = LogTextBuilder.append(mCategory, "-");
-            logDescription = LogTextBuilder.append(logDescription, mSubCategory);
-            logDescription = LogTextBuilder.append(logDescription, "(");
-            logDescription = LogTextBuilder.append(logDescription, mCode + "");
-            logDescription = LogTextBuilder.append(logDescription, ")");
+            String logDescription = LogBuilder.append(mCategory, "-");
+            logDescription = LogBuilder.append(logDescription, mSubCategory);
+            logDescription = LogBuilder.append(logDescription, "(");
+            logDescription = LogBuilder.append(logDescription, mCode + "");
+            logDescription = LogBuilder.append(logDescription, ")");
 
             // Categories outside the table use the caller's texts as given. Table categories use
             // resource texts with a single OK button and an empty negative label, which hides the
@@ -580,7 +580,7 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
             } else {
                 // Only dialogs that show FAQ are reported to CloudReporter.
                 args.putString("faqButton", "FAQ");
-                CloudReporter.report(new Exception(logDescription));
+                CloudReporter.reportException(new Exception(logDescription));
             }
             // Arguments are attached before the callback, and the dialog reads them back in
             // onCreateDialog.
@@ -616,13 +616,13 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
         String nagabutton = getArguments().getString("negaButton");
         String faqButton = getArguments().getString("faqButton");
 
-        ChoiceDialogController.ErrorSeverity type = ChoiceDialogController.ErrorSeverity.ERROR;
-        b.a.k.d_2.a_2 alertDialogBuilder = new b.a.k.d_2.a_2(getActivity());
+        ChoiceDialogController.DialogType type = ChoiceDialogController.DialogType.ERROR;
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         ChoiceDialogController dialogController = new ChoiceDialogController(getContext());
         dialogController.actions = this;
-        dialogController.lastSelectedIndex = -1;
+        dialogController.selectedIndex = -1;
         dialogController.dialogType = type;
-        dialogController.prefsKey = null;
+        dialogController.prefKey = null;
 
         // create the views and controls
         LayoutInflater inflater = (LayoutInflater) dialogController.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -675,10 +675,8 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
                 listView.setVisibility(View.GONE);
                 break;
         }
-        alertDialogBuilder.a.o = dialogView;
-        alertDialogBuilder.a.n = 0;
-        alertDialogBuilder.a.p = false;
-        alertDialogBuilder.a.i = cancelListener;
+        alertDialogBuilder.setView(dialogView);
+        alertDialogBuilder.setOnCancelListener(cancelListener);
         // Consume the back key so it does not close the dialog
         DialogInterface.OnKeyListener onKey = new DialogInterface.OnKeyListener() {
             @Override
@@ -688,8 +686,8 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
                 return keyCode == KeyEvent.KEYCODE_BACK;
             }
         };
-        alertDialogBuilder.a.k = onKey;
-        return alertDialogBuilder.a();
+        alertDialogBuilder.setOnKeyListener(onKey);
+        return alertDialogBuilder.create();
     }
 
     @Override
@@ -728,16 +726,16 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        CloudReporter.report(e);
+                        CloudReporter.reportException(e);
                     }
                 }
                 try {
-                    androidx.fragment.app.FragmentTransaction transaction = new b.k.a.a_2((androidx.fragment.app.FragmentManager) manager);
-                    transaction.b(instance, tag);
-                    transaction.d();
+                    androidx.fragment.app.FragmentTransaction transaction = ((androidx.fragment.app.FragmentManager) manager).beginTransaction();
+                    transaction.add(instance, tag);
+                    transaction.commit();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
-                    CloudReporter.report(e);
+                    CloudReporter.reportException(e);
                 }
 
                 lastTag = tag;

@@ -28,13 +28,13 @@ public class IdPassAuthErrorTask implements Runnable {
         String LOGTAG = IdEntryActivity.TAG;
 
         // 認証ダイアログを閉じる
-        activity.loadingDialog.dismiss(activity.getSupportFragmentManager());
+        activity.loadingDialog.dismissWhenReady(activity.getSupportFragmentManager());
 
         // アラートダイアログ表示
-        AlertDialogFragment.AlertConfig conf = new AlertDialogFragment.AlertConfig();
+        ErrorDialog.ErrorParams conf = new ErrorDialog.ErrorParams();
         // The auth manager is reset before the error dialog appears.
         activity.passAuthManager.reset();
-        AlertDialogFragment newFragment = AlertDialogFragment.newInstance(
+        ErrorDialog newFragment = ErrorDialog.newInstance(
                 conf, "0301", activity.authCode, 50,
                 activity);
         // The tag embeds the auth code and the fixed value 50, matching the arguments passed to

@@ -25,9 +25,9 @@ public class MenuDialogTask implements Runnable {
 
     @Override
     public void run() {
-        String LOGTAG = activity.logTag;
+        String LOGTAG = MenuActivity.class.getSimpleName();
 
         // Only dismisses the request dialog; code has no effect.
-        activity.requestHelper.dismiss(activity.getSupportFragmentManager());
+        activity.requestHelper.dismissWhenReady(activity.getSupportFragmentManager());
     }
 }

@@ -21,12 +21,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import app.prefs.AppPrefs;
 import app.push.PushController;
 import app.settings.CloudReporter;
-import common.util.text.format.LogTextBuilder;
+import common.log.LogBuilder;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -77,7 +77,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                         MessageDialog.dismissInstance(MessageDialog.this);
                     }
                 });
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(MessageDialog.this.getContext()).c(new Intent("ACTION_CLEANUP"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MessageDialog.this.getContext()).sendBroadcast(new Intent("ACTION_CLEANUP"));
             }
         }
     };
@@ -109,6 +109,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
     }
 
     public interface ResultCallback {
+        void onResult(boolean confirmed, int selectedIndex);
     }
 
     public interface ClickListener {
@@ -128,7 +129,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
         item.setRetainInstance(true);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_ON_ACTIVITY_CREATE");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(MyApplication.instance.getApplicationContext()).b(item.cleanupReceiver, intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.instance.getApplicationContext()).registerReceiver(item.cleanupReceiver, intentFilter);
         instances.put(Integer.valueOf(idCounter + 1), item);
         idCounter++;
         item.instanceId = idCounter;
@@ -284,7 +285,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
         }
         if (freeze) {
             if (activePriority.level >= priority.level) {
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(MyApplication.instance.getApplicationContext()).d(this.cleanupReceiver);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.instance.getApplicationContext()).unregisterReceiver(this.cleanupReceiver);
                 this.cleanupReceiver = null;
                 instances.remove(Integer.valueOf(this.instanceId));
                 return;
@@ -308,7 +309,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
             }
         }
         // Gives up while the manager's state flag is set, so no transaction is committed then.
-        if (((androidx.fragment.app.FragmentManager) manager).t) {
+        if (((androidx.fragment.app.FragmentManager) manager).isStateSaved()) {
             return;
         }
         // The first request after a reset claims ownership. Later requests keep the owner's tag
@@ -343,9 +344,9 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                 // and swallowed, and the dialog is never shown.
                 try {
                     MessageDialog.this.resultCallback = callback;
-                    androidx.fragment.app.FragmentTransaction transaction = new b.k.a.a_2((androidx.fragment.app.FragmentManager) manager);
-                    transaction.b(MessageDialog.this, tag);
-                    transaction.d();
+                    androidx.fragment.app.FragmentTransaction transaction = ((androidx.fragment.app.FragmentManager) manager).beginTransaction();
+                    transaction.add(MessageDialog.this, tag);
+                    transaction.commit();
                 } catch (IllegalStateException e) {
                     String name = MessageDialog.simpleName;
                     e.toString();
@@ -397,7 +398,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
 
     @Override // androidx.fragment.app.DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        b.a.k.d_2.a_2 builder = new b.a.k.d_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // After a restore, a dialog that was still pending is re-requested as a fresh instance at
         // NORMAL priority, and the stale id is dropped.
         if (savedInstanceState != null) {
@@ -415,17 +416,17 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
         // -1 means no list item has been selected.
         dialogController.selectedIndex = -1;
         dialogController.dialogType = this.params.layoutMode;
-        dialogController.note = this.params.note;
+        dialogController.prefKey = this.params.note;
         View view = ((LayoutInflater) dialogController.context.getSystemService("layout_inflater")).inflate(R.layout.dialog, null, false);
         TextView titleView = (TextView) view.findViewById(R.id.dialogTitle);
         titleView.setText(this.params.title);
         TextView messageView = (TextView) view.findViewById(R.id.dialogMessage);
         ListView listView = (ListView) view.findViewById(R.id.listView);
         if (this.params.checkBoxText != null) {
-            this.dialogBuilder.checkBox = (CheckBox) view.findViewById(R.id.dialog_check);
-            this.dialogBuilder.checkBox.setVisibility(View.VISIBLE);
-            this.dialogBuilder.checkBox.setText(this.params.checkBoxText);
-            this.dialogBuilder.checkBox.setTextColor(androidx.core.content.ContextCompat.c(view.getContext(), R.color.black));
+            this.dialogBuilder.backgroundCheck = (CheckBox) view.findViewById(R.id.dialog_check);
+            this.dialogBuilder.backgroundCheck.setVisibility(View.VISIBLE);
+            this.dialogBuilder.backgroundCheck.setText(this.params.checkBoxText);
+            this.dialogBuilder.backgroundCheck.setTextColor(androidx.core.content.ContextCompat.getColor(view.getContext(), R.color.black));
         }
         Button faq = (Button) view.findViewById(R.id.dialogFAQButton);
         if (this.params.faqText != null) {
@@ -509,20 +510,17 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
             default:
                 break;
         }
-        AlertController.AlertParams alertParams = builder.a;
-        alertParams.o = view;
-        alertParams.n = 0;
-        alertParams.p = false;
-        alertParams.i = this.cancelListener;
-        builder.a.k = new DialogInterface.OnKeyListener() {
+        builder.setView(view);
+        builder.setOnCancelListener(this.cancelListener);
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override // android.content.DialogInterface.OnKeyListener
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Key code 4 is KEYCODE_BACK. Consuming it makes the back key unable to close the
                 // dialog.
                 return keyCode == 4;
             }
-        };
-        return builder.a();
+        });
+        return builder.create();
     }
 
     @Override // androidx.fragment.app.DialogFragment
@@ -541,7 +539,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
     @Override // androidx.fragment.app.DialogFragment
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(MyApplication.instance.getApplicationContext()).d(this.cleanupReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.instance.getApplicationContext()).unregisterReceiver(this.cleanupReceiver);
         this.cleanupReceiver = null;
         boolean pending = false;
         Iterator<Map.Entry<Integer, MessageDialog>> i = instances.entrySet().iterator();
@@ -550,7 +548,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                 break;
             }
             Map.Entry<Integer, MessageDialog> entry = i.next();
-            LogTextBuilder.start("            : id = ").append(entry.getKey()).append(" / item = ").append(entry.getValue()).toString();
+            LogBuilder.start("            : id = ").append(entry.getKey()).append(" / item = ").append(entry.getValue()).toString();
             if (entry.getValue().pending) {
                 pending = true;
                 break;
@@ -561,7 +559,6 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
             activePriority = Priority.LOW;
             if (this.resultCallback != null) {
                 // The result is delivered on a later main-loop turn, after dismissal completes.
-                // The cast requires the callback to be MenuActivity's type.
                 new Handler().post(new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
@@ -569,15 +566,8 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                         ResultCallback callback = fragment.resultCallback;
                         boolean confirmed = fragment.confirmed;
                         int selectedIndex = fragment.dialogBuilder.selectedIndex;
-                        // The result callback belongs to MenuActivity; a confirmed MIC_INIT request continues there.
-                        MenuActivity.DialogResultCallback menuCallback = (MenuActivity.DialogResultCallback) callback;
-                        if (confirmed && MenuActivity.hasPendingRequest(menuCallback.this$0, "MIC_INIT")) {
-                            menuCallback.this$0.runMicInit();
-                            menuCallback.this$0.resumeMenu();
-                            MenuActivity activity = menuCallback.this$0;
-                            String logTag = activity.logTag;
-                            activity.micInitRequested = false;
-                        }
+                        // MenuActivity.DialogResultCallback continues a confirmed registration with MIC_INIT.
+                        callback.onResult(confirmed, selectedIndex);
                         MessageDialog.this.resultCallback = null;
                     }
                 });

@@ -19,8 +19,8 @@ public class PassDispErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.spinnerDialog.dismissWhenReady(activity.getSupportFragmentManager());
-        activity.loadingDialog.cancel();
+        activity.loadingDialog.dismissWhenReady(activity.getSupportFragmentManager());
+        activity.loadingDialog.cancelPending();
 
         ErrorDialog.newInstance(new ErrorDialog.ErrorParams(), "0304", detail, 50, activity)
                 .show(activity.getSupportFragmentManager(), "NOTIFY_PASSDISP_ERROR 0304-" + detail + "-" + 50);

@@ -19,9 +19,9 @@ public class PassDispErrorTask implements Runnable
 	@Override
 	public void run()
 	{
-		activity.loadingDialog.dismiss(activity.getSupportFragmentManager());
-		activity.registrationManager.release();
-		ErrorDialog dialog = ErrorDialog.newInstance(null, "0303", "11002", 50, activity);
+		activity.loadingDialog.dismissWhenReady(activity.getSupportFragmentManager());
+		activity.intercomClient.reset();
+		ErrorDialog dialog = ErrorDialog.newInstance(new ErrorDialog.ErrorParams(), "0303", "11002", 50, activity);
 		// The log tag reads "NOTIFY_PASSDISP_ERROR 0303-11002-50".
 		String log = "NOTIFY_PASSDISP_ERROR 0303-11002-" + String.valueOf(50);
 		dialog.show(activity.getSupportFragmentManager(), log);

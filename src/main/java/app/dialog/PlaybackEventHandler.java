@@ -32,7 +32,7 @@ public class PlaybackEventHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        String LOGTAG = activity.logTag;
+        String LOGTAG = activity.tag;
 
         HashMap<String, Object> params = null;
 
@@ -44,7 +44,7 @@ public class PlaybackEventHandler extends Handler {
 
         switch (msg.what) {
             case 24041: {
-                activity.dialogController.dismiss(activity.getSupportFragmentManager());
+                activity.dialogController.dismissWhenReady(activity.getSupportFragmentManager());
                 activity.playButton.setVisibility(View.INVISIBLE);
                 break;
             }
@@ -153,10 +153,10 @@ public class PlaybackEventHandler extends Handler {
                 // runs.
                 activity.callManager.isAvailableVideoCodec();
                 if (!activity.callManager.isAvailableVideoCodec()) {
-                    PlaybackActivity.dismissDialogs(activity);
+                    activity.dismissDialogs(activity.dialogController, activity.getSupportFragmentManager());
                 } else {
                     // Schedules a dialog after 15000 ms, which is 15 seconds.
-                    PlaybackActivity.scheduleDialog(activity, 15000);
+                    activity.scheduleDialog(15000);
                 }
                 break;
             }

@@ -19,7 +19,7 @@ public class PlaybackResumeTask implements Runnable {
 
     @Override
     public void run() {
-        String LOGTAG = activity.logTag;
+        String LOGTAG = activity.tag;
 
         // Only shows the play button; the log tag is unused.
         activity.showPlayButton();

@@ -43,7 +43,7 @@ public class PlaybackStopTask implements Runnable
 				} else {
 					activity.callManager.cleanup(null, false);
 				}
-				PlaybackActivity.updateRecordingState(activity, false);
+				activity.updateRecordingState(false);
 				activity.playing = false;
 				return;
 			}

@@ -18,11 +18,11 @@ public class RegistTermErrorRunnable implements Runnable {
     public void run() {
         String tag = RegistTermActivity.TAG;
 
-        activity.loadingDialog.hide(activity.getSupportFragmentManager());
+        activity.loadingDialog.dismissWhenReady(activity.getSupportFragmentManager());
         ErrorDialog.ErrorParams config = new ErrorDialog.ErrorParams();
         // Registration is cancelled before the error is shown. The tag embeds the same codes and
         // value passed to the dialog.
-        activity.registrationManager.cancel();
+        activity.intercomClient.reset();
         ErrorDialog.newInstance(config, "0302", "11005", 50, this.activity)
                 .show(this.activity.getSupportFragmentManager(), "NOTIFY_TERMNAME_ERROR 0302-11005-" + String.valueOf(50));
     }

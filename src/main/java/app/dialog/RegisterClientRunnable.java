@@ -35,7 +35,7 @@ public class RegisterClientRunnable implements Runnable {
         if (ret != 0) {
             IdEntryActivity.hideLoading(activity);
 
-            activity.loadingDialog.cancel();
+            activity.loadingDialog.cancelPending();
             ErrorDialog.newInstance(errorParams, "0301", "70002", ret, activity)
                     .show(activity.getSupportFragmentManager(), "NOTIFY_PASS_AUTH_ERROR 0301-70002-" + String.valueOf(ret));
         } else {
@@ -47,7 +47,7 @@ public class RegisterClientRunnable implements Runnable {
             // dialog is shown here, and loading stays visible.
             if (ret != 0) {
                 IdEntryActivity.hideLoading(activity);
-                activity.loadingDialog.cancel();
+                activity.loadingDialog.cancelPending();
                 ErrorDialog.newInstance(errorParams, "0301", "70001", ret, activity)
                         .show(activity.getSupportFragmentManager(), "NOTIFY_PASS_AUTH_ERROR 0301-70001-" + String.valueOf(ret));
             }

@@ -3,7 +3,7 @@ package app.dialog;
 import jp.co.ixtevan.josmartphone.CustomListPreference;
 
 /**
- * Closes the controller, then opens the setting fragment of the static listPreference, which must
+ * Closes the controller, then opens the setting fragment of the static preferenceHost, which must
  * be a CustomListPreference.
  */
 public class ReloadTask implements java.lang.Runnable {
@@ -17,6 +17,6 @@ public class ReloadTask implements java.lang.Runnable {
     @Override
     public void run() {
         dialog.dismiss();
-        ((CustomListPreference) ChoiceDialogController.listPreference).openSettingFragment();
+        ((CustomListPreference) ChoiceDialogController.preferenceHost).openSettingFragment();
     }
 }

@@ -80,9 +80,9 @@ public class SpinnerDialogFragment extends androidx.fragment.app.DialogFragment 
                 // The cast assumes the manager passed in is the activity-level manager type; any
                 // other manager type throws ClassCastException.
                 androidx.fragment.app.FragmentManager activity = (androidx.fragment.app.FragmentManager) manager;
-                androidx.fragment.app.FragmentTransaction show = new b.k.a.a_2(activity);
-                show.b(this, "SPINNER");
-                show.d();
+                androidx.fragment.app.FragmentTransaction show = activity.beginTransaction();
+                show.add(this, "SPINNER");
+                show.commit();
             } else {
                 cancelPending();
             }
@@ -102,7 +102,7 @@ public class SpinnerDialogFragment extends androidx.fragment.app.DialogFragment 
         }
 
         if (busy) {
-            Fragment spinnerFragment = manager.b("SPINNER");
+            Fragment spinnerFragment = manager.findFragmentByTag("SPINNER");
             if (null == spinnerFragment || (!(spinnerFragment instanceof SpinnerDialogFragment))) {
                 if (retryCount < 10) {
                     // A new Handler is bound to the calling thread's looper, so this must run on a
@@ -150,7 +150,7 @@ public class SpinnerDialogFragment extends androidx.fragment.app.DialogFragment 
 
                     try {
                         // dismiss dialog
-                        Fragment spinnerFragment = manager.b("SPINNER");
+                        Fragment spinnerFragment = manager.findFragmentByTag("SPINNER");
                         // The orientation is restored before dismissing, so the screen unlocks
                         // even if the fragment lookup fails.
                         lockOrientation(getActivity(), false);
@@ -217,7 +217,7 @@ public class SpinnerDialogFragment extends androidx.fragment.app.DialogFragment 
                 boolean permitted = false;
                 // Without microphone permission the call is torn down and an error dialog is shown
                 // instead of continuing.
-                if (androidx.core.content.ContextCompat.a(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     activity.setKeepScreenOn(false);
                     try {
                         // unregisterReceiver throws if the receiver was never registered; that

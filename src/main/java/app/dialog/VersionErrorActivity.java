@@ -19,13 +19,15 @@ public class VersionErrorActivity extends androidx.appcompat.app.AppCompatActivi
     public boolean receiverRegistered;
 
     public void showVersionError(VersionComparison difference) {
-        MessageDialog.MessageParams params = new MessageDialog.MessageParams();
+        MessageDialog.Params params = new MessageDialog.Params();
         params.title = getString(R.string.title_version_error);
         // Any value other than AppVersionNewer, including null, selects the old-version message.
         params.message = getString(difference == VersionComparison.AppVersionNewer ? R.string.msg_app_version_new : R.string.msg_app_version_old);
         params.okText = getString(R.string.btn_ok);
-        params.type = ChoiceDialogController.ErrorSeverity.ERROR;
-        params.callback = new ChoiceDialogController.ActionCallback() {
+        params.layoutMode = ChoiceDialogController.DialogType.ERROR;
+        params.callback = new MessageDialog.ClickListener() {
+            public void onPositive(String tag) {}
+            public void onNegative(String tag) {}
         };
         MessageDialog df = MessageDialog.newInstance(params);
         df.showDialog(getSupportFragmentManager(), "VERS_ERROR", null, MessageDialog.Priority.HIGH);
@@ -55,7 +57,7 @@ public class VersionErrorActivity extends androidx.appcompat.app.AppCompatActivi
         if (versionReceiver != null)
             if (receiverRegistered) {
                 receiverRegistered = false;
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).d(versionReceiver);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(versionReceiver);
             }
     }
 
@@ -65,7 +67,7 @@ public class VersionErrorActivity extends androidx.appcompat.app.AppCompatActivi
         if (versionReceiver != null)
             if (!receiverRegistered) {
                 IntentFilter f = new IntentFilter("ACTION_SHOW_VER_ERROR");
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).b(versionReceiver, f);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(versionReceiver, f);
                 receiverRegistered = true;
             }
     }
@@ -76,7 +78,7 @@ public class VersionErrorActivity extends androidx.appcompat.app.AppCompatActivi
         if (versionReceiver != null)
             if (receiverRegistered) {
                 receiverRegistered = false;
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).d(versionReceiver);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(versionReceiver);
             }
     }
 }

@@ -31,7 +31,7 @@ public class VideoListHandler extends Handler {
                 // The handler is unregistered before processing, so any later results are not
                 // delivered here.
                 InfoManager.setVideoListActivityHandler(null);
-                activity.handleRecordList(msg.what, (AiaccLibRecListPrm) msg.obj);
+                activity.setView(msg.what, (AiaccLibRecListPrm) msg.obj);
                 // Clearing isFetching lets the next page request be issued.
                 activity.isFetching = false;
                 break;

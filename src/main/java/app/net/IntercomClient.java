@@ -23,6 +23,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jp.co.ixtevan.aiamedlibjni.AiaMedlibModule;
+import jp.co.ixtevan.josmartphone.MyApplication;
 
 public class IntercomClient implements SslChannel.Listener {
     public static final Object LOCK = new Object();
@@ -120,15 +121,15 @@ public class IntercomClient implements SslChannel.Listener {
                     WolfSSL.debuggingON();
 
                     WolfSSLContext ctx = new WolfSSLContext(WolfSSL.TLSv1_2_ClientMethod());
-                    ctx.a(WolfSSL.SSL_VERIFY_NONE, null);
+                    ctx.setVerify(WolfSSL.SSL_VERIFY_NONE, null);
 
                     sock.sslSession = new WolfSSLSession(ctx);
                     sock.tcpSocket = new Socket(host, port);
                     // ソケットをセッションに設定できた場合のみハンドシェイクを行う
-                    if (sock.sslSession.c(sock.tcpSocket) == WolfSSL.SSL_SUCCESS) {
-                        int ret = sock.sslSession.a();
+                    if (sock.sslSession.setFd(sock.tcpSocket) == WolfSSL.SSL_SUCCESS) {
+                        int ret = sock.sslSession.connect();
                         if (ret != WolfSSL.SSL_SUCCESS) {
-                            int err = sock.sslSession.b(ret);
+                            int err = sock.sslSession.getError(ret);
                             String errString = WolfSSL.getErrorString(err);
                         }
                         sock.tcpSocket.getInetAddress().getHostAddress();
@@ -265,7 +266,7 @@ public class IntercomClient implements SslChannel.Listener {
                             String ip = pm.getValue("IPADR").toString();
                             port = Integer.parseInt(pm.getValue("PORT").toString());
 
-                            AppPrefs pref = AppPrefs.INSTANCE;
+                            AppPrefs pref = AppPrefs.instance;
                             pref.setPref("system_type", Integer.parseInt(pm.getValue("SYS").toString()));
 
                             if (this.listener != null) {
@@ -342,11 +343,11 @@ public class IntercomClient implements SslChannel.Listener {
      */
     public void sendInHomeJudge() {
         // ブロードキャスト送信
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager.a(null);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(MyApplication.instance);
 
         Intent broadcastIntent = new Intent("ACTION_INHOME_JUDGE");
         broadcastIntent.putExtra("INHOME", 0);
-        broadcastManager.c(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
 }

@@ -51,12 +51,7 @@ public class SslChannel {
             }
             if (tcpSocket != null) {
                 final WolfSSLSession session = sslSession;
-                // The session must still be live before shutdownSSL, or the native handle would be
-                // used after it was freed.
-                if (!session.c) {
-                    throw new IllegalStateException("Object has been freed");
-                }
-                session.shutdownSSL(session.a);
+                session.shutdownSSL();
                 tcpSocket.close();
                 tcpSocket = null;
             }
@@ -75,8 +70,8 @@ public class SslChannel {
         final byte[] b = new byte[1];
         int pos = 0;
         try {
-            while (ssl.c) {
-                final int read = ssl.read(ssl.a, b, 1);
+            while (true) {
+                final int read = ssl.read(b, 1);
                 // -1 from the session read is taken as end of stream and gives an empty line, the
                 // same value as an error.
                 if (read == -1) {
@@ -94,7 +89,6 @@ public class SslChannel {
                 data[pos] = 0;
                 return new String(data, 0, pos, "UTF-8");
             }
-            throw new IllegalStateException("Object has been freed");
         } catch (Exception e) {
             e.printStackTrace();
             CloudReporter.reportException(e);
@@ -112,10 +106,7 @@ public class SslChannel {
             final WolfSSLSession session = sslSession;
             final byte[] bytes = str.getBytes("UTF-8");
             final int length = str.getBytes("UTF-8").length;
-            if (!session.c) {
-                throw new IllegalStateException("Object has been freed");
-            }
-            writeSize = session.write(session.a, bytes, length);
+            writeSize = session.write(bytes, length);
         } catch (Exception e) {
             e.printStackTrace();
             CloudReporter.reportException(e);

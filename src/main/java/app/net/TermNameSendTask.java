@@ -14,8 +14,8 @@ public class TermNameSendTask implements Runnable {
     @Override
     public void run() {
         ProtocolMessage proMsg = new ProtocolMessage("01005");
-        String clientId = (String) AppPrefs.INSTANCE.getPref("client_id", "");
-        String recvTopic = (String) AppPrefs.INSTANCE.getPref("recv_topic", "");
+        String clientId = (String) AppPrefs.instance.getPref("client_id", "");
+        String recvTopic = (String) AppPrefs.instance.getPref("recv_topic", "");
 
         proMsg.setValue("CLIID", clientId);
         proMsg.setValue("TERMNM", termName);

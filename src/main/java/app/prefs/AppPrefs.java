@@ -2,23 +2,18 @@ package app.prefs;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
-import c.b.a.b.a.f.e_2;
-import c.b.a.b.a.f.f_2;
-import c.b.a.b.a.f.h_2;
-import c.b.a.b.a.h.m;
-import c.b.a.b.a.h.p;
-
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.tasks.RuntimeExecutionException;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 
 import app.settings.CloudReporter;
 import app.settings.SettingsTable;
 
-import app.util.CryptoUtil;
+import app.util.KeystoreCrypto;
 import app.util.LocaleHelper;
 
 import java.util.ArrayList;
@@ -70,7 +65,7 @@ public class AppPrefs {
           List<String> arr = Arrays.asList(PrefKeys.KEYS);
           if (arr.contains(key)) {
               // Encrypted keys return the default when decryption yields null.
-              value = CryptoUtil.decrypt((String) obj);
+              value = KeystoreCrypto.decrypt((String) obj);
               if (value == null) {
                   value = defaultValue;
               }
@@ -121,7 +116,7 @@ public class AppPrefs {
     }
 
     if (key.equals("language") && !found) {
-      value = LocaleHelper.getDefaultLanguage();
+      value = LocaleHelper.getSupportedLanguage();
     }
     return value;
   }
@@ -223,13 +218,13 @@ public class AppPrefs {
       Object valueData;
       if (securedKeys.contains(key)) {
         // The cast requires secured values to be Strings.
-        valueData = CryptoUtil.encrypt((String)value);
+        valueData = KeystoreCrypto.encrypt((String)value);
       } else {
         valueData = value;
       }
 
       if (this.putPref(key, valueData)) {
-        if (this.isSetupComplete() && SettingsTable.SYNC_KEYS.containsKey(key)) {
+        if (this.isSetupComplete() && SettingsTable.SETTING_VALUES.containsKey(key)) {
           CloudReporter.uploadSetting(key, valueData);
         }
 
@@ -249,54 +244,26 @@ public class AppPrefs {
   public void requestReview(final Activity activity, String tag) {
     if (activity == null || tag == null) return;
 
-    PlayCoreDialogWrapperActivity.a(activity);
     Context context2 = activity.getApplicationContext();
     final Context context = (context2 == null) ? activity : context2;
 
-    c.b.a.b.a.f.c_2 manager = new c.b.a.b.a.f.c_2(new h_2(context));
-    h_2 helper = manager.a;
-    h_2.c_4.b(4, "requestInAppReview (%s)", new Object[] { helper.b });
+    final ReviewManager manager = ReviewManagerFactory.create(context);
+    Task<ReviewInfo> task = manager.requestReviewFlow();
 
-    p task;
-    if (helper.a == null) {
-      h_2.c_4.b(6, "Play Store app is either not installed or not the official version", new Object[0]);
-      e_2 manuallyLaunchReviewException = new e_2();
-      task = new p();
-      task.b(manuallyLaunchReviewException);
-    } else {
-      m completionSource = new m<>();
-      helper.a.a(new f_2(helper, completionSource, completionSource));
-      task = completionSource.a;
-    }
-
-    final c.b.a.b.a.h.a_2 listener = new c.b.a.b.a.h.a_2<ReviewInfo>() {
+    final OnCompleteListener<ReviewInfo> listener = new OnCompleteListener<ReviewInfo>() {
       @Override
-      public void a(p<ReviewInfo> task) {
-        if (task.f()) {
-          ReviewInfo reviewInfo = (ReviewInfo) task.e();
-          m resultSource = new m<>();
-          Intent intent = new Intent(activity, PlayCoreDialogWrapperActivity.class);
-          intent.putExtra("confirmation_intent", ((c.b.a.b.a.f.a_2) reviewInfo).b);
-          intent.putExtra("window_flags",
-                  activity.getWindow().getDecorView().getWindowSystemUiVisibility());
-          intent.putExtra("result_receiver", new c.b.a.b.a.f.b_2(manager.b, resultSource));
-          activity.startActivity(intent);
-          p launchTask = resultSource.a;
+      public void onComplete(Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+          ReviewInfo reviewInfo = task.getResult();
+          Task<Void> launchTask = manager.launchReviewFlow(activity, reviewInfo);
           // The prompt is marked as shown as soon as the review dialog is launched, not after the
           // user finishes.
           AppPrefs.instance.setPref("display_review", false);
-          launchTask.b.a(new c.b.a.b.a.h.f_2<>(c.b.a.b.a.h.d_2.a, new ReviewCompleteListener(this)));
-          launchTask.c();
-        } else {
-          if (((RuntimeExecutionException) task.d()) == null) {
-            throw null;
-          }
+          launchTask.addOnCompleteListener(new ReviewCompleteListener(this));
         }
       }
     };
 
-    if (task == null) throw null;
-    task.b.a(new c.b.a.b.a.h.f_2<>(c.b.a.b.a.h.d_2.a, listener));
-    task.c();
+    task.addOnCompleteListener(listener);
   }
 }

@@ -1,19 +1,18 @@
 package app.prefs;
 
-import c.b.a.b.a.h.a_2;
-import c.b.a.b.a.h.p;
-
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 
 /**
  * Completion callback for the review flow; the result is not used.
  */
-public class ReviewCompleteListener implements a_2<Void> {
-  public ReviewCompleteListener(final a_2<ReviewInfo> reviewListener) {
+public class ReviewCompleteListener implements OnCompleteListener<Void> {
+  public ReviewCompleteListener(final OnCompleteListener<ReviewInfo> reviewListener) {
   }
 
   @Override
-  public void a(final p<Void> task) {
+  public void onComplete(final Task<Void> task) {
     // 結果がわかっても特に何もしない
   }
 }

@@ -25,7 +25,7 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
-import b.g.e.l_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.util.AppUtils;
 
@@ -102,6 +102,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 	 */
 	public Stack<HashMap<String, String>> pendingNotices = new Stack<>();
 	public Intent playbackIntent;
+	public int notificationCount;
 
 	/**
 	 * Maps a message id (MID) to resource names and a notify_id. notify_id "1" is a call, "2" is
@@ -447,8 +448,8 @@ public class PushController implements PlaybackActivity.ResultCallback {
 					// Unregistered after every result, so each judgement drains the stack once.
 					// registerReceiver2 registers the receiver again for the next push.
 					androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = null;
-					broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.a(appContext);
-					broadcastManager.d(inHomeReceiver);
+					broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext);
+					broadcastManager.unregisterReceiver(inHomeReceiver);
 				} else if (Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
 					// Creating a channel with an existing id updates its name, so the label
 					// follows the new locale.
@@ -553,14 +554,21 @@ public class PushController implements PlaybackActivity.ResultCallback {
 		// 居室内外判定結果を受信後に、画面遷移を行う
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_INHOME_JUDGE");
-		androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.a(appContext);
-		broadcastManager.b(inHomeReceiver, filter);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext);
+		broadcastManager.registerReceiver(inHomeReceiver, filter);
 		// 居室内外判定のリクエスト実行
-		IntercomClient.getInstance().requestInHomeJudge();
+		IntercomClient.getInstance().sendInHomeJudge();
 	}
 
 	public boolean isSetupDone() {
-		return AppPrefs.instance.isSetupCompleted();
+		return AppPrefs.instance.isSetupComplete();
+	}
+
+	/**
+	 * Called by the PLAY_MSG choice dialog, which no screen opens; nothing in the app says what a
+	 * command does, so none is sent.
+	 */
+	public void sendCommand(int command) {
 	}
 
 	public boolean canDrawOverlay() {
@@ -620,7 +628,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 								Context ctx = appContext;
 								// The call screen is started from the background only when this
 								// check passes. Otherwise only the notification stays.
-								if (new l_2(ctx).a()) {
+								if (NotificationManagerCompat.from(ctx).areNotificationsEnabled()) {
 									Intent intent = new Intent(appContext, CallActivity.class);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -642,7 +650,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 								}
 								//
 								Context ctxNotficationChecker = appContext;
-								if (new l_2(ctxNotficationChecker).a() && payload.get("NOTFYTIME") != null) {
+								if (NotificationManagerCompat.from(ctxNotficationChecker).areNotificationsEnabled() && payload.get("NOTFYTIME") != null) {
 									// The notification id is saved so the call screen can remove
 									// the notification later.
 									CallManager.getInstance().mDeleteNotifyID = Integer.parseInt(payload.get("NOTFYTIME"));
@@ -898,7 +906,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 					if (MyApplication.getTopActivityName().equals(PlaybackActivity.class.getSimpleName())) {
 						playbackIntent = intent;
 						PlaybackActivity.callbackHolder = this;
-						androidx.localbroadcastmanager.content.LocalBroadcastManager.a(appContext).c(new Intent("ACTION_CALL_NOTIFY"));
+						androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("ACTION_CALL_NOTIFY"));
 						return;
 					}
 					break;
@@ -916,7 +924,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 				if (topPackageName.equalsIgnoreCase(appContext.getPackageName())) {
 					Intent showVer = new Intent("ACTION_SHOW_VER_ERROR");
 					showVer.putExtra("DIFFERENCE", ret);
-					androidx.localbroadcastmanager.content.LocalBroadcastManager.a(appContext).c(showVer);
+					androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext).sendBroadcast(showVer);
 				} else {
 					Intent intentMenuActivity = new Intent(appContext, MenuActivity.class);
 					intentMenuActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1053,7 +1061,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 				// notification.
 				payload.put("NOTFYTIME", String.valueOf(id));
 				int selected = (int) AppPrefs.instance.getPref("intercom_sound", 0);
-				int[] resources = RingtoneIds.getResourceIds();
+				int[] resources = RingtoneIds.getRawResources();
 				// intercom_sound indexes the ringtone resource list and must be in its range.
 				sound = resources[selected];
 				break;
@@ -1074,7 +1082,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 		Bitmap large = BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.drawable.icon_notify_large);
 		Bitmap bitmap = Bitmap.createScaledBitmap(large, 156, 156, false);
 		mBuilder.setLargeIcon(bitmap);
-		mBuilder.setColor(androidx.core.content.ContextCompat.c(appContext.getApplicationContext(), R.color.colorAccent));
+		mBuilder.setColor(androidx.core.content.ContextCompat.getColor(appContext.getApplicationContext(), R.color.colorAccent));
 
 		// A call notification stays after being tapped; all others are removed when tapped.
 		mBuilder.setAutoCancel(!notify_id.equals("1"));

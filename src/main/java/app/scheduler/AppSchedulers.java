@@ -2,13 +2,13 @@ package app.scheduler;
 
 import app.util.AppUtils;
 
-import reactive.core.Scheduler;
-import reactive.core.internal.scheduler.ComputationScheduler;
-import reactive.core.internal.scheduler.IoScheduler;
-import reactive.core.internal.scheduler.NewThreadScheduler;
-import reactive.core.internal.scheduler.SharedScheduler;
-import reactive.core.internal.scheduler.SingleScheduler;
-import reactive.core.internal.util.NullChecks;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
 
 import java.util.concurrent.Callable;
 
@@ -28,20 +28,20 @@ public final class AppSchedulers {
         // The single scheduler is built for its side effect only; its result is not kept in a
         // field.
         SingleCallable singleCallable = new SingleCallable();
-        NullChecks.requireNonNull(singleCallable, "Scheduler Callable can't be null");
+        ObjectHelper.requireNonNull(singleCallable, "Scheduler Callable can't be null");
         AppUtils.initScheduler(singleCallable);
         IoCallable ioCallable = new IoCallable();
-        NullChecks.requireNonNull(ioCallable, "Scheduler Callable can't be null");
+        ObjectHelper.requireNonNull(ioCallable, "Scheduler Callable can't be null");
         // Each holder class is loaded only when its Callable is first called, so the scheduler is
         // created inside initScheduler.
         ioScheduler = AppUtils.initScheduler(ioCallable);
         ComputationCallable computationCallable = new ComputationCallable();
-        NullChecks.requireNonNull(computationCallable, "Scheduler Callable can't be null");
+        ObjectHelper.requireNonNull(computationCallable, "Scheduler Callable can't be null");
         computationScheduler = AppUtils.initScheduler(computationCallable);
         // 共有インスタンスを初期化させる
-        SharedScheduler sharedScheduler = SharedScheduler.instance;
+        TrampolineScheduler sharedScheduler = TrampolineScheduler.instance();
         NewThreadCallable newThreadCallable = new NewThreadCallable();
-        NullChecks.requireNonNull(newThreadCallable, "Scheduler Callable can't be null");
+        ObjectHelper.requireNonNull(newThreadCallable, "Scheduler Callable can't be null");
         AppUtils.initScheduler(newThreadCallable);
     }
 

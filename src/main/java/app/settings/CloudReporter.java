@@ -18,7 +18,7 @@ public final class CloudReporter {
 
     // Crashlyticsに送るエラー情報を整形
     public static void reportException(final Exception e) {
-        String clientId = (String) AppPrefs.INSTANCE.getPref("client_id", "");
+        String clientId = (String) AppPrefs.instance.getPref("client_id", "");
         FirebaseCrashlytics.getInstance().setUserId(clientId);
         FirebaseCrashlytics.getInstance().recordException(e);
     }
@@ -27,7 +27,7 @@ public final class CloudReporter {
     public static void logSelectContent(final String contentType,
                                         final String itemId
                                         ) {
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.appContext);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.instance);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
@@ -38,7 +38,7 @@ public final class CloudReporter {
     // 全設定をFirebaseに送信
     public static void uploadSettings() {
         try {
-            AppPrefs prefs = AppPrefs.INSTANCE;
+            AppPrefs prefs = AppPrefs.instance;
             FirebaseAuth.getInstance().signInAnonymously();
 
             DatabaseReference database = FirebaseDatabase.getInstance().getReference();
@@ -58,7 +58,7 @@ public final class CloudReporter {
     // 単一の設定をFirebaseに送信
     public static void uploadSetting(String settingKey, Object settingVal) {
         try {
-            AppPrefs prefs = AppPrefs.INSTANCE;
+            AppPrefs prefs = AppPrefs.instance;
             FirebaseAuth.getInstance().signInAnonymously();
 
             DatabaseReference database = FirebaseDatabase.getInstance().getReference();

@@ -1,10 +1,10 @@
 package app.settings;
 
 import android.content.Context;
-
-import app.util.LocaleHelper;
+import android.content.res.Configuration;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import jp.co.ixtevan.josmartphone.MyApplication;
 import jp.co.ixtevan.josmartphone.R;
@@ -12,9 +12,11 @@ import jp.co.ixtevan.josmartphone.R;
 public class SettingsTable {
     // 日本語ロケールに切り替えてから文字列配列を取得
     public static String[] getLocalizedArray(int id) {
-        Context context = MyApplication.appContext;
-        LocaleHelper.setLocale(context, "ja");
-        return context.getResources().getStringArray(id);
+        Context context = MyApplication.instance;
+        // A copy, so the app's own configuration and default locale stay as they are.
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(Locale.JAPANESE);
+        return context.createConfigurationContext(configuration).getResources().getStringArray(id);
     }
 
     public static final HashMap<String, String> LABELS = new HashMap<String, String>() {{

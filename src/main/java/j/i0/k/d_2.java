@@ -12,7 +12,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import j.i0.c_2;
+import okhttp3.internal.Util;
 
 /**
  * Hostname verifier that matches the peer's first certificate against its subject alternative
@@ -64,7 +64,7 @@ public final class d_2 implements HostnameVerifier {
   public boolean c(String hostname, X509Certificate cert) {
     // IP literals are compared case-insensitively against IP-address entries only; anything else
     // goes through the DNS-name path.
-    if(c_2.q.matcher(hostname).matches()) {
+    if(Util.verifyAsIpAddress(hostname)) {
       List<String> altNames = b(cert, 7);
       for (int l=altNames.size(),i=0;i<l;i++) {
         if (hostname.equalsIgnoreCase(altNames.get(i))) {

@@ -25,10 +25,10 @@ public class AiaccLibAlarmListPrm implements Parcelable{
     public List<AiaccLibAlarmDtPrm> kAlmLst;
 
     public AiaccLibAlarmListPrm(){
-        kCliId = (String) AppPrefs.INSTANCE.getPref("client_id", "");
+        kCliId = (String) AppPrefs.instance.getPref("client_id", "");
         nRsltCd = 0;
-        kSndHRC = (String) AppPrefs.INSTANCE.getPref("send_topic", "");
-        kReplyHRC = (String) AppPrefs.INSTANCE.getPref("recv_topic", "");
+        kSndHRC = (String) AppPrefs.instance.getPref("send_topic", "");
+        kReplyHRC = (String) AppPrefs.instance.getPref("recv_topic", "");
         nAlmLstNum = 0;
         kAlmLst = new ArrayList<AiaccLibAlarmDtPrm>();
     }

@@ -69,7 +69,7 @@ public class AiaccLibAplStatusPrm implements Parcelable{
     }
 
     public AiaccLibAplStatusPrm(){
-        kCliId = (String) AppPrefs.INSTANCE.getPref("client_id", "");
+        kCliId = (String) AppPrefs.instance.getPref("client_id", "");
         // The base URL is read once at construction; a later base URL change does not update an
         // existing instance.
         kURL = AppUtils.getBaseUrl() + "/getAppStatus";

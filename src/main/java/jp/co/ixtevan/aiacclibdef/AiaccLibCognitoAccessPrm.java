@@ -21,7 +21,7 @@ public class AiaccLibCognitoAccessPrm implements Parcelable{
     public AiaccLibCognitoAccessPrm(){
         kURL = "";
         // Only the client id is seeded from preferences; every other string starts empty.
-        kCliId = (String) AppPrefs.INSTANCE.getPref("client_id", "");
+        kCliId = (String) AppPrefs.instance.getPref("client_id", "");
         usRsltCd = 0;
         kUserPoolId = "";
         kAppCliId = "";

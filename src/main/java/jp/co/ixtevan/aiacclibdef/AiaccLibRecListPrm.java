@@ -13,11 +13,11 @@ import java.util.List;
  * construction time. A Parcel-built instance overwrites them with the values it reads.
  */
 public class AiaccLibRecListPrm implements Parcelable {
-    public String kCliId = (String) AppPrefs.INSTANCE.getPref("client_id", "");
+    public String kCliId = (String) AppPrefs.instance.getPref("client_id", "");
     public int nKind = 0;
     public int nRsltCd = 0;
-    public String kSndHRC = (String) AppPrefs.INSTANCE.getPref("send_topic", "");
-    public String kReplyHRC = (String) AppPrefs.INSTANCE.getPref("recv_topic", "");
+    public String kSndHRC = (String) AppPrefs.instance.getPref("send_topic", "");
+    public String kReplyHRC = (String) AppPrefs.instance.getPref("recv_topic", "");
     public int nRecLstNum = 0;
     public String version = "";
     public List<AiaccLibRecDtPrm> kRecLst = new ArrayList<>();

@@ -14,7 +14,7 @@ public class AiaccLibRelayPrm implements Parcelable, Cloneable {
     /**
      * Default taken from app preferences when the object is built.
      */
-    public String kCliId = (String) AppPrefs.INSTANCE.getPref("client_id", "");//モニター端末 ClientID
+    public String kCliId = (String) AppPrefs.instance.getPref("client_id", "");//モニター端末 ClientID
     public String kCorCliId = "";
     public int nRelSess;    //リレーセッションID
     public int nRsltCd;    //処理結果
@@ -29,8 +29,8 @@ public class AiaccLibRelayPrm implements Parcelable, Cloneable {
     private AiaccLibRelayPrm(Parcel in) {
         nRelSess = 0;
         nRsltCd = 0;
-        kSndHRC = (String) AppPrefs.INSTANCE.getPref("send_topic", "");
-        kReplyHRC = (String) AppPrefs.INSTANCE.getPref("recv_topic", "");
+        kSndHRC = (String) AppPrefs.instance.getPref("send_topic", "");
+        kReplyHRC = (String) AppPrefs.instance.getPref("recv_topic", "");
         kMediaConn = new AiaccLibMediaPrm();
 
         kCliId = in.readString();
@@ -76,8 +76,8 @@ public class AiaccLibRelayPrm implements Parcelable, Cloneable {
     public AiaccLibRelayPrm(AiaccLibRelayPrm aiaccLibRelayPrm){
         nRelSess = 0;
         nRsltCd = 0;
-        kSndHRC = (String) AppPrefs.INSTANCE.getPref("send_topic", "");
-        kReplyHRC = (String) AppPrefs.INSTANCE.getPref("recv_topic", "");
+        kSndHRC = (String) AppPrefs.instance.getPref("send_topic", "");
+        kReplyHRC = (String) AppPrefs.instance.getPref("recv_topic", "");
         kMediaConn = new AiaccLibMediaPrm();
 
         setkCliId(aiaccLibRelayPrm.getkCliId());
@@ -247,8 +247,8 @@ public class AiaccLibRelayPrm implements Parcelable, Cloneable {
     {
         nRelSess = 0;
         nRsltCd = 0;
-        kSndHRC = (String) AppPrefs.INSTANCE.getPref("send_topic", "");
-        kReplyHRC = (String) AppPrefs.INSTANCE.getPref("recv_topic", "");
+        kSndHRC = (String) AppPrefs.instance.getPref("send_topic", "");
+        kReplyHRC = (String) AppPrefs.instance.getPref("recv_topic", "");
         kMediaConn = new AiaccLibMediaPrm();
     }
 }

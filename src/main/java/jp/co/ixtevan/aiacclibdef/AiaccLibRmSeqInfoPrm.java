@@ -10,7 +10,7 @@ import app.prefs.AppPrefs;
  * and URL.
  */
 public class AiaccLibRmSeqInfoPrm implements Parcelable {
-	public String kCliId = (String) AppPrefs.INSTANCE.getPref("client_id", "");			// モニター端末ID
+	public String kCliId = (String) AppPrefs.instance.getPref("client_id", "");			// モニター端末ID
     public int nRsltCd = 0;			// 処理結果
     public String kURL = "";				// URL
     public AiaccLibRmDtPrm kRmDt = new AiaccLibRmDtPrm();				// ルーム情報

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import app.core.common.mqtt.MqttMessages;
+import app.util.MqttMessages;
 
 import app.prefs.AppPrefs;
 
@@ -249,7 +249,7 @@ public class CallManager extends RelayManager {
     public List getCallRequests(final AiaccLibSignalingPrm signalingPrm) {
 		List<RelayMessage> requests = new LinkedList<>();
         requests.addAll(getStaRelayRequests(signalingPrm));
-        requests.add( new RelayMessage(23001, 24001, new MqttMessages.PreFireCallback() {
+        requests.add( new RelayMessage(23001, 24001, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 // The caller's parameter object is attached and then changed in place: the display
                 // name comes from the term_name preference and the call kind is forced to 1. The
@@ -260,7 +260,7 @@ public class CallManager extends RelayManager {
                 postParam.setnCallKind(1);
                 return source;
             }
-        }, new MqttMessages.PostFireCallback() {
+        }, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 Message handleMsg = Message.obtain();
                 // The handler message uses the expected reply id (24001) as its what and carries
@@ -284,7 +284,7 @@ public class CallManager extends RelayManager {
         List<RelayMessage> requests = new LinkedList<>();
         requests.addAll(getStaRelayRequests(signalingPrm));
 
-        requests.add(new RelayMessage(23021, 24021, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(23021, 24021, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 source.setSignalingPrm(signalingPrm);
                 AiaccLibSignalingPrm postParam = source.getSignalingPrm();
@@ -292,7 +292,7 @@ public class CallManager extends RelayManager {
                 postParam.setnCallKind(1);
                 return source;
             }
-        }, new MqttMessages.PostFireCallback() {
+        }, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 // The status is set before the null checks, so it changes even when the message or
                 // its parameters are missing.
@@ -336,7 +336,7 @@ public class CallManager extends RelayManager {
         if(connectionClose){
             requests.add(new RelayMessage(91001));
         }
-        requests.add(new RelayMessage(24000,new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(24000,new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
 
                 AiaccLibSignalingPrm aiaccLibSignalingPrm = new AiaccLibSignalingPrm();
@@ -539,14 +539,14 @@ public class CallManager extends RelayManager {
         aiaccLibSignalingPrm.setnMediaIdx(mediaIdx);
         requests.addAll(getStaRelayRequests(signalingPrm));
 
-        requests.add(new RelayMessage(23041, 24041, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(23041, 24041, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnMediaIdx(mediaIdx);
                 source.setSignalingPrm(signalingPrm);
                 return source;
             }
-        }, new MqttMessages.PostFireCallback() {
+        }, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 // After firing, the reserve relay parameters become the current ones.
                 msg.setRelayPrm(msg.getReserveRelayPrm());
@@ -557,7 +557,7 @@ public class CallManager extends RelayManager {
         requests.addAll(getAddReceiveUserRequests());
         // The trailing ready notify (24001) hands its signaling parameters to the handler under
         // the parameter class's simple name.
-        requests.add(new RelayMessage(24001, new MqttMessages.PostFireCallback() {
+        requests.add(new RelayMessage(24001, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 Message handleMsg = Message.obtain();
                 handleMsg.what = msg.getMsgId();
@@ -590,7 +590,7 @@ public class CallManager extends RelayManager {
                 break;
         }
 
-        requests.add(new RelayMessage(23008 ,expectedRepId, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(23008 ,expectedRepId, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = source.getSignalingPrm();
                 if(signalingPrm == null){
@@ -601,7 +601,7 @@ public class CallManager extends RelayManager {
                 source.setSignalingPrm(signalingPrm);
                 return source;
             }
-        }, new MqttMessages.PostFireCallback() {
+        }, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 if(msg != null){
                     Message handleMsg = Message.obtain();
@@ -620,7 +620,7 @@ public class CallManager extends RelayManager {
      */
     public List getCallCancelRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(23004, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(23004, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnCallKind(mCallKind);
@@ -628,7 +628,7 @@ public class CallManager extends RelayManager {
                 source.setSignalingPrm(signalingPrm);
                 return source;
             }
-        }, new MqttMessages.PostFireCallback() {
+        }, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 Message handleMsg = Message.obtain();
                 handleMsg.what = 24004;
@@ -646,14 +646,14 @@ public class CallManager extends RelayManager {
         List<RelayMessage> requests = new LinkedList<>();
         requests.addAll(getAddReceiveUserRequests());
 
-        requests.add(new RelayMessage(25001, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(25001, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnCallKind(mCallKind);
                 source.setSignalingPrm(signalingPrm);
                 return source;
             }
-        }, new MqttMessages.PostFireCallback() {
+        }, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 Map<String, Object> objMap = new HashMap<String, Object>();
                 // The flag is true when the answering peer's client id matches mCorCliId.
@@ -690,7 +690,7 @@ public class CallManager extends RelayManager {
         int expectedRepId = replyCode != 603 ? 25001 : 0;
         int timeoutMs = replyCode != 603 ? 17000 : 0;
 
-        requests.add(new RelayMessage(24002, expectedRepId, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(24002, expectedRepId, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = source.getSignalingPrm();
                 if(signalingPrm == null){
@@ -701,7 +701,7 @@ public class CallManager extends RelayManager {
                 source.setSignalingPrm(signalingPrm);
                 return source;
             }
-        }, new MqttMessages.PostFireCallback() {
+        }, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 AiaccLibSignalingPrm postParam = msg.getSignalingPrm();
                 postParam.setnCallKind(mCallKind);
@@ -749,7 +749,7 @@ public class CallManager extends RelayManager {
 
     public List getHoldReplies(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(24005, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(24005, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnRsltCd(200);
@@ -762,12 +762,12 @@ public class CallManager extends RelayManager {
 
     public List getHoldRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(23005, 24005, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(23005, 24005, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 source.setSignalingPrm(new AiaccLibSignalingPrm());
                 return source;
             }
-        }, new MqttMessages.PostFireCallback() {
+        }, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 Message handleMsg = Message.obtain();
                 handleMsg.what = msg.getExpectedRepId();
@@ -802,7 +802,7 @@ public class CallManager extends RelayManager {
 
     public List getReleaseHoldReplies(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(24006, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(24006, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnRsltCd(200);
@@ -815,12 +815,12 @@ public class CallManager extends RelayManager {
 
     public List getReleaseHoldRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(23006, 24006, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(23006, 24006, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 source.setSignalingPrm(new AiaccLibSignalingPrm());
                 return source;
             }
-        }, new MqttMessages.PostFireCallback() {
+        }, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 Message handleMsg = Message.obtain();
                 handleMsg.what = msg.getExpectedRepId();
@@ -835,13 +835,13 @@ public class CallManager extends RelayManager {
 
     public List getChangeConnectionRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(23022, 24022, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(23022, 24022, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 source.setCallId(mCallId);
                 source.setSignalingPrm(new AiaccLibSignalingPrm());
                 return source;
             }
-        }, new MqttMessages.PostFireCallback() {
+        }, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 Message handleMsg = Message.obtain();
                 handleMsg.what = msg.getExpectedRepId();
@@ -872,7 +872,7 @@ public class CallManager extends RelayManager {
      */
     public List getCancelCallReplies(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(24004, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(24004, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest){
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnRsltCd(200);
@@ -888,7 +888,7 @@ public class CallManager extends RelayManager {
 
     public List getReCallReplies(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(24007, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(24007, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest){
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnRsltCd(200);
@@ -912,7 +912,7 @@ public class CallManager extends RelayManager {
     }
     public List getReadyNfy(){
         List<RelayMessage> requests = new LinkedList<RelayMessage>();
-        requests.add(new RelayMessage(24001, new MqttMessages.PreFireCallback() {
+        requests.add(new RelayMessage(24001, new MqttMessages.OnPreFireListener() {
             @Override
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 source.setSignalingPrm(new AiaccLibSignalingPrm());

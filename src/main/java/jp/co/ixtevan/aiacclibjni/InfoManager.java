@@ -5,9 +5,9 @@ import android.os.Message;
 
 import app.util.AppUtils;
 
-import app.push.NotificationCenter;
-import app.settings.ErrorReporter;
-import app.prefs.AppPreferences;
+import app.push.PushController;
+import app.settings.CloudReporter;
+import app.prefs.AppPrefs;
 
 import jp.co.ixtevan.aiacclibdef.AiaccLibAlarmListPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibLockedStsDtPrm;
@@ -74,9 +74,8 @@ public class InfoManager {
                     if (null != callback) {
                         callback.didGetCpStatus(ret);
                     } else {
-                        // The same Message instance is sent to both handlers below. Android
-                        // rejects re-sending a Message that is already queued, so the second
-                        // sendMessage fails when both handlers are set.
+                        // The second handler gets a copy, since a Message that is already
+                        // queued cannot be sent again.
                         Message m = Message.obtain();
                         m.what = 27011;
                         m.obj = null;
@@ -84,7 +83,7 @@ public class InfoManager {
                             securityActivityHandler.sendMessage(m);
                         }
                         if (menuActivityHandler != null) {
-                            menuActivityHandler.sendMessage(m);
+                            menuActivityHandler.sendMessage(Message.obtain(m));
                         }
                     }
                 }
@@ -170,7 +169,7 @@ public class InfoManager {
                         lockStatusActivityHandler.sendMessage(m);
                     }
                     if(menuActivityHandler != null){
-                        menuActivityHandler.sendMessage(m);
+                        menuActivityHandler.sendMessage(Message.obtain(m));
                     }
                 }
             }
@@ -223,13 +222,12 @@ public class InfoManager {
                     m.what = 26012;
                     m.obj = prm;
                     prm.setnRsltCd(ret);
-                    // As in get_cp_status_req, one Message goes to two handlers. Only the first
-                    // send succeeds when both are registered.
+                    // As in get_cp_status_req, the second handler gets a copy.
                     if(securityActivityHandler != null){
                         securityActivityHandler.sendMessage(m);
                     }
                     if(menuActivityHandler != null){
-                        menuActivityHandler.sendMessage(m);
+                        menuActivityHandler.sendMessage(Message.obtain(m));
                     }
                 }
             }
@@ -248,8 +246,8 @@ public class InfoManager {
                 AiaccLibTermInfoPrm prm = new AiaccLibTermInfoPrm();
                 AiacclibModule acc = AiacclibModule.getInstance();
 
-                prm.setkCliId((String) AppPreferences.instance.getPref("client_id", ""));
-                prm.setkDelCliId((String) AppPreferences.instance.getPref("client_id", ""));
+                prm.setkCliId((String) AppPrefs.instance.getPref("client_id", ""));
+                prm.setkDelCliId((String) AppPrefs.instance.getPref("client_id", ""));
                 prm.setkURL(AppUtils.getServerUrl());
 
                 acc.wrap_delete_term_info_req(prm);
@@ -381,13 +379,12 @@ public class InfoManager {
                 if (null != callback) {
                     callback.didGetCpStatus(0);
                 } else {
-                    // One Message sent to two handlers, with the same limitation as
-                    // get_cp_status_req.
+                    // As in get_cp_status_req, the second handler gets a copy.
                     if(securityActivityHandler != null){
                         securityActivityHandler.sendMessage(m);
                     }
                     if(menuActivityHandler != null){
-                        menuActivityHandler.sendMessage(m);
+                        menuActivityHandler.sendMessage(Message.obtain(m));
                     }
                 }
                 break;
@@ -396,8 +393,7 @@ public class InfoManager {
 
     public void lockedStsDt_rcv(int nMessage, AiaccLibLockedStsDtPrm perm){
 
-        // One Message goes to both the lock-status and menu handlers. The second send fails if the
-        // first is still queued.
+        // The lock-status handler gets the Message and the menu handler a copy of it.
         Message m = Message.obtain();
         m.what = nMessage;
         m.obj = perm;
@@ -407,7 +403,7 @@ public class InfoManager {
         }
 
         if(menuActivityHandler != null){
-            menuActivityHandler.sendMessage(m);
+            menuActivityHandler.sendMessage(Message.obtain(m));
         }
     }
 
@@ -447,11 +443,11 @@ public class InfoManager {
             msgData.put("ALMNEC", perm.getnAlmNec());
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.report(e);
+            CloudReporter.reportException(e);
         }
 
         // Posted even after an exception, so it may carry only the keys added before the failure.
-        NotificationCenter.getInstance().postNotification(msgData);
+        PushController.getInstance().onPushReceived(msgData);
     }
 
     public static Handler getAlarmListActivityHandler() {

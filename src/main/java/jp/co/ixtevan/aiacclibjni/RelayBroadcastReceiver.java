@@ -67,9 +67,9 @@ public final class RelayBroadcastReceiver extends BroadcastReceiver {
             intent.putExtra(AiaccLibRelayPrm.class.getSimpleName(), aiaccLibRelayPrm);
             intent.putExtra(EXTRA_MESSAGE_ID, msgId);
             intent.putExtra(EXTRA_CALL_ID, callId);
-            // The call named c on the local broadcast manager performs the dispatch for all four
+            // sendBroadcast on the local broadcast manager performs the dispatch for all four
             // overloads.
-            LocalBroadcastManager.getInstance(context.getApplicationContext()).c(intent);
+            LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
     }
 
@@ -80,7 +80,7 @@ public final class RelayBroadcastReceiver extends BroadcastReceiver {
             intent.putExtra(AiaccLibSignalingPrm.class.getSimpleName(), aiaccLibSignalingPrm);
             intent.putExtra(EXTRA_MESSAGE_ID, msgId);
             intent.putExtra(EXTRA_CALL_ID, callId);
-            LocalBroadcastManager.getInstance(context.getApplicationContext()).c(intent);
+            LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
     }
 
@@ -93,7 +93,7 @@ public final class RelayBroadcastReceiver extends BroadcastReceiver {
         if (context != null) {
             final Intent intent = new Intent(action);
             intent.putExtra(AiaMedLibTermRemoteIpPortPrm.class.getSimpleName(), aiaMedLibTermRemoteIpPortPrm);
-            LocalBroadcastManager.getInstance(context.getApplicationContext()).c(intent);
+            LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
     }
 
@@ -103,7 +103,7 @@ public final class RelayBroadcastReceiver extends BroadcastReceiver {
             final Intent intent = new Intent(action);
             intent.putExtra(AiaccLibMainUnitCtrlPrm.class.getSimpleName(), aiaccLibMainUnitCtrlPrm);
             intent.putExtra(EXTRA_MESSAGE_ID, msgId);
-            LocalBroadcastManager.getInstance(context.getApplicationContext()).c(intent);
+            LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
     }
 

@@ -12,7 +12,8 @@ import android.os.Trace;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.net.IntercomClient;
-import app.core.lib.mqtt.RelayQueue;
+import app.util.MqttMessages;
+import app.util.RelayQueue;
 import app.prefs.AppPrefs;
 import app.push.PushController;
 import app.settings.CloudReporter;
@@ -161,8 +162,8 @@ public abstract class RelayManager {
 
 		relayQueue.setOnFailureListener(new RelayQueue.FailureListener() {
 			@Override
-			public void onFailure(RelayQueue.MqttReasonCode code, int replyRsltCode, int msgId, RelayMessage message) {
-				RelayManager.this.notifyFailure(code, replyRsltCode, msgId, message);
+			public void onFailure(MqttMessages.MqttReasonCode code, int replyRsltCode, int msgId, RelayMessage message) {
+				RelayManager.this.notifyFailure(code, msgId, replyRsltCode, message);
 			}
 		});
 
@@ -1013,7 +1014,7 @@ public abstract class RelayManager {
 							mExpectedMessages.remove(key);
 
 							// Error code 50 is reported for every reply timeout.
-							notifyFailure(RelayQueue.MqttReasonCode.TIME_OUT,
+							notifyFailure(MqttMessages.MqttReasonCode.TIME_OUT,
 									50, relayMessage);
 						}
 					}
@@ -1230,6 +1231,8 @@ public abstract class RelayManager {
 		mIceSockfd6 = -1;
 
 		// Immediately reset the session ids
+		final int sessionIdMain = mSessionIdMain;
+		final int sessionIdSub = mSessionIdSub;
 		mSessionIdMain = 0;
 		mSessionIdSub = 0;
 
@@ -1237,8 +1240,8 @@ public abstract class RelayManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				AiaMedlibModule.getInstance().closeInterface(0);
-				AiaMedlibModule.getInstance().closeInterface(0);
+				AiaMedlibModule.getInstance().closeInterface(sessionIdMain);
+				AiaMedlibModule.getInstance().closeInterface(sessionIdSub);
 			}
 		}).start();
 
@@ -1321,7 +1324,7 @@ public abstract class RelayManager {
 
 		list.add(new RelayMessage(
 				30011, 31011,
-				new RelayQueue.PreFireListener() {
+				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						// A reserve prm that an earlier step may have left on the message only
@@ -1343,7 +1346,7 @@ public abstract class RelayManager {
 						return message;
 					}
 				},
-				new RelayQueue.PostFireListener() {
+				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						AiaccLibRelayPrm reservedPrm = message.getReserveRelayPrm();
@@ -1368,7 +1371,7 @@ public abstract class RelayManager {
 
 		list.add(new RelayMessage(
 				30012, 31012,
-				new RelayQueue.PreFireListener() {
+				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						// Needs the reserve prm from the 31011 step and mDtlsInfoMain from 90001.
@@ -1385,7 +1388,7 @@ public abstract class RelayManager {
 						return message;
 					}
 				},
-				new RelayQueue.PostFireListener() {
+				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						// Kept so the STUN step can copy this exchange's parameters (case 31012 in
@@ -1430,7 +1433,7 @@ public abstract class RelayManager {
 		list.add(new RelayMessage(90004));
 
 		list.add(new RelayMessage(30021, 31021,
-				new RelayQueue.PreFireListener() {
+				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						AiaccLibRelayPrm relayPrm = new AiaccLibRelayPrm();
@@ -1465,7 +1468,7 @@ public abstract class RelayManager {
 						return message;
 					}
 				},
-				new RelayQueue.PostFireListener() {
+				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						AiaccLibRelayPrm relayPrm = message.getRelayPrm();
@@ -1605,7 +1608,7 @@ public abstract class RelayManager {
 		list.add(new RelayMessage(90001));
 
 		list.add(new RelayMessage(30001, 31001,
-				new RelayQueue.PreFireListener() {
+				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						// A relay start begins a new call, so the old call id is cleared. It is
@@ -1636,7 +1639,7 @@ public abstract class RelayManager {
 						return message;
 					}
 				},
-				new RelayQueue.PostFireListener() {
+				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						AiaccLibRelayPrm relayPrm = message.getRelayPrm();
@@ -1663,7 +1666,7 @@ public abstract class RelayManager {
 		List list = new LinkedList<>();
 
 		list.add(new RelayMessage(30031, 31031,
-				new RelayQueue.PreFireListener() {
+				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						AiaccLibRelayPrm relayPrm = new AiaccLibRelayPrm();
@@ -1672,7 +1675,7 @@ public abstract class RelayManager {
 						return message;
 					}
 				},
-				new RelayQueue.PostFireListener() {
+				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						Message handleMessage = Message.obtain();
@@ -1699,7 +1702,7 @@ public abstract class RelayManager {
 
 		// Relay session 0 in the leave prm.
 		list.add(new RelayMessage(30031,
-				new RelayQueue.PreFireListener() {
+				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						AiaccLibRelayPrm relayPrm = new AiaccLibRelayPrm();
@@ -1708,7 +1711,7 @@ public abstract class RelayManager {
 						return message;
 					}
 				},
-				new RelayQueue.PostFireListener() {
+				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						Message handleMessage = Message.obtain();
@@ -1839,14 +1842,14 @@ public abstract class RelayManager {
 		List list = new LinkedList<>();
 
 		list.add(new RelayMessage(91001,
-				new RelayQueue.PreFireListener() {
+				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						message.setNeedDelayAiaccLibModule(needDelay);
 						return message;
 					}
 				},
-				new RelayQueue.PostFireListener() {
+				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						Message handleMessage = Message.obtain();
@@ -1876,7 +1879,7 @@ public abstract class RelayManager {
 		int dtlsReqId = takeOverMsgId == 31021 ? 90006 : 90003;
 
 		list.add(new RelayMessage(190002,
-				new RelayQueue.PreFireListener() {
+				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						// Copies the parameters of the last 30012 or 30021 exchange into the STUN
@@ -1895,7 +1898,7 @@ public abstract class RelayManager {
 						return message;
 					}
 				},
-				new RelayQueue.PostFireListener() {
+				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						Message handleMessage = Message.obtain();
@@ -1912,7 +1915,7 @@ public abstract class RelayManager {
 		// Waits for AIAMedLib event 1 (ICE done). The relay prm comes from the previous reply's
 		// reserve prm. If that prm is null, the message keeps its own prm.
 		list.add(new RelayMessage(iceReqId, 1,
-				new RelayQueue.PreFireListener() {
+				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						if (replyMessage.getReserveRelayPrm() != null) {
@@ -1927,7 +1930,7 @@ public abstract class RelayManager {
 		// under the id of the reply that started the chain. The session is then closed, because
 		// its sockets and keys have been taken over.
 		list.add(new RelayMessage(dtlsReqId, 2,
-				new RelayQueue.PostFireListener() {
+				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						AiaMedLibTermRemoteIpPortPrm icePortPrm = message.getIpPortPrm();
@@ -1983,7 +1986,7 @@ public abstract class RelayManager {
 
 		// Tells the receive handler that DTLS has finished (what = 190003).
 		list.add(new RelayMessage(190003,
-				new RelayQueue.PostFireListener() {
+				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						Message handleMessage = Message.obtain();
@@ -2006,7 +2009,7 @@ public abstract class RelayManager {
 		List list = new LinkedList<>();
 
 		list.add(new RelayMessage(23003,
-				new RelayQueue.PreFireListener() {
+				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
@@ -2016,7 +2019,7 @@ public abstract class RelayManager {
 						return message;
 					}
 				},
-				new RelayQueue.PostFireListener() {
+				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						Message handleMessage = Message.obtain();
@@ -2024,6 +2027,7 @@ public abstract class RelayManager {
 
 						Map<String, Object> map = new HashMap<>();
 						map.put(AiaccLibSignalingPrm.class.getSimpleName(), message.getSignalingPrm());
+						handleMessage.obj = map;
 						message.setHandleMessage(handleMessage);
 						return message;
 					}
@@ -2058,7 +2062,7 @@ public abstract class RelayManager {
 		List list = new LinkedList<>();
 
 		list.add(new RelayMessage(24003,
-				new RelayQueue.PreFireListener() {
+				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
@@ -2080,7 +2084,7 @@ public abstract class RelayManager {
 	 * @param errorCD: エラーコード
 	 * @param message: エラーを生じた要求
 	 */
-	public void notifyFailure(RelayQueue.MqttReasonCode reason, int errorCD, RelayMessage message) {
+	public void notifyFailure(MqttMessages.MqttReasonCode reason, int errorCD, RelayMessage message) {
 		notifyFailure(reason, 0, errorCD, message);
 	}
 
@@ -2092,13 +2096,13 @@ public abstract class RelayManager {
 	 * @param errorCD  エラーコード
 	 * @param message  エラーを生じた要求
 	 */
-	public void notifyFailure(RelayQueue.MqttReasonCode code, int notifyId, int errorCD, RelayMessage message) {
+	public void notifyFailure(MqttMessages.MqttReasonCode code, int notifyId, int errorCD, RelayMessage message) {
 		int msgId = message.getMsgId();
 		String reason = code.description;
 		int notifyMsgId = 0;
 		if (notifyId != 0) {
 			notifyMsgId = notifyId;
-		} else if (code.equals(RelayQueue.MqttReasonCode.TIME_OUT)
+		} else if (code.equals(MqttMessages.MqttReasonCode.TIME_OUT)
 				&& message.getExpectedRepId() != 0) {
 			notifyMsgId = message.getExpectedRepId();
 		} else {
@@ -2144,7 +2148,7 @@ public abstract class RelayManager {
 		}
 
 		//DIFFER_MESSAGE以外のエラーが発生したら、queueを削除しておく
-		if (!code.equals(RelayQueue.MqttReasonCode.DIFFER_MESSAGE)) {
+		if (!code.equals(MqttMessages.MqttReasonCode.DIFFER_MESSAGE)) {
 			relayQueue.clear();
 		}
 	}
@@ -2251,7 +2255,7 @@ public abstract class RelayManager {
 		}
 
 		if (nRtn != 0) {
-			notifyFailure(RelayQueue.MqttReasonCode.PUBACK, nRtn, message);
+			notifyFailure(MqttMessages.MqttReasonCode.PUBACK, nRtn, message);
 		}
 		Trace.endSection();
 	}
@@ -2342,7 +2346,7 @@ public abstract class RelayManager {
 					mIceSockfd4 = ipPortPrm.getSockfd();
 					mIceSockfd6 = ipPortPrm.getSockfd6();
 				} else if (ipPortPrm.getnEventCode() == 0) {
-					notifyFailure(RelayQueue.MqttReasonCode.REPLY, 91004, ipPortPrm.getnRsltCode(),
+					notifyFailure(MqttMessages.MqttReasonCode.REPLY, 91004, ipPortPrm.getnRsltCode(),
 							RelayMessage.getEmptyMessage());
 				}
 
@@ -2380,7 +2384,7 @@ public abstract class RelayManager {
 					receiveHandler.sendMessage(handleMessage);
 				} else {
 					RelayMessage message = new RelayMessage(messageId);
-					notifyFailure(RelayQueue.MqttReasonCode.REPLY, mainUnitCtrlPrm.getnRsltCd(), message);
+					notifyFailure(MqttMessages.MqttReasonCode.REPLY, mainUnitCtrlPrm.getnRsltCd(), message);
 				}
 			}
 

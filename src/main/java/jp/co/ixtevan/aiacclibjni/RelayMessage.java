@@ -2,9 +2,9 @@ package jp.co.ixtevan.aiacclibjni;
 
 import android.os.Message;
 
-import app.core.common.mqtt.MqttMessages;
-import app.core.common.mqtt.MqttMessages.OnPostFireListener;
-import app.core.common.mqtt.MqttMessages.OnPreFireListener;
+import app.util.MqttMessages;
+import app.util.MqttMessages.OnPostFireListener;
+import app.util.MqttMessages.OnPreFireListener;
 
 import jp.co.ixtevan.aiacclibdef.AiaccLibMainUnitCtrlPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMediaPrm;

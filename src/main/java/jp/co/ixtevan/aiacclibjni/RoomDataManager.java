@@ -19,6 +19,7 @@ import jp.co.ixtevan.aiacclibdef.AiaccLibLockedStsDtPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMainUnitCtrlPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibRmSeqInfoPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibTermDtPrm;
+import jp.co.ixtevan.josmartphone.MyApplication;
 
 /**
  * Keeps the last room and terminal data received from the native library in rmDt and reports each
@@ -319,7 +320,7 @@ public class RoomDataManager {
 
         IntentFilter if1 = new IntentFilter();
         if1.addAction(ACTION_GET_ROOM_INFO_RCV);
-        LocalBroadcastManager.getInstance(null).registerReceiver(notificationReceiver, if1);
+        LocalBroadcastManager.getInstance(MyApplication.instance).registerReceiver(notificationReceiver, if1);
     }
 
     /**
@@ -357,7 +358,7 @@ public class RoomDataManager {
 
         IntentFilter if1 = new IntentFilter();
         if1.addAction(ACTION_APL_STATUS_RCV);
-        LocalBroadcastManager.getInstance(null).registerReceiver(appStatusReceiver, if1);
+        LocalBroadcastManager.getInstance(MyApplication.instance).registerReceiver(appStatusReceiver, if1);
     }
 
     /**
@@ -366,7 +367,7 @@ public class RoomDataManager {
      */
     public static void sendBroadcast(AiaccLibRmSeqInfoPrm prm) {
 
-        LocalBroadcastManager broadcastMgr = LocalBroadcastManager.getInstance(null);
+        LocalBroadcastManager broadcastMgr = LocalBroadcastManager.getInstance(MyApplication.instance);
         Intent intent = new Intent(ACTION_GET_ROOM_INFO_RCV);
         intent.putExtra(AiaccLibRmSeqInfoPrm.class.getSimpleName(), prm);
         broadcastMgr.sendBroadcast(intent);
@@ -374,7 +375,7 @@ public class RoomDataManager {
 
     public static void sendBroadcast(AiaccLibAplStatusPrm prm) {
 
-        LocalBroadcastManager broadcastMgr = LocalBroadcastManager.getInstance(null);
+        LocalBroadcastManager broadcastMgr = LocalBroadcastManager.getInstance(MyApplication.instance);
         Intent intent = new Intent(ACTION_APL_STATUS_RCV);
         intent.putExtra(AiaccLibAplStatusPrm.class.getSimpleName(), prm);
         broadcastMgr.sendBroadcast(intent);
@@ -420,7 +421,7 @@ public class RoomDataManager {
      */
     public void setRoomData(AiaccLibRmSeqInfoPrm param) {
 
-        LocalBroadcastManager.getInstance(null).unregisterReceiver(notificationReceiver);
+        LocalBroadcastManager.getInstance(MyApplication.instance).unregisterReceiver(notificationReceiver);
 
         // The result code is stored and passed to the callback, but the data below is written
         // whatever its value.
@@ -455,7 +456,7 @@ public class RoomDataManager {
 
     public void rcvAplStatus(AiaccLibAplStatusPrm param) {
 
-        LocalBroadcastManager.getInstance(null).unregisterReceiver(appStatusReceiver);
+        LocalBroadcastManager.getInstance(MyApplication.instance).unregisterReceiver(appStatusReceiver);
 
         mRsltCd = param.getnRsltCd();
 

@@ -213,6 +213,9 @@ public class CallActivity extends AppCompatActivity
 	/** ネットワーク切断フラグ */
 	public boolean isNetworkLost = false;
 
+	/** 在宅判定結果 */
+	public boolean isInHome = false;
+
 	/** ネットワーク状態変更時処理用組み込みクラス実装 */
 	public BroadcastReceiver networkReceiver = new NetworkChangeReceiver(this);
 
@@ -644,11 +647,11 @@ public class CallActivity extends AppCompatActivity
 		iceDtlsTrace = FirebasePerformance.getInstance().newTrace("ICE/DTLS区間");
 
 		// インテントフィルター生成
-		androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getApplicationContext());
+		androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext());
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction("ACTION_CLEANUP");
 		localIntentFilter.addAction("ACTION_FORMAT_CHANGED");
-		localBroadcastManager.b(cleanupReceiver, localIntentFilter);
+		localBroadcastManager.registerReceiver(cleanupReceiver, localIntentFilter);
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -686,7 +689,7 @@ public class CallActivity extends AppCompatActivity
 		// スリープ有効化
 		setKeepScreenOn(false);
 
-		androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getApplicationContext()).d(cleanupReceiver);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(cleanupReceiver);
 		// スクリーンオフ受信解除
 		try {
 			unregisterReceiver(screenOffReceiver);
@@ -1014,7 +1017,7 @@ public class CallActivity extends AppCompatActivity
 				if (! AudioSessionUtil.getInstance().isMediaPlaying()) {
 					// The stored intercom_sound index selects the sound from RingtoneIds. An index
 					// outside that array throws.
-					int soundId = RingtoneIds.getIds()[((Integer) AppPrefs.instance.getPref("intercom_sound", 0)).intValue()];
+					int soundId = RingtoneIds.getRawResources()[((Integer) AppPrefs.instance.getPref("intercom_sound", 0)).intValue()];
 
 					boolean isVibrate = true;
 					boolean isMediaPlaying = true;
@@ -1065,7 +1068,7 @@ public class CallActivity extends AppCompatActivity
 				// Marks that the call screen was reached, for the review check, and records a
 				// successful call.
 				isInCallScreen = true;
-				AppPrefs.instance.recordCallSuccess();
+				AppPrefs.instance.incrementSuccessCounter();
 
 				// 応答中計測終了
 				callTrace.stop();
@@ -1622,8 +1625,8 @@ public class CallActivity extends AppCompatActivity
 				@Override
 				public void run() {
 					if (dialog.getFragmentManager() != null) {
-						if (dialog.isShowing) {
-							dialog.isShowing = false;
+						if (dialog.attached) {
+							dialog.attached = false;
 							dialog.dismissAllowingStateLoss();
 						}
 					}
@@ -1639,14 +1642,14 @@ public class CallActivity extends AppCompatActivity
 			if (dialog.cancelListener == null) {
 				dialog.cancelListener = cancelListener;
 			}
-			dialog.showWithPriority(getSupportFragmentManager(), "UNLOCK_SUCCESS", null, MessageDialog.Priority.LOW);
+			dialog.showDialog(getSupportFragmentManager(), "UNLOCK_SUCCESS", null, MessageDialog.Priority.LOW);
 			// 3秒後に自動で閉じる
 			dialogHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (dialog.getFragmentManager() != null) {
-						dialog.dismissDialog();
-						dialog.isShowing = false;
+						dialog.resetAndDismiss();
+						dialog.shown = false;
 					}
 				}
 			}, 3000L);
@@ -1948,6 +1951,16 @@ public class CallActivity extends AppCompatActivity
 	}
 
 	/**
+	 * 受信開始後の画面更新.
+	 * <p>
+	 * 受信を開始したので、現在のステータスで画面を表示する.
+	 */
+	public final void afterVideoRecvStart() {
+		isReady = true;
+		setLayout();
+	}
+
+	/**
 	 * アラートからのコールバック.
 	 * @param viewTag ダイアログのタグ
 	 */
@@ -2005,7 +2018,7 @@ public class CallActivity extends AppCompatActivity
 	 * アラートからのコールバック.
 	 */
 	@Override
-	public void onNegativeDummy(String viewTag) {}
+	public void onPositiveClicked(String viewTag) {}
 
 	@Override
 	public void onNegative(String viewTag) {
@@ -2062,7 +2075,7 @@ public class CallActivity extends AppCompatActivity
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleHelper.wrap(newBase));
+		super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(newBase));
 	}
 
 	@Override
@@ -2162,16 +2175,16 @@ public class CallActivity extends AppCompatActivity
 							setLayout();
 
 							FragmentManager fragmentManager = (FragmentManager) getSupportFragmentManager();
-							p ft = new b.k.a.a_2(fragmentManager);
+							FragmentTransaction ft = fragmentManager.beginTransaction();
 							boolean isMessageDialog = false;
-							for (Fragment f : getSupportFragmentManager().c()) {
+							for (Fragment f : getSupportFragmentManager().getFragments()) {
 								if (f instanceof MessageDialog) {
 									isMessageDialog = true;
 								}
 							}
 							// The transaction is committed empty. Its only purpose is the
 							// MessageDialog scan above.
-							ft.d();
+							ft.commit();
 
 							if (!isMessageDialog) {
 								// The wait dialog is restored unless a message dialog is open or
@@ -2264,7 +2277,7 @@ public class CallActivity extends AppCompatActivity
 	 */
 	public final void setVersionError(VersionComparison differ) {
 		// Shown at most once. An existing VERS_ERROR fragment means it is already handled.
-		if (getSupportFragmentManager().b("VERS_ERROR") != null) {
+		if (getSupportFragmentManager().findFragmentByTag("VERS_ERROR") != null) {
 			// 既に表示済み
 			return;
 		}
@@ -2424,14 +2437,14 @@ public class CallActivity extends AppCompatActivity
 						partsLayout.requestLayout();
 
 						// 上下の領域を5:5に設定
-						LinearLayoutCompat.a_2 layoutParams = (LinearLayoutCompat.a_2)
+						LinearLayoutCompat.LayoutParams layoutParams = (LinearLayoutCompat.LayoutParams)
 								((LinearLayoutCompat) findViewById(R.id.top))
 								.getLayoutParams();
-						layoutParams.a = 5.0F;
-						layoutParams = (LinearLayoutCompat.a_2)
+						layoutParams.weight = 5.0F;
+						layoutParams = (LinearLayoutCompat.LayoutParams)
 									((LinearLayoutCompat) findViewById(R.id.bottom))
 											.getLayoutParams();
-						layoutParams.a = 5.0F;
+						layoutParams.weight = 5.0F;
 
 						// ボタンの高さを幅に合わせる
 						finishButton.getLayoutParams().height = (int)(finishButton.getMeasuredWidth()/  1.1F);

@@ -8,7 +8,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.common.base.dialog.Styleables;
 import app.dialog.TypefaceCache;
 
 /**
@@ -20,10 +19,10 @@ public class CustomButton extends AppCompatButton {
 	public CustomButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if(!isInEditMode()) {
-			this.setTypeface(TypefaceCache.Holder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
+			this.setTypeface(TypefaceCache.InstanceHolder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
 			// kustom attributes の取得
 			TypedArray atts = context.getTheme().
-					obtainStyledAttributes(attrs, Styleables.CustomButton, 0, 0);
+					obtainStyledAttributes(attrs, R.styleable.CustomButton, 0, 0);
 			try {
 				// Index 0 of the styleable is the ratio; 0 disables ratio sizing.
 				this.aspectXy = atts.getFloat(0, 0);

@@ -13,6 +13,6 @@ import app.dialog.TypefaceCache;
 public class CustomEditText extends AppCompatEditText {
 	public CustomEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.setTypeface(TypefaceCache.Holder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
+		this.setTypeface(TypefaceCache.InstanceHolder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
 	}
 }

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.common.base.dialog.Styleables;
 
 /**
  * Layout with the same aspect sizing and click lock as CustomButton, reading the same styleable
@@ -20,7 +19,7 @@ public class CustomLinearLayout extends LinearLayout {
         super(context, attrs);
         // kustom attributes の取得
         TypedArray atts = context.getTheme().
-                obtainStyledAttributes(attrs, Styleables.CustomButton, 0, 0);
+                obtainStyledAttributes(attrs, R.styleable.CustomButton, 0, 0);
         try {
             this.aspectXy = atts.getFloat(0, 0);
         } finally {

@@ -46,7 +46,7 @@ public class CustomListPreference extends ListPreference implements ChoiceDialog
 		updateSummary();
 		// Requires activityRef to be a SettingActivity set beforehand; otherwise the cast throws.
 		Activity activity = (SettingActivity) activityRef;
-		SettingActivity.SettingFragment fragment = new SettingActivity.SettingFragment();
+		SettingActivity.SettingsFragment fragment = new SettingActivity.SettingsFragment();
 		activity.getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
 	}
 
@@ -101,8 +101,8 @@ public class CustomListPreference extends ListPreference implements ChoiceDialog
 		super.onBindView(view);
 		TextView titleView = (TextView) view.findViewById(android.R.id.title);
 		summaryView = (TextView) view.findViewById(android.R.id.summary);
-		titleView.setTypeface(TypefaceCache.Holder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
-		summaryView.setTypeface(TypefaceCache.Holder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
+		titleView.setTypeface(TypefaceCache.InstanceHolder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
+		summaryView.setTypeface(TypefaceCache.InstanceHolder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
 		titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
 		summaryView.setTextColor(getContext().getColor(R.color.gray120));
 		updateSummary();
@@ -110,7 +110,7 @@ public class CustomListPreference extends ListPreference implements ChoiceDialog
 
 	@Override
 	public void onClick() {
-		MessageDialog.MessageParams params = new MessageDialog.MessageParams();
+		MessageDialog.Params params = new MessageDialog.Params();
 		params.title = getTitle().toString();
 		params.items = getEntries();
 		params.okText = getContext().getString(R.string.btn_ok);
@@ -120,6 +120,6 @@ public class CustomListPreference extends ListPreference implements ChoiceDialog
 
 		// Kept static so that the result handler can reach and dismiss the open dialog.
 		listDialog = MessageDialog.newInstance(params);
-		listDialog.show(MyApplication.fragmentManager, "LIST_PREF");
+		listDialog.show(MyApplication.appStorage, "LIST_PREF");
 	}
 }

@@ -41,7 +41,7 @@ public class CustomListView extends ListView {
                 int timeout = 5000;
                 // Shows the loading overlay on every overscroll event, even while a fetch is
                 // already running.
-                scrollListener.activity.loadingHelper.show(scrollListener.activity.getSupportFragmentManager(), new RecordingListDisableTask(scrollListener.activity, timeout), timeout);
+                scrollListener.activity.loadingHelper.showSpinner(scrollListener.activity.getSupportFragmentManager(), new RecordingListDisableTask(scrollListener.activity, timeout), timeout);
                 // The isFetching flag allows only one request thread at a time.
                 if (!scrollListener.activity.isFetching) {
                     scrollListener.activity.isFetching = true;

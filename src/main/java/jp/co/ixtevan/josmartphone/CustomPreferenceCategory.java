@@ -31,6 +31,6 @@ public class CustomPreferenceCategory extends PreferenceCategory {
 
         TextView titleView = (TextView) view.findViewById(android.R.id.title);
         // Only the title view is restyled; the rest keeps the theme defaults.
-        titleView.setTypeface(TypefaceCache.Holder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
+        titleView.setTypeface(TypefaceCache.InstanceHolder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
     }
 }

@@ -37,14 +37,14 @@ public class CustomPreferenceScreen extends Preference {
         super.onBindView(view);
 
         TextView titleView = (TextView) view.findViewById(android.R.id.title);
-        titleView.setTypeface(TypefaceCache.Holder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
+        titleView.setTypeface(TypefaceCache.InstanceHolder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
         titleView.setTextColor(ContextCompat.getColor(view.getContext(), R.color.black));
 
         // The row is matched by its localized title text, so changing that string breaks the
         // match.
         if (getTitle().equals(AppUtils.getString(getContext(), R.string.item_language))) {
             summaryView = (TextView) view.findViewById(android.R.id.summary);
-            summaryView.setTypeface(TypefaceCache.Holder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
+            summaryView.setTypeface(TypefaceCache.InstanceHolder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
             summaryView.setTextColor(view.getContext().getColor(R.color.gray120));
             String lang = "";
             try {

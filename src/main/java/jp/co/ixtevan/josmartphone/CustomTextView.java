@@ -13,6 +13,6 @@ import app.dialog.TypefaceCache;
 public class CustomTextView extends AppCompatTextView {
 	public CustomTextView(Context pContext, AttributeSet attrs) {
 		super(pContext, attrs);
-		this.setTypeface(TypefaceCache.Holder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
+		this.setTypeface(TypefaceCache.InstanceHolder.INSTANCE.getTypeface(getContext(), "APN_RodinLatin-M.ttf"));
 	}
 }

@@ -44,7 +44,7 @@ public class EulaConfActivity extends AppCompatActivity implements MessageDialog
 	@Override
 	public void attachBaseContext(Context pBase) {
 		// Wraps the context so resources load in the chosen language.
-		super.attachBaseContext(LocaleHelper.applyLocale(pBase));
+		super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(pBase));
 	}
 
 	/**
@@ -82,7 +82,7 @@ public class EulaConfActivity extends AppCompatActivity implements MessageDialog
 		actBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);// タイトルなどを付けたカスタムバーを表示
 		final View abCustomView = LayoutInflater.from(EulaConfActivity.this).inflate(R.layout.actionbar, null);
 		final TextView actBarTitle = (TextView) abCustomView.findViewById(R.id.actionbar_title);
-		Typeface rodinLatinMedium = TypefaceCache.Holder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
+		Typeface rodinLatinMedium = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
 		actBarTitle.setTypeface(rodinLatinMedium);
 		actBarTitle.setText(title);
 		actBar.setCustomView(abCustomView);
@@ -140,7 +140,7 @@ public class EulaConfActivity extends AppCompatActivity implements MessageDialog
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			MessageDialog.MessageParams params = new MessageDialog.MessageParams();
+			MessageDialog.Params params = new MessageDialog.Params();
 			params.title = AppUtils.getString(this, R.string.title_quit_app);
 			params.message = AppUtils.getString(this, R.string.msg_quit_app);
 			params.layoutMode = ChoiceDialogController.DialogType.NORMAL;

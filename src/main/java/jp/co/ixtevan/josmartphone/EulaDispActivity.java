@@ -45,23 +45,23 @@ public class EulaDispActivity extends VersionErrorActivity {
 
 
         // アクションバー設定
-        final androidx.appcompat.app.ActionBar actionBar = k();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         String title = null;
         Intent intent = getIntent();
         // The title comes from the intent's data string, so the caller must set it or the title is
         // null.
         title = intent.getDataString();
-        actionBar.k(true);
-        actionBar.l(false);
-        actionBar.j(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.i(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setHomeButtonEnabled(true);
         //アクションバータイトルのカスタムテキストビューを生成
         View customView = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         TextView actionTitle = (TextView) customView.findViewById(R.id.actionbar_title);
-        Typeface tf = TypefaceCache.Holder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
+        Typeface tf = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
         actionTitle.setTypeface(tf);
         actionTitle.setText(title);
-        actionBar.g(customView);
+        actionBar.setCustomView(customView);
 
         // EULA Textの読み込み
         StringBuilder builder = null;

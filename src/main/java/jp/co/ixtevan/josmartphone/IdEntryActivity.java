@@ -60,7 +60,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
      */
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(base));
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,20 +88,20 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
         setContentView(R.layout.activity_identry);
 
         // アクションバー設定
-        final androidx.appcompat.app.ActionBar actionBar = k();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         String title = null;
         title = getString(R.string.title_registration_2);
 
-        actionBar.k(true);
-        actionBar.l(false);
-        actionBar.j(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         //アクションバータイトルのカスタムテキストビューを生成
         View customView = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         TextView actionTitle = (TextView) customView.findViewById(R.id.actionbar_title);
-        Typeface tf = TypefaceCache.Holder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
+        Typeface tf = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
         actionTitle.setTypeface(tf);
         actionTitle.setText(title);
-        actionBar.g(customView);
+        actionBar.setCustomView(customView);
         this.passAuthManager = IntercomClient.getInstance();
         // This screen registers itself as the client's callback, so replies for this flow arrive
         // in notifyListener.
@@ -125,10 +125,10 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                     // 未入力の場合
                     MessageDialog.Params params = new MessageDialog.Params();
                     params.title = getString(R.string.title_password_none);
-                    params.positiveLabel = getString(R.string.btn_ok);
+                    params.okText = getString(R.string.btn_ok);
 
-                    params.dialogType = ChoiceDialogController.DialogType.ERROR;
-                    params.listener = IdEntryActivity.this;
+                    params.layoutMode = ChoiceDialogController.DialogType.ERROR;
+                    params.callback = IdEntryActivity.this;
                     MessageDialog.newInstance(params).show(getSupportFragmentManager(), "INPUT_ID_NONE");
                 }else{
                     //auth操作
@@ -138,7 +138,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                     String password = editText.getText().toString();
                     // Request type 3 selects the password send; it is set on the shared client
                     // before the worker thread starts so the thread reads it.
-                    client.requestType = 3;
+                    client.phase = 3;
                     new Thread(new PassSendTask(client, password)).start();
                 }
             }
@@ -151,12 +151,12 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
 			public void onClick(View v) {
 		    	MessageDialog.Params params = new MessageDialog.Params();
 		    	params.title = getString(R.string.title_registration_cancel);
-		    	params.positiveLabel = getString(R.string.btn_ok);
-		    	params.negativeLabel = getString(R.string.btn_cancel);
+		    	params.okText = getString(R.string.btn_ok);
+		    	params.cancelText = getString(R.string.btn_cancel);
 
-		    	params.dialogType = ChoiceDialogController.DialogType.NORMAL;
+		    	params.layoutMode = ChoiceDialogController.DialogType.NORMAL;
 
-		    	params.listener = IdEntryActivity.this;
+		    	params.callback = IdEntryActivity.this;
 		        MessageDialog.newInstance(params).show(getSupportFragmentManager(), "REGIST_CANCEL");
 			}
         });
@@ -173,11 +173,11 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
     	if(keyCode == KeyEvent.KEYCODE_BACK) {
 	    	MessageDialog.Params params = new MessageDialog.Params();
 	    	params.title = getString(R.string.title_registration_cancel);
-	    	params.positiveLabel = getString(R.string.btn_ok);
-	    	params.negativeLabel = getString(R.string.btn_cancel);
+	    	params.okText = getString(R.string.btn_ok);
+	    	params.cancelText = getString(R.string.btn_cancel);
 
-	    	params.listener = IdEntryActivity.this;
-	    	params.dialogType = ChoiceDialogController.DialogType.NORMAL;
+	    	params.callback = IdEntryActivity.this;
+	    	params.layoutMode = ChoiceDialogController.DialogType.NORMAL;
 	        MessageDialog.newInstance(params).show(getSupportFragmentManager(), "REGIST_CANCEL");
     		return false;
     	}
@@ -210,9 +210,9 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
      * {@inheritDoc}
      */
     @Override
-    public void onErrorDialogClosed(String tag) {
+    public void onPositiveClicked(String tag) {
 
-        // Same rule as onPositive, applied when an error dialog is dismissed.
+        // Same rule as onPositive, applied when an error dialog is closed by its FAQ button.
         if (! (tag.equals("NOTIFY_PASS_AUTH_ERROR 0301-11003-" + String.valueOf(2)))
                 && ! (tag.equals("INPUT_ID_NONE"))
         ) {
@@ -243,7 +243,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
      * @param userinfo ユーザー情報
      */
     @Override
-    public void notifyListener(final IntercomClient.NotifyType type, final int code, final Object userinfo) {
+    public void onNotify(final IntercomClient.NotifyType type, final int code, final Object userinfo) {
         // Replies can come from a worker thread, so all handling is posted to the main thread
         // before touching dialogs or starting activities.
         mainHandler.post(new Runnable(){

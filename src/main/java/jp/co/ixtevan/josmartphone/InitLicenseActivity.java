@@ -37,7 +37,7 @@ public class InitLicenseActivity extends AppCompatActivity implements MessageDia
      */
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(base));
     }
 
     /**
@@ -60,20 +60,20 @@ public class InitLicenseActivity extends AppCompatActivity implements MessageDia
         }
 
         // アクションバー設定
-        final androidx.appcompat.app.ActionBar actionBar = k();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         String title = null;
         title = getString(R.string.title_license_agreement);
 
-        actionBar.k(true);
-        actionBar.l(false);
-        actionBar.j(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         //アクションバータイトルのカスタムテキストビューを生成
         View customView = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         TextView actionTitle = (TextView) customView.findViewById(R.id.actionbar_title);
-        Typeface tf = TypefaceCache.Holder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
+        Typeface tf = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
         actionTitle.setTypeface(tf);
         actionTitle.setText(title);
-        actionBar.g(customView);
+        actionBar.setCustomView(customView);
         this.licenseText = findViewById(R.id.textView);
 
 
@@ -162,15 +162,15 @@ public class InitLicenseActivity extends AppCompatActivity implements MessageDia
 
     }
     /**
-     * Title, message and label come through q.N rather than getString.
+     * Title, message and label come through AppUtils.getString rather than getString.
      */
     public final void showDisagreeDialog() {
         MessageDialog.Params params = new MessageDialog.Params();
         params.title = AppUtils.getString(this, R.string.title_license_disagree);
         params.message = AppUtils.getString(this, R.string.msg_quit_app);
-        params.dialogType = ChoiceDialogController.DialogType.NORMAL;
-        params.positiveLabel = AppUtils.getString(this, R.string.btn_ok);
-        params.listener = InitLicenseActivity.this;
+        params.layoutMode = ChoiceDialogController.DialogType.NORMAL;
+        params.okText = AppUtils.getString(this, R.string.btn_ok);
+        params.callback = InitLicenseActivity.this;
         MessageDialog.newInstance(params).show(getSupportFragmentManager(), "INIT_LICENSE_DISAGREE");
     }
 

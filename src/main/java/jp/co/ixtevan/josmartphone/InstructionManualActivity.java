@@ -28,7 +28,7 @@ public class InstructionManualActivity extends AppCompatActivity {
      */
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(base));
     }
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,21 +43,21 @@ public class InstructionManualActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_instruction_manual);
         // アクションバー設定
-        final androidx.appcompat.app.ActionBar actionBar = k();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         String title = null;
         title = getString(R.string.title_instruction_manual);
 
-        actionBar.k(true);
-        actionBar.l(false);
-        actionBar.j(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.i(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setHomeButtonEnabled(true);
         //アクションバータイトルのカスタムテキストビューを生成
         View customView = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         TextView actionTitle = (TextView) customView.findViewById(R.id.actionbar_title);
-        Typeface tf = TypefaceCache.Holder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
+        Typeface tf = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
         actionTitle.setTypeface(tf);
         actionTitle.setText(title);
-        actionBar.g(customView);
+        actionBar.setCustomView(customView);
 
         Button buttonManual = (Button) findViewById(R.id.buttonManual);
         // OR-ing the flag keeps the button's existing paint flags and adds only the underline.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import app.util.AppUtils;
 
-import app.dialog.DialogStyle;
+import app.dialog.ChoiceDialogController;
 import app.dialog.MenuItem2;
 import app.dialog.MessageDialog;
 import app.dialog.TypefaceCache;
@@ -44,7 +44,7 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
     public static Handler resultHandler = null;
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(newBase));
     }
     /**
      * onCreate
@@ -96,15 +96,15 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
         setContentView(R.layout.activity_langset);
         androidx.appcompat.app.ActionBar actionBar;
 
-        actionBar = k();
+        actionBar = getSupportActionBar();
         String title = AppUtils.getString(getApplicationContext(), R.string.title_setting_language);
         boolean back = AppPrefs.instance.isSetupComplete();
 
-        actionBar.k(true);
-        actionBar.l(false);
-        actionBar.j(16);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayOptions(16);
         if (back) {
-            actionBar.i(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         LayoutInflater inflator = LayoutInflater.from(context);
@@ -113,12 +113,12 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
                 inflator.inflate(R.layout.actionbar, null);
 
         TextView view = ((TextView) customActionBarView.findViewById(R.id.actionbar_title));
-        view.setTypeface(TypefaceCache.Holder.INSTANCE.getTypeface(context, "APN_RodinLatin-M.ttf"));
+        view.setTypeface(TypefaceCache.InstanceHolder.INSTANCE.getTypeface(context, "APN_RodinLatin-M.ttf"));
         view.setText(title);
-        actionBar.g(customActionBarView);
+        actionBar.setCustomView(customActionBarView);
 
         /* 初期的に設定されている言語に合わせて、対応する項目にチェックを入れる */
-        String langCode = (String) AppPrefs.instance.getPref("language", LocaleHelper.getDefaultLanguage());
+        String langCode = (String) AppPrefs.instance.getPref("language", LocaleHelper.getSupportedLanguage());
         // Leaves selectedIndex unchanged when the stored code is not in langCodes, so no entry is
         // treated as the current language.
         for (int i=0; i<langCodes.length; i++) {
@@ -229,7 +229,7 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
                     AppUtils.getString(self.getApplicationContext(), R.string.btn_cancel);
 
             dialogParams.callback = self;
-            dialogParams.layoutMode = DialogStyle.ErrorSeverity.NORMAL;
+            dialogParams.layoutMode = ChoiceDialogController.DialogType.NORMAL;
             dialog = MessageDialog.newInstance(dialogParams);
             //表示
             dialog.show(self.getSupportFragmentManager(), "CHANGE_LANGUAGE");
@@ -334,7 +334,7 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
                     AppUtils.getString(getApplicationContext(), R.string.btn_ok);
 
             dialogParams.callback = this;
-            dialogParams.layoutMode = DialogStyle.ErrorSeverity.NORMAL;
+            dialogParams.layoutMode = ChoiceDialogController.DialogType.NORMAL;
             dialog = MessageDialog.newInstance(dialogParams);
             //表示
             dialog.show(getSupportFragmentManager(), "QUIT_APP");

@@ -24,7 +24,7 @@ public class LicenseActivity extends app.dialog.VersionErrorActivity{
     public TextView textView;
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(newBase));
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,16 +41,16 @@ public class LicenseActivity extends app.dialog.VersionErrorActivity{
         setContentView(R.layout.activity_license);
         this.textView = (TextView) findViewById(R.id.textView);
 
-        androidx.appcompat.app.ActionBar actionBar = k();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         // The intent's data string is the screen title, and it is also used below to choose which
         // text to load.
         String title = getIntent().getDataString();
 
-        actionBar.k(true);
-        actionBar.l(false);
-        actionBar.j(16);
-        actionBar.i(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayOptions(16);
+        actionBar.setHomeButtonEnabled(true);
 
         LayoutInflater inflator = LayoutInflater.from(this);
 
@@ -58,9 +58,9 @@ public class LicenseActivity extends app.dialog.VersionErrorActivity{
                 inflator.inflate(R.layout.actionbar, null);
 
         TextView view = ((TextView) customActionBarView.findViewById(R.id.actionbar_title));
-        view.setTypeface(TypefaceCache.Holder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf"));
+        view.setTypeface(TypefaceCache.InstanceHolder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf"));
         view.setText(title);
-        actionBar.g(customActionBarView);
+        actionBar.setCustomView(customActionBarView);
 
         String str = null;
         // 「利用条件」項目からの場合

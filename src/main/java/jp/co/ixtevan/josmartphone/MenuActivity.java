@@ -79,7 +79,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 			params.title = activity.getString(R.string.title_mic_disabled);
 			params.message = activity.getString(R.string.msg_mic_disabled_android);
 			params.okText = activity.getString(R.string.btn_ok);
-			params.layoutMode = ChoiceDialogController.ErrorSeverity.NORMAL;
+			params.layoutMode = ChoiceDialogController.DialogType.NORMAL;
 			params.callback = activity;
 			MessageDialog.newInstance(params).show(activity.getSupportFragmentManager(), logTag);
 
@@ -107,7 +107,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 					.append(String.valueOf(statusCode)).append(")").toString();
 			params.okText = activity.getString(R.string.btn_ok);
 			params.callback = activity;
-			params.layoutMode = ChoiceDialogController.ErrorSeverity.ERROR;
+			params.layoutMode = ChoiceDialogController.DialogType.ERROR;
 			MessageDialog.newInstance(params).show(activity.getSupportFragmentManager(), "UNREGISTERTED_ERROR");
 
 			// For debug report use
@@ -175,7 +175,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleHelper.wrap(newBase));
+		super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(newBase));
 	}
 
 	@Override
@@ -196,8 +196,6 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 
             PushController pushController = PushController.getInstance();
             if (pushController.isSetupDone()) {
-                // The two classes differ, so this condition is always true.
-                if (MenuActivity.class != SplashActivity.class) {
                     // hand over a notification still shown in the status bar
                     NotificationManager notificationManager = (NotificationManager) pushController.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
                     for (StatusBarNotification active : notificationManager.getActiveNotifications()) {
@@ -229,7 +227,6 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
                             }
                         }
                     }
-                }
             }
         }
 
@@ -253,7 +250,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 		LayoutInflater li = LayoutInflater.from(this);
 		View customView = li.inflate(R.layout.actionbar, null);
 		TextView textView = customView.findViewById(R.id.actionbar_title);
-		Typeface typeface = TypefaceCache.Holder.INSTANCE.getTypeface(MenuActivity.this, "APN_RodinLatin-M.ttf");
+		Typeface typeface = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(MenuActivity.this, "APN_RodinLatin-M.ttf");
 		textView.setTypeface(typeface);
 		textView.setText(titleText);
 		actionBar.setCustomView(customView);
@@ -278,10 +275,10 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 			params.title = getString(R.string.title_registration_completed);
 			params.okText = getString(R.string.btn_ok);
 			params.callback = this;
-			params.layoutMode = ChoiceDialogController.ErrorSeverity.NORMAL;
+			params.layoutMode = ChoiceDialogController.DialogType.NORMAL;
 
-			MessageDialog.newInstance(params).showDialog(getSupportFragmentManager(), "REGISTER_COMPLETE", new MessageDialog.ResultCallback() {
-			}, MessageDialog.Priority.NORMAL);
+			MessageDialog.newInstance(params).showDialog(getSupportFragmentManager(), "REGISTER_COMPLETE", new DialogResultCallback(),
+					MessageDialog.Priority.NORMAL);
 		}
 
 		// handler for MenuActivity create again by Setting
@@ -308,7 +305,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 		if (intent.hasExtra("DIFFERENCE")) {
 			VersionComparison difference = (VersionComparison) intent.getSerializableExtra("DIFFERENCE");
 			intent.removeExtra("DIFFERENCE");
-			handleVersionDifference(difference);
+			showVersionError(difference);
 		}
 	}
 
@@ -332,14 +329,14 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 			params.message = getString(R.string.msg_unregisterd);
 			params.okText = getString(R.string.btn_ok);
 			params.callback = this;
-			params.layoutMode = ChoiceDialogController.ErrorSeverity.ERROR;
+			params.layoutMode = ChoiceDialogController.DialogType.ERROR;
 			MessageDialog.newInstance(params).show(getSupportFragmentManager(), "UNREGISTERTED_ERROR");
 		}
 
 		if (intent.hasExtra("DIFFERENCE")) {
 			VersionComparison difference = (VersionComparison) intent.getSerializableExtra("DIFFERENCE");
 			intent.removeExtra("DIFFERENCE");
-			handleVersionDifference(difference);
+			showVersionError(difference);
 		}
 	}
 
@@ -366,7 +363,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 		if (getIntent().hasExtra("DIFFERENCE")) {
 			VersionComparison difference = (VersionComparison) getIntent().getSerializableExtra("DIFFERENCE");
 			getIntent().removeExtra("DIFFERENCE");
-			handleVersionDifference(difference);
+			showVersionError(difference);
 		}
 
 		// The overlay prompt waits while a registration permission flow is still pending.
@@ -405,7 +402,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 			params.title = getString(R.string.title_quit_app);
 			params.message = getString(R.string.msg_quit_app);
 			params.okText = getString(R.string.btn_ok);
-			params.layoutMode = ChoiceDialogController.ErrorSeverity.NORMAL;
+			params.layoutMode = ChoiceDialogController.DialogType.NORMAL;
 			params.callback = this;
 			MessageDialog.newInstance(params).show(getSupportFragmentManager(), "QUIT_APP");
 			// Returning false after showing the dialog keeps BACK from closing the menu. The
@@ -447,7 +444,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 										// never taken.
 										String errCode = (resultCode != 0) ? String.valueOf(resultCode) : "00000";
 										errorParams.positiveButton = getString(R.string.btn_ok);
-										errorParams.type = ChoiceDialogController.ErrorSeverity.ERROR;
+										errorParams.type = ChoiceDialogController.DialogType.ERROR;
 										ErrorDialog.newInstance(errorParams, "0401", errCode, statusCode, MenuActivity.this).show(getSupportFragmentManager(), "EULA_FAILED");
 										break;
 									case 410:
@@ -460,7 +457,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 										errorParams1.title = getString(R.string.title_communication_error);
 										errorParams1.message = "";
 										errorParams1.positiveButton = getString(R.string.btn_ok);
-										errorParams1.type = ChoiceDialogController.ErrorSeverity.ERROR;
+										errorParams1.type = ChoiceDialogController.DialogType.ERROR;
 										ErrorDialog.newInstance(errorParams1, "0401", errorCode, statusCode, MenuActivity.this).show(getSupportFragmentManager(), "COMM_ERROR");
 										break;
 								}
@@ -546,7 +543,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 		// A result carrying code 2 must include a "DIFFERENCE" extra.
 		if (resultCode == 2) {
 			VersionComparison difference = (VersionComparison) data.getSerializableExtra("DIFFERENCE");
-			handleVersionDifference(difference);
+			showVersionError(difference);
 		}
 	}
 
@@ -616,7 +613,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 			params.checkBoxText = getString(R.string.checkbox_not_show_again);
 			params.okText = getString(R.string.btn_ok);
 			params.cancelText = getString(R.string.btn_cancel);
-			params.layoutMode = ChoiceDialogController.ErrorSeverity.NORMAL;
+			params.layoutMode = ChoiceDialogController.DialogType.NORMAL;
 			params.callback = this;
 
 			MessageDialog.newInstance(params).show(getSupportFragmentManager(), "START_ACTIVITY_IN_BACK_GROUND_CHECK");
@@ -646,6 +643,21 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 		requestHelper.showSpinner(getSupportFragmentManager(), task, 20000);
 		roomDataManager.setCallback(this);
 		roomDataManager.requestAplStatus();
+	}
+
+	/**
+	 * Result of the REGISTER_COMPLETE dialog: once confirmed with the mic allowed, the menu goes on
+	 * as after the permission answers.
+	 */
+	public class DialogResultCallback implements MessageDialog.ResultCallback {
+		@Override
+		public void onResult(boolean confirmed, int selectedIndex) {
+			if (confirmed && checkMicPermission(MenuActivity.this, "MIC_INIT")) {
+				showOverlayPrompt();
+				requestRoomData();
+				registrationPending = false;
+			}
+		}
 	}
 
 }

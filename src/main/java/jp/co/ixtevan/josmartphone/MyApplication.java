@@ -23,7 +23,7 @@ import app.push.ComponentProvider;
 import app.push.DefaultAppComponent;
 import app.push.PushTokenUploader;
 import app.settings.CloudReporter;
-import app.util.LocalStore;
+import app.util.KeystoreCrypto;
 
 import java.io.FileWriter;
 import java.security.SecureRandom;
@@ -86,7 +86,7 @@ public class MyApplication extends Application implements ComponentProvider{
 		task.start();
 
 		// create token2
-		String token2 = LocalStore.instance.getValue("2", "");
+		String token2 = (String) AppPrefs.instance.getPref("2", "");
 		// Generated only once, on the first launch with nothing stored under key "2". 16 random
 		// bytes become 24 Base64 characters plus a line break, since DEFAULT wraps lines. On
 		// failure it is only reported, and the next launch tries again.
@@ -96,8 +96,8 @@ public class MyApplication extends Application implements ComponentProvider{
 				byte[] bytes = new byte[16];
 				rnd.nextBytes(bytes);
 				token2 = Base64.encodeToString(bytes, Base64.DEFAULT);
-				LocalStore.instance.putValue("2", token2);
-				LocalStore.save();
+				AppPrefs.instance.putPref("2", token2);
+				KeystoreCrypto.createAesKey();
 			} catch (Exception exception) {
 				exception.printStackTrace();
 				CloudReporter.reportException(exception);

@@ -231,16 +231,15 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
         }
 
         // フォーマットに変更があったか受信
-        LocalBroadcastManager localManager = LocalBroadcastManager.a(getApplicationContext());
+        LocalBroadcastManager localManager = LocalBroadcastManager.getInstance(getApplicationContext());
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_FORMAT_CHANGED");
-        localManager.b(formatReceiver, filter);
+        filter.addAction("ACTION_CLEANUP");
+        localManager.registerReceiver(formatReceiver, filter);
 
         // 着信通知を受け取る
         IntentFilter notifyFilter = new IntentFilter("ACTION_CALL_NOTIFY");
-        // This lookup passes null where the other registrations pass the application context; the
-        // unregister in onDestroy uses the application context.
-        LocalBroadcastManager.a(null).b(callNotifyReceiver, notifyFilter);
+        LocalBroadcastManager.getInstance(MyApplication.instance).registerReceiver(callNotifyReceiver, notifyFilter);
 
         // CommBroadcastReceiverから画面OFF、着信の通知を受け取るため、このActivityをリスナとして登録
         CommBroadcastReceiver.screenOnListener = this;
@@ -459,8 +458,8 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
             VideoModule.getInstance().videoModulePause();
         }
 
-        LocalBroadcastManager.a(getApplicationContext()).d(formatReceiver);
-        LocalBroadcastManager.a(getApplicationContext()).d(callNotifyReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(formatReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(callNotifyReceiver);
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // 画面ON/OFFを受け取るブロードキャストレシーバ開放
@@ -475,12 +474,12 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
         // 保留中の画面があれば起動する
         if (callbackHolder != null) {
             PushController controller = (PushController) callbackHolder;
-            Intent pendingIntent = controller.pendingIntent;
+            Intent pendingIntent = controller.playbackIntent;
             if (pendingIntent != null) {
-                controller.context.startActivity(pendingIntent);
+                controller.appContext.startActivity(pendingIntent);
             }
             callbackHolder = null;
-            controller.pendingIntent = null;
+            controller.playbackIntent = null;
         }
     }
 
@@ -547,7 +546,7 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
     }
 
     @Override
-    public void onNeutral(String callerTag) {
+    public void onPositiveClicked(String callerTag) {
     }
 
     /**
@@ -710,8 +709,8 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
 
     public void showErrorDialog(int errorCode, int messageId, String childTag) {
         ErrorDialog.ErrorParams params = new ErrorDialog.ErrorParams();
-        params.positiveText = getString(R.string.btn_ok);
-        params.dialogType = ChoiceDialogController.DialogType.ERROR;
+        params.positiveButton = getString(R.string.btn_ok);
+        params.type = ChoiceDialogController.DialogType.ERROR;
         params.title = getString(R.string.title_playback_error);
 
         // A message id of 0 is shown as the code "00000".
@@ -746,7 +745,7 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleHelper.wrap(base));
+        super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(base));
     }
 
     @Override
@@ -890,7 +889,7 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
                         // The tag lookup keeps a second unregistered dialog from stacking on one
                         // already shown; the do/while(false) exists only so this break can skip
                         // the rest of the block.
-                        if (getSupportFragmentManager().b("UNREGISTERTED_ERROR") != null) {
+                        if (getSupportFragmentManager().findFragmentByTag("UNREGISTERTED_ERROR") != null) {
                             break;
                         }
 
@@ -898,10 +897,10 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
                         params.title = getString(R.string.title_unregistered);
                         params.message = getString(R.string.msg_unregisterd);
                         String code = sessionCode + "-" + String.valueOf(currentMessageID) + "(" + String.valueOf(error) + ")";
-                        params.positiveText =  getString(R.string.btn_ok);
+                        params.okText =  getString(R.string.btn_ok);
 
-                        params.listener = PlaybackActivity.this;
-                        params.dialogType = ChoiceDialogController.DialogType.ERROR;
+                        params.callback = PlaybackActivity.this;
+                        params.layoutMode = ChoiceDialogController.DialogType.ERROR;
                         MessageDialog.newInstance(params).show(getSupportFragmentManager(), "UNREGISTERTED_ERROR");
 
                         CloudReporter.reportException(new Exception(code));
@@ -937,8 +936,8 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
                         params.title = getString(R.string.title_eula_failed);
                         params.message = "";
                         String messageCode = currentMessageID != 0 ? String.valueOf(currentMessageID) : eulaNo;
-                        params.positiveText = getString(R.string.btn_ok);
-                        params.dialogType = ChoiceDialogController.DialogType.ERROR;
+                        params.positiveButton = getString(R.string.btn_ok);
+                        params.type = ChoiceDialogController.DialogType.ERROR;
                         ErrorDialog.newInstance(params, sessionCode, messageCode, error, PlaybackActivity.this).show(getSupportFragmentManager(), "EULA_FAILED");
                         return;
                     }
@@ -951,8 +950,8 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
 
                         String messageCode = currentMessageID != 0 ? String.valueOf(currentMessageID) : eulaNo;
 
-                        params.positiveText = getString(R.string.btn_ok);
-                        params.dialogType = ChoiceDialogController.DialogType.ERROR;
+                        params.positiveButton = getString(R.string.btn_ok);
+                        params.type = ChoiceDialogController.DialogType.ERROR;
                         ErrorDialog.newInstance(params, sessionCode, messageCode, error, PlaybackActivity.this).show(getSupportFragmentManager(), "MONITOR_FINISH");
                     }
 
@@ -965,8 +964,8 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
                         params.title = getString(R.string.title_playback_error);
                         params.message = "";
 
-                        params.positiveText = getString(R.string.btn_ok);
-                        params.dialogType = ChoiceDialogController.DialogType.ERROR;
+                        params.positiveButton = getString(R.string.btn_ok);
+                        params.type = ChoiceDialogController.DialogType.ERROR;
                         ErrorDialog.newInstance(params, sessionCode, String.valueOf(currentMessageID), error, PlaybackActivity.this).show(getSupportFragmentManager(), "COMM_ERROR");
                     } else if (currentMessageID == 24041
                             || currentMessageID == 31001

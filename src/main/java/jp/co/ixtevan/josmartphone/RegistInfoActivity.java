@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import app.dialog.BaseActivity;
+import app.dialog.VersionErrorActivity;
 import app.dialog.TypefaceCache;
 import app.util.LocaleHelper;
 import app.prefs.AppPrefs;
@@ -22,7 +22,7 @@ import androidx.appcompat.app.ActionBar;
  * Screen that shows the registered terminal name and the app's version name. Back-navigation via
  * the home button only finishes this activity.
  */
-public class RegistInfoActivity extends BaseActivity {
+public class RegistInfoActivity extends VersionErrorActivity {
 
     /////////////////////////////////////////////////////////////////////
     // Android OS Base
@@ -31,7 +31,7 @@ public class RegistInfoActivity extends BaseActivity {
     public void attachBaseContext(Context newBase) {
         // Wrapping the base context applies the app's chosen locale before any resources are
         // resolved for this activity.
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(newBase));
     }
 
     @Override
@@ -46,20 +46,20 @@ public class RegistInfoActivity extends BaseActivity {
         // Set main layout
         this.setContentView(R.layout.activity_registinfo);
         // Construct custom actionbar
-        final ActionBar actionBar = this.k();
+        final ActionBar actionBar = this.getSupportActionBar();
         final String titleText = this.getString(R.string.title_registration_info);
-        actionBar.k(true);
-        actionBar.l(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
         // Sets the display option flags to 16 on the action bar object; the same value is used by
         // every screen here so the custom title layout is shown.
-        actionBar.j(16);
-        actionBar.i(true);
+        actionBar.setDisplayOptions(16);
+        actionBar.setHomeButtonEnabled(true);
         final View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         final TextView actionBarTitle = (TextView) actionBarLayout.findViewById(R.id.actionbar_title);
-        final Typeface typeface = TypefaceCache.Holder.instance.getTypeface(this, "APN_RodinLatin-M.ttf");
+        final Typeface typeface = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
         actionBarTitle.setTypeface(typeface);
         actionBarTitle.setText(titleText);
-        actionBar.g(actionBarLayout);
+        actionBar.setCustomView(actionBarLayout);
         // Get term infos
         ((TextView) this.findViewById(R.id.name)).setText((String) AppPrefs.instance.getPref("term_name", ""));
         TextView versionView = (TextView) this.findViewById(R.id.version);

@@ -66,8 +66,8 @@ public class RegistStartActivity extends AppCompatActivity implements IntercomCl
     public SpinnerDialogFragment loadingDialog = new SpinnerDialogFragment();
 
     /**
-     * Filled from SYSVER on NOTIFY_PASSDISP_SUCCESS and passed on to IdEntryActivity; stays "" if
-     * init completes without that step.
+     * Filled from SYSVER on NOTIFY_INIT_SUCCESS and passed on to IdEntryActivity on
+     * NOTIFY_PASSDISP_SUCCESS.
      */
     public String systemVersion = "";
     public long startTime;
@@ -81,7 +81,7 @@ public class RegistStartActivity extends AppCompatActivity implements IntercomCl
     /////////////////////////////////////////////////////////////////////
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(newBase));
     }
 
     @Override
@@ -105,17 +105,17 @@ public class RegistStartActivity extends AppCompatActivity implements IntercomCl
         // Set main layout
         this.setContentView(R.layout.activity_registstart);
         // Construct custom actionbar
-        final ActionBar actionBar = this.k();
+        final ActionBar actionBar = this.getSupportActionBar();
         final String titleText = this.getString(R.string.title_registration_1);
-        actionBar.k(true);
-        actionBar.l(false);
-        actionBar.j(16);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayOptions(16);
         final View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         final TextView actionBarTitle = (TextView) actionBarLayout.findViewById(R.id.actionbar_title);
-        final Typeface typeface = TypefaceCache.Holder.instance.getTypeface(this, "APN_RodinLatin-M.ttf");
+        final Typeface typeface = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
         actionBarTitle.setTypeface(typeface);
         actionBarTitle.setText(titleText);
-        actionBar.g(actionBarLayout);
+        actionBar.setCustomView(actionBarLayout);
         // Initialize network client
         this.intercomClient = IntercomClient.getInstance();
         // The client is a shared singleton, so this activity must register itself to receive its
@@ -275,19 +275,17 @@ public class RegistStartActivity extends AppCompatActivity implements IntercomCl
                     dismissLoadingDialog(RegistStartActivity.this);
                     ErrorDialog.newInstance(errorParams, "0303", "00000", status, RegistStartActivity.this).show(getSupportFragmentManager(), "NOTIFY_INIT_NOT_INHOME 0303-00000-" + String.valueOf(status));
                     break;
-                case NOTIFY_PASSDISP_ERROR:
+                case NOTIFY_SOCKET_SEND_ERROR:
                     dismissLoadingDialog(RegistStartActivity.this);
                     intercomClient.reset();
                     ErrorDialog.newInstance(errorParams, "0303", "00000", status, RegistStartActivity.this).show(getSupportFragmentManager(), "NOTIFY_PASSDISP_ERROR 0303-00000-" + String.valueOf(status));
                     break;
-                case NOTIFY_PASSDISP_TIMEOUT:
+                case NOTIFY_PASSDISP_ERROR:
                     dismissLoadingDialog(RegistStartActivity.this);
                     intercomClient.reset();
-                    // The dialog tag says PASSDISP_ERROR even though this case is the timeout;
-                    // code 11002 tells them apart.
                     ErrorDialog.newInstance(errorParams, "0303", "11002", status, RegistStartActivity.this).show(getSupportFragmentManager(), "NOTIFY_PASSDISP_ERROR 0303-11002-" + String.valueOf(status));
                     break;
-                case NOTIFY_INIT_COMPLETE:
+                case NOTIFY_PASSDISP_SUCCESS:
                     // startTime records the moment init completed, in milliseconds since the
                     // epoch.
                     startTime = Calendar.getInstance().getTime().getTime();
@@ -297,7 +295,7 @@ public class RegistStartActivity extends AppCompatActivity implements IntercomCl
                     startActivity(intent);
                     finish();
                     break;
-                case NOTIFY_PASSDISP_SUCCESS:
+                case NOTIFY_INIT_SUCCESS:
                     ProtocolMessage protocolMessage = (ProtocolMessage) data;
                     systemVersion = (String) protocolMessage.getValue("SYSVER"); // System version
                     // An empty SYSVER leaves the stored system version unchanged.

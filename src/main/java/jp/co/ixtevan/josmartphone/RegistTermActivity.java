@@ -53,7 +53,7 @@ public class RegistTermActivity extends AppCompatActivity implements IntercomCli
     /////////////////////////////////////////////////////////////////////
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(newBase));
     }
 
     @Override
@@ -68,17 +68,17 @@ public class RegistTermActivity extends AppCompatActivity implements IntercomCli
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         }
         // Construct custom actionbar
-        final ActionBar actionBar = this.k();
+        final ActionBar actionBar = this.getSupportActionBar();
         final String titleText = this.getString(R.string.title_registration_3);
-        actionBar.k(true);
-        actionBar.l(false);
-        actionBar.j(16);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayOptions(16);
         final View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         final TextView actionBarTitle = (TextView) actionBarLayout.findViewById(R.id.actionbar_title);
-        final Typeface typeface = TypefaceCache.Holder.instance.getTypeface(this, "APN_RodinLatin-M.ttf");
+        final Typeface typeface = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
         actionBarTitle.setTypeface(typeface);
         actionBarTitle.setText(titleText);
-        actionBar.g(actionBarLayout);
+        actionBar.setCustomView(actionBarLayout);
         // Initialize network client connector
         this.intercomClient = IntercomClient.getInstance();
         this.intercomClient.setCallback(this);
@@ -252,8 +252,8 @@ public class RegistTermActivity extends AppCompatActivity implements IntercomCli
                 case NOTIFY_TERMNAME_ERROR:
                     ErrorDialog.newInstance(errorParams, "0302", "11005", status, RegistTermActivity.this).show(getSupportFragmentManager(), "NOTIFY_TERMNAME_ERROR 0302-11005-" + String.valueOf(status));
                     break;
-                case NOTIFY_PASSDISP_ERROR:
-                    // Although it comes from PASSDISP_ERROR, the tag starts with
+                case NOTIFY_SOCKET_SEND_ERROR:
+                    // Although it comes from SOCKET_SEND_ERROR, the tag starts with
                     // NOTIFY_TERMNAME_ERROR, so confirming it also goes back to the start screen.
                     ErrorDialog.newInstance(errorParams, "0302", "00000", status, RegistTermActivity.this).show(getSupportFragmentManager(), "NOTIFY_TERMNAME_ERROR 0302-00000-" + String.valueOf(status));
                     break;

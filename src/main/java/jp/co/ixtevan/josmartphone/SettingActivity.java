@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import app.dialog.BaseActivity;
+import app.dialog.VersionErrorActivity;
 import app.dialog.TypefaceCache;
 import app.util.LocaleHelper;
 import androidx.appcompat.app.ActionBar;
@@ -25,7 +25,7 @@ import androidx.appcompat.app.ActionBar;
  * Settings screen hosting a PreferenceFragment; it notifies finishHandler when closed and restarts
  * itself after a language change.
  */
-public class SettingActivity extends BaseActivity implements CustomListPreference.SettingsHost {
+public class SettingActivity extends VersionErrorActivity implements CustomListPreference.SettingsHost {
 
     // FinishHandler
     public static Handler finishHandler;
@@ -35,7 +35,7 @@ public class SettingActivity extends BaseActivity implements CustomListPreferenc
     /////////////////////////////////////////////////////////////////////
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(newBase));
     }
 
     @Override
@@ -53,18 +53,18 @@ public class SettingActivity extends BaseActivity implements CustomListPreferenc
         // The preference fragment replaces the whole content view, so no layout is inflated here.
         getFragmentManager().beginTransaction().replace(android.R.id.content, settingsFragment).commit();
         // Construct custom actionbar
-        final ActionBar actionBar = k();
+        final ActionBar actionBar = getSupportActionBar();
         final String titleText = getString(R.string.title_setting);
-        actionBar.k(true);
-        actionBar.l(false);
-        actionBar.j(16);
-        actionBar.i(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayOptions(16);
+        actionBar.setHomeButtonEnabled(true);
         final View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         TextView actionBarTitle = actionBarLayout.findViewById(R.id.actionbar_title);
-        final Typeface typeface = TypefaceCache.Holder.instance.getTypeface(this, "APN_RodinLatin-M.ttf");
+        final Typeface typeface = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
         actionBarTitle.setTypeface(typeface);
         actionBarTitle.setText(titleText);
-        actionBar.g(actionBarLayout);
+        actionBar.setCustomView(actionBarLayout);
         // LangSetActivity resultHnadler
         LangSetActivity.resultHandler = new Handler(Looper.myLooper()) {
             @Override

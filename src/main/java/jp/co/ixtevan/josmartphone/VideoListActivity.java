@@ -135,7 +135,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleHelper.wrap(newBase));
+		super.attachBaseContext(LocaleHelper.wrapWithSavedLocale(newBase));
 	}
 
 	@Override
@@ -155,23 +155,23 @@ public class VideoListActivity extends VersionErrorActivity implements
 		/*
 		 * ActionBar Controls
 		 */
-		androidx.appcompat.app.ActionBar actpnl = k();
+		androidx.appcompat.app.ActionBar actpnl = getSupportActionBar();
 		String stpnl = getString(R.string.title_rec_list);
-		actpnl.k(true);
-		actpnl.l(false);
+		actpnl.setDisplayHomeAsUpEnabled(true);
+		actpnl.setDisplayShowHomeEnabled(false);
 		// 16 is the display option that shows the custom view set below.
-		actpnl.j(16); // display options: show custom view
-		actpnl.i(true);
+		actpnl.setDisplayOptions(16); // display options: show custom view
+		actpnl.setHomeButtonEnabled(true);
 		
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		View mCustomView = mInflater.inflate(R.layout.actionbar, null);
 
 		TextView TvTitle = (TextView) mCustomView.findViewById(R.id.actionbar_title);
         Typeface mTypeface;
-        mTypeface = TypefaceCache.Holder.INSTANCE.getTypeface(VideoListActivity.this,"APN_RodinLatin-M.ttf");
+        mTypeface = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(VideoListActivity.this,"APN_RodinLatin-M.ttf");
         TvTitle.setTypeface(mTypeface);
 		TvTitle.setText(stpnl);
-		actpnl.g(mCustomView);
+		actpnl.setCustomView(mCustomView);
 		
 		/* Menu Items */
 		totalItems = 0;
@@ -325,7 +325,7 @@ public class VideoListActivity extends VersionErrorActivity implements
                     .getVersion());
             if (VersionComparison.VersionEqual != retOfComparing) {
                 // Version mismatch
-                handleVersionMismatch(retOfComparing);
+                showVersionError(retOfComparing);
                 showMessage(R.string.title_communication_error);
                 return;
             }
@@ -349,17 +349,17 @@ public class VideoListActivity extends VersionErrorActivity implements
 				for (AiaccLibRecDtPrm dataItem : param.getkRecLst()) {
                     MenuItem2 newItem = new MenuItem2();
 
-					DateFormatter dateFormatter = DateFormatter.INSTANCE;
+					DateFormatter dateFormatter = DateFormatter.instance;
 					String addDate = dataItem.getkAddDate();
 					String dateString;
 					// "2000/00/00" marks a record without a valid date
 					if (!addDate.startsWith("2000/00/00")) {
 						try {
-							dateString = dateFormatter.format(new SimpleDateFormat(
+							dateString = dateFormatter.formatDate(new SimpleDateFormat(
 									"yyyy/MM/dd HH:mm", Locale.ENGLISH).parse(addDate));
 						} catch (ParseException e) {
 							e.printStackTrace();
-							CloudReporter.report(e);
+							CloudReporter.reportException(e);
 							dateString = "";
 						}
 					} else {
@@ -398,7 +398,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 			break;
 		case 2: {
 			// not registered
-            boolean hasDialog = (null != getSupportFragmentManager().b("UNREGISTERTED_ERROR"));
+            boolean hasDialog = (null != getSupportFragmentManager().findFragmentByTag("UNREGISTERTED_ERROR"));
             if (!hasDialog) {
                 ErrorDialog.ErrorParams info = new ErrorDialog.ErrorParams();
                 info.title = getString(R.string.title_unregistered);
@@ -443,7 +443,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 	}
 
 	public void showCommError(int msgId, int rsltCode) {
-		boolean hasDialog = (null != getSupportFragmentManager().b("COMM_ERROR"));
+		boolean hasDialog = (null != getSupportFragmentManager().findFragmentByTag("COMM_ERROR"));
 		if (hasDialog) {
 			// An error dialog is already showing
 			return;
@@ -560,9 +560,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 				}
 			});
 
-			lv.setOnOverScrolledListener(new CustomListView.OverScrollListener() {
-
-			});
+			lv.setOnOverScrolledListener(new ScrollListener(this, lv));
 
 		}
 		// savedPosition and savedOffset stay 0 in this class, so this scrolls to the top whenever
@@ -587,5 +585,18 @@ public class VideoListActivity extends VersionErrorActivity implements
 	@Override
 	public void onPositiveClicked(String tag) {
 
+	}
+
+	/**
+	 * Over-scroll listener of the list; CustomListView loads the next part of the list through it.
+	 */
+	public static class ScrollListener implements CustomListView.OverScrollListener {
+		public final VideoListActivity activity;
+		public final ListView listView;
+
+		public ScrollListener(VideoListActivity activity, ListView listView) {
+			this.activity = activity;
+			this.listView = listView;
+		}
 	}
 }

@@ -238,7 +238,7 @@ public class VideoRecvBufferImpl extends BaseBuffer<byte[]>implements IBuffer{
                     return;
                 }
                 //前回最後のパケットと今回の先頭パケットが連続していない場合
-                else if(m_sSequenceNo + 1 !=RTPPacketAnalyzer.getSequenceNo(m_sortRTPPacket.m_bRTPPacketArray)){
+                else if((short)(m_sSequenceNo + 1) !=RTPPacketAnalyzer.getSequenceNo(m_sortRTPPacket.m_bRTPPacketArray)){
 
                     //前メンバ変数をクリアして次フレームを待つ
                     m_sSequenceNo =  RTPPacketAnalyzer.getSequenceNo(m_sortRTPPacket.m_bRTPPacketArray);
