@@ -10,8 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import app.prefs.AppPrefs;
+import jp.co.ixtevan.josmartphone.MyApplication;
 
 /**
  * The app's host: starts the app as a phone would (Robolectric creates MyApplication from the manifest and
@@ -50,6 +55,14 @@ public class Phone {
         standin.IntercomUnit.stop();
     }
 
+    /**
+     * A fresh install, before a test's Application is created: AppPrefs keeps the store of the sandbox's first
+     * Application, so what an earlier test stored there goes.
+     */
+    public static void freshInstall() {
+        if (MyApplication.instance != null) AppPrefs.prefs.edit().clear().commit();
+    }
+
     /** Starts the launcher activity and follows the app to the first screen that stays. */
     public Activity launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -63,7 +76,9 @@ public class Phone {
     public void tap(String text) throws Exception {
         System.out.println("== tap: " + text);
         if (text.equals("back")) {
-            top.onBackPressed();
+            View window = roots().get(0); // the key goes to the top dialog, else to the screen
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else {
             View view = null;
             for (View root : roots()) {
@@ -71,15 +86,23 @@ public class Phone {
                 if (view != null) break;
             }
             if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
-            view.performClick();
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
         }
         settle();
     }
 
-    /** Runs the main looper for a while, then opens each activity the app started. */
+    /** Runs the main looper (and gives the app's threads time) for a while, then opens each activity the app started. */
     public void settle() throws Exception {
         for (int i = 0; i < 8; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            Thread.sleep(100); // the app's own threads (AsyncTask, Timer) run in real time
+            shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 open(next);
@@ -144,8 +167,9 @@ public class Phone {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             View clickable = v;
-            while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
-            return clickable.isClickable() ? clickable : v;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View
+                    && !(clickable.getParent() instanceof AdapterView)) clickable = (View) clickable.getParent();
+            return clickable;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

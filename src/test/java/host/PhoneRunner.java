@@ -7,7 +7,10 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
 
-/** Robolectric as the phone: the device's "AndroidKeyStore" is there before the app's Application is created. */
+/**
+ * Robolectric as the phone: the device's "AndroidKeyStore" is there before the app's Application is created,
+ * and each test starts on a fresh install.
+ */
 public class PhoneRunner extends RobolectricTestRunner {
     public PhoneRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -16,6 +19,7 @@ public class PhoneRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.bootstrappedClass(standin.AndroidKeyStoreProvider.class).getMethod("install").invoke(null);
+        sandbox.bootstrappedClass(Phone.class).getMethod("freshInstall").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

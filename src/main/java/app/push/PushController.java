@@ -498,7 +498,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 
 	/**
 	 * Returns an Intent only for kind "call". Every other kind, and an unknown MID, gives null,
-	 * which processStack treats as "nothing to show".
+	 * which processStack answers with a notification only.
 	 */
 	public final Intent buildIntent(boolean inhome, Map<String, String> payload, boolean play_sound) {
 		Intent intent = null;
@@ -695,6 +695,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 		} else {
 
 			// Non-call payloads reach here because buildIntent returns null for them.
+			showNotification(isInHome, payload, true);
 			relayManager.reset();
 
 		}
@@ -1045,13 +1046,14 @@ public class PushController implements PlaybackActivity.ResultCallback {
 		mBuilder.setStyle(style);
 
 		String notify_id = getNotifyId(payload);
-		int id = 0;
+		int id = Integer.parseInt(notify_id);
 		int sound = -1;
 		switch (notify_id) {
 			case "1":
 				// CID 9 always uses id 9, so each new one replaces the previous one. Other calls
 				// use the clock value truncated to int, for example 1700000000123 ms becomes a
-				// distinct int per millisecond. Other notify_ids all post with id 0.
+				// distinct int per millisecond. Other notify_ids post with their notify_id as id
+				// (2 info, 3 alarm), the id that 28001 cancels.
 				if (payload.get("CID").equals("9")) {
 					id = Integer.parseInt("9");
 				} else {
@@ -1093,7 +1095,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 
 		// The notification id is the request code, so calls with different ids get separate
 		// PendingIntents.
-		PendingIntent resultPendingIntent = PendingIntent.getService(appContext, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent resultPendingIntent = PendingIntent.getService(appContext, id, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.setContentIntent(resultPendingIntent);
 
 		mBuilder.setVibrate(vibrationPattern);

@@ -71,13 +71,13 @@ public class FCMReceiverService extends FirebaseMessagingService {
             if (data.containsKey("pushURL")) {
                 Uri uri = Uri.parse(data.get("pushURL"));
                 Intent pushIntent = new Intent(Intent.ACTION_VIEW, uri);
-                PendingIntent pi = PendingIntent.getActivity(this, 0, pushIntent, 0);
+                PendingIntent pi = PendingIntent.getActivity(this, 0, pushIntent, PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(pi);
             } else {
                 Intent intent = new Intent(this, SplashActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent contentIntent
-                        = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_NO_CREATE);
+                        = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(contentIntent);
             }
 

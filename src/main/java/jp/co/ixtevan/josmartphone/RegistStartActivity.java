@@ -185,8 +185,8 @@ public class RegistStartActivity extends AppCompatActivity implements IntercomCl
         int[] numConfigs = new int[1];
         EGL14.eglChooseConfig(eglDisplay, eglSetting, 0, eglConfig, 0, 1, numConfigs, 0);
         int maxTextureSize = 0;
-        // If no config matches, maxTextureSize stays 0; the check below then treats every
-        // nonzero-height image as too tall.
+        // If no config matches, or the query yields nothing, maxTextureSize stays 0 and the image
+        // is shown unscaled.
         if (numConfigs[0] != 0) {
             int[] config = {
                     EGL14.EGL_WIDTH, 64,
@@ -208,7 +208,7 @@ public class RegistStartActivity extends AppCompatActivity implements IntercomCl
         // Only height is checked; width is scaled by the same ratio to keep the aspect ratio. For
         // example a 3000 px tall image with a limit of 2048 gives ratio about 0.683, so 1200x3000
         // becomes 819x2048.
-        if (bitmap.getHeight() > maxTextureSize) {
+        if (maxTextureSize > 0 && bitmap.getHeight() > maxTextureSize) {
             float scaleRatio = (float)maxTextureSize / bitmap.getHeight();
             bitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * scaleRatio), (int)(bitmap.getHeight() * scaleRatio), true);
         }

@@ -1,0 +1,296 @@
+package app.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.perf.FirebasePerformance;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.prefs.AppPrefs;
+import host.PhoneRunner;
+import jp.co.ixtevan.aiacclibdef.AiaccLibEndpointPrm;
+import jp.co.ixtevan.aiacclibjni.CallManager;
+import jp.co.ixtevan.firebasecloudmsg.FCMReceiverService;
+import jp.co.ixtevan.josmartphone.CallActivity;
+import jp.co.ixtevan.josmartphone.InitLicenseActivity;
+import jp.co.ixtevan.josmartphone.MenuActivity;
+import jp.co.ixtevan.josmartphone.MyApplication;
+import jp.co.ixtevan.josmartphone.PlaybackActivity;
+import jp.co.ixtevan.josmartphone.R;
+import jp.co.ixtevan.josmartphone.SplashActivity;
+import jp.co.ixtevan.util.NotificationService;
+import standin.CloudRelay;
+
+/** Pushes delivered to FCMReceiverService as the messaging service delivers them, for a terminal registered through the app. */
+@RunWith(PhoneRunner.class)
+public class PushTest {
+    Application app;
+    ShadowNotificationManager notifications;
+
+    @Before
+    public void registered() throws Exception {
+        // a fresh process: nothing of an earlier test's app is left in the app's singletons
+        PushController.instance = null;
+        CallManager.ourInstance = null;
+        app = RuntimeEnvironment.getApplication();
+        notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        ActivityController<InitLicenseActivity> license = Robolectric.buildActivity(InitLicenseActivity.class).setup();
+        license.get().findViewById(R.id.agreeButton).performClick();
+        license.pause().stop().destroy();
+        AppPrefs.instance.setPref("client_id", "cli-phone-1");
+        AppPrefs.instance.setPref("term_name", "Phone");
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    @After
+    public void uninstall() {
+        AppPrefs.prefs.edit().clear().commit();
+    }
+
+    /** Delivers a data message whose "message" holds {"HEADER": header}, as FCM hands one to the app's service. */
+    void push(Map<String, String> header) throws Exception {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender-1")
+                .putExtra("message", new JSONObject().put("HEADER", new JSONObject(header)).toString());
+        deliver(intent);
+    }
+
+    void deliver(Intent intent) throws Exception {
+        Robolectric.buildService(FCMReceiverService.class, intent).create().startCommand(0, 1);
+        settle();
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    static String title(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    static String text(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
+    static Map<String, String> call(String cid, String ver) {
+        return Map.of("MID", "23001", "CID", cid, "CLIID", "door-1", "DSP1", "Entrance", "DSP2", "Entrance",
+                "CKIND", "1", "TMKIND", "3", "TMID", "1", "VER", ver);
+    }
+
+    ActivityController<MenuActivity> menu() {
+        return Robolectric.buildActivity(MenuActivity.class, new Intent(app, MenuActivity.class).putExtra("RequestRoomData", false)).setup();
+    }
+
+    @Test
+    public void callPushInTheForegroundOpensTheCallScreenOnceOrTheVersionError() throws Exception {
+        MenuActivity menu = menu().get();
+        push(call("c1", "1.0"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("c1", started.getStringExtra("CID"));
+        assertEquals("door-1", started.getStringExtra("COR_CLIID"));
+        assertEquals(23001, started.getIntExtra("MID", 0));
+
+        push(call("c1", "1.0")); // the same call again: dropped
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, MenuActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        push(call("c2", "2.0"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNotNull(menu.getSupportFragmentManager().findFragmentByTag("VERS_ERROR"));
+    }
+
+    @Test
+    public void callPushDuringPlaybackAsksThePlaybackToCloseAndLeavesItTheCallScreen() throws Exception {
+        menu();
+        ActivityManager.RecentTaskInfo top = new ActivityManager.RecentTaskInfo();
+        top.topActivity = new ComponentName(app, PlaybackActivity.class);
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        shadowOf(task).setTaskInfo(top);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(List.of(task));
+        List<Intent> closing = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                closing.add(intent);
+            }
+        }, new IntentFilter("ACTION_CALL_NOTIFY"));
+        push(call("c7", "1.0"));
+        assertEquals(1, closing.size());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertSame(PushController.getInstance(), PlaybackActivity.callbackHolder);
+        assertEquals("c7", PushController.getInstance().playbackIntent.getStringExtra("CID"));
+    }
+
+    /** The newest notification shown. */
+    Notification newest() {
+        Notification newest = null;
+        for (Notification n : notifications.getAllNotifications()) {
+            if (newest == null || n.when >= newest.when) newest = n;
+        }
+        return newest;
+    }
+
+    @Test
+    public void callPushInTheBackgroundRingsANotificationOrOpensTheCallScreenOverOthers() throws Exception {
+        AppPrefs.instance.setPref("intercom_sound", 1);
+        menu().pause().stop();
+        push(call("c3", "1.0"));
+        Notification n = newest();
+        assertEquals("Incoming call", title(n));
+        assertEquals("Someone is calling from the door station.", text(n));
+        assertEquals("incoming_call", n.getChannelId());
+        assertEquals("android.resource://jp.co.ixtevan.josmartphone/raw/delivery", String.valueOf(n.sound));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(CloudRelay.calls.contains("wrap_call_rcv_nfy c3"));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        push(call("c4", "1.0"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("c4", started.getStringExtra("CID"));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started.getFlags());
+        assertNotNull(started.getSerializableExtra("PAYROAD_FOR_BANNER"));
+    }
+
+    /** Taps the notification: the system starts the service its content intent names. */
+    void tap(Notification n) throws Exception {
+        n.contentIntent.send();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
+        settle();
+    }
+
+    @Test
+    public void tappingACallNotificationOpensTheNewestCallOrTheMenu() throws Exception {
+        menu().pause().stop();
+        push(call("c5", "1.0"));
+        Notification first = newest();
+        push(call("c6", "1.0"));
+        Notification newest = newest();
+        tap(first); // no overlay permission, menu created: the newest call's screen opens
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("c6", started.getStringExtra("CID"));
+        assertEquals(2, PushController.getInstance().mode);
+        assertEquals(1, notifications.size());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        tap(newest);
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MenuActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(false, started.getBooleanExtra("RequestRoomData", true));
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void alarmAndInfoPushesAreShownDeduplicatedRenotifiedAndCancelled() throws Exception {
+        push(Map.of("MID", "20002", "SID", "s1"));
+        push(Map.of("MID", "20031", "SID", "s2"));
+        Notification alarm = notifications.getNotification(3);
+        assertEquals("Alarm", title(alarm));
+        assertEquals("A fire alarm went off at home.", text(alarm));
+        assertEquals("incoming_call", alarm.getChannelId());
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, alarm.sound);
+        assertEquals("Battery low", title(notifications.getNotification(2)));
+        assertEquals("The intercom battery is running out.", text(notifications.getNotification(2)));
+
+        push(Map.of("MID", "20005", "SID", "s1")); // a SID seen before: dropped
+        assertEquals("A fire alarm went off at home.", text(notifications.getNotification(3)));
+
+        push(Map.of("MID", "22001", "SID", "s3")); // re-notifies the alarm once, silently
+        assertNull(notifications.getNotification(3).sound);
+        assertEquals("1", ((Map<?, ?>) notifications.getNotification(3).extras.getSerializable("notifyPayload")).get("ALMNEC"));
+
+        push(Map.of("MID", "28001", "SID", "s4"));
+        assertNull(notifications.getNotification(3));
+        assertEquals("Battery low", title(notifications.getNotification(2)));
+    }
+
+    @Test
+    public void notificationMessageIsPostedAndItsTapOpensThePushUrl() throws Exception {
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender-1")
+                .putExtra("gcm.notification.title", "News").putExtra("gcm.notification.body", "A new version")
+                .putExtra("pushURL", "https://127.0.0.1/news"));
+        Notification n = notifications.getNotification(0);
+        assertEquals("News", title(n));
+        assertEquals("A new version", text(n));
+        n.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://127.0.0.1/news", opened.getDataString());
+
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("gcm.notification.title", "Hello"));
+        notifications.getNotification(0).contentIntent.send(); // without pushURL: the app opens
+        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newTokenIsStoredAndHandedToTheRelay() throws Exception {
+        CloudRelay.last.remove("wrap_add_endpoint_req");
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "new"));
+        String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals(token, AppPrefs.instance.getPref("token", ""));
+        assertEquals(token, ((AiaccLibEndpointPrm) CloudRelay.last.get("wrap_add_endpoint_req")[0]).getkTokenInf());
+    }
+
+    @Test
+    public void reviewRequestOnADeviceWithoutTheStoreKeepsTheFlag() throws Exception {
+        AppPrefs.instance.setPref("display_review", true);
+        AppPrefs.instance.requestReview(menu().get(), "PlaybackActivity");
+        settle();
+        assertEquals(true, AppPrefs.instance.getPref("display_review", false));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void remoteConfigFetchSetsThePerformanceFlag() throws Exception {
+        System.setProperty("firebase.remoteconfig.perf_enable_android", "true");
+        try {
+            MyApplication.fetchRemoteConfig((MyApplication) app);
+            settle();
+            assertTrue(FirebasePerformance.getInstance().isPerformanceCollectionEnabled());
+        } finally {
+            System.clearProperty("firebase.remoteconfig.perf_enable_android");
+        }
+    }
+}
