@@ -141,7 +141,7 @@ public final class ChoiceDialogController {
                 break;
             case RINGTONE:
                 // The previous preview is stopped before a new one starts. The speakerphone stays
-                // on until playback completes.
+                // on until playback completes or the preview is stopped.
                 controller.stopPlayer();
                 AudioManager audioManager = (AudioManager) controller.context.getSystemService(Context.AUDIO_SERVICE);
                 audioManager.setSpeakerphoneOn(true);
@@ -162,7 +162,8 @@ public final class ChoiceDialogController {
     }
 
     /**
-     * Stops and releases the player, then clears it; it is safe to call repeatedly.
+     * Stops and releases the player, then clears it and turns the speakerphone back off; it is safe
+     * to call repeatedly.
      */
     public final void stopPlayer() {
         if (player != null) {
@@ -170,6 +171,7 @@ public final class ChoiceDialogController {
             player.reset();
             player.release();
             player = null;
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(false);
         }
     }
 

@@ -4,8 +4,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 /**
- * Turns the speakerphone back off after a ringtone preview completes. A preview stopped early does
- * not trigger this reset.
+ * Turns the speakerphone back off after a ringtone preview completes. A preview stopped early is
+ * reset by ChoiceDialogController.stopPlayer.
  */
 public class SpeakerphoneResetListener implements MediaPlayer.OnCompletionListener {
     public final AudioManager audioManager;

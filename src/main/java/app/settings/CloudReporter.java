@@ -16,9 +16,20 @@ import jp.co.ixtevan.josmartphone.MyApplication;
 
 public final class CloudReporter {
 
+    // Set while the client id is read: a failure there (its decryption reports here) reports without it
+    private static boolean reporting;
+
     // Crashlyticsに送るエラー情報を整形
     public static void reportException(final Exception e) {
-        String clientId = (String) AppPrefs.instance.getPref("client_id", "");
+        String clientId = "";
+        if (!reporting) {
+            reporting = true;
+            try {
+                clientId = (String) AppPrefs.instance.getPref("client_id", "");
+            } finally {
+                reporting = false;
+            }
+        }
         FirebaseCrashlytics.getInstance().setUserId(clientId);
         FirebaseCrashlytics.getInstance().recordException(e);
     }

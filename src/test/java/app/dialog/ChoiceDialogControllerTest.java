@@ -1,0 +1,100 @@
+package app.dialog;
+
+import static jp.co.ixtevan.josmartphone.SettingTest.click;
+import static jp.co.ixtevan.josmartphone.SettingTest.settings;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.media.AudioManager;
+import android.widget.CheckBox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.prefs.AppPrefs;
+import host.Phone;
+import host.PhoneRunner;
+import jp.co.ixtevan.josmartphone.CustomListPreference;
+import jp.co.ixtevan.josmartphone.R;
+import jp.co.ixtevan.josmartphone.SettingTest;
+
+@RunWith(PhoneRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChoiceDialogControllerTest {
+    final Phone phone = new Phone();
+
+    @Before
+    public void fresh() throws Exception {
+        SettingTest.freshInstall();
+        settings(phone);
+    }
+
+    /** Index (ringtone) and true/false (slider) lists reopen with the stored choice ticked. */
+    @Test
+    public void reopenedListsTickTheStoredChoice() throws Exception {
+        open("Ringtone");
+        click(phone, "Manager");
+        phone.tap("OK");
+        open("Ringtone");
+        assertTicked(2);
+        phone.tap("Cancel");
+        open("Option output slider");
+        click(phone, "Hide");
+        phone.settle();
+        open("Option output slider");
+        assertTicked(1);
+        phone.tap("Cancel");
+    }
+
+    /** Cancel stops a preview, speakerphone off, stores nothing; OK with no row tapped keeps the tone. */
+    @Test
+    public void ringtoneCancelAndUntouchedOk() throws Exception {
+        open("Ringtone");
+        click(phone, "Warning");
+        ChoiceDialogController controller = CustomListPreference.listDialog.dialogBuilder;
+        phone.tap("Cancel");
+        assertNull(controller.player);
+        assertFalse(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).isSpeakerphoneOn());
+        assertEquals(0, AppPrefs.instance.getPref("intercom_sound", 0));
+        open("Ringtone");
+        phone.tap("OK");
+        assertEquals(0, AppPrefs.instance.getPref("intercom_sound", 0));
+        assertFalse(CustomListPreference.listDialog.isAdded());
+    }
+
+    /** A ticked "don't show again" box turns the background-start prompt off, on OK and Cancel. */
+    @Test
+    public void tickedBoxTurnsThePromptOff() throws Exception {
+        for (String button : new String[] {"OK", "Cancel"}) {
+            AppPrefs.instance.setPref("START_ACTIVITY_IN_BACK_GROUND_CHECK", true);
+            MessageDialog.Params params = new MessageDialog.Params();
+            params.checkBoxText = "Do not show again";
+            params.okText = "OK";
+            params.cancelText = "Cancel";
+            params.layoutMode = ChoiceDialogController.DialogType.NORMAL;
+            MessageDialog dialog = MessageDialog.newInstance(params);
+            dialog.show(((androidx.fragment.app.FragmentActivity) phone.top).getSupportFragmentManager(), "PROMPT");
+            phone.settle();
+            ((CheckBox) dialog.getDialog().findViewById(R.id.dialog_check)).setChecked(true);
+            phone.tap(button);
+            assertEquals(button, false, AppPrefs.instance.getPref("START_ACTIVITY_IN_BACK_GROUND_CHECK", true));
+        }
+    }
+
+    void open(String row) throws Exception {
+        click(phone, row);
+        phone.settle();
+    }
+
+    void assertTicked(int row) {
+        ChoiceDialogController controller = CustomListPreference.listDialog.dialogBuilder;
+        for (int i = 0; i < controller.adapter.getCount(); i++) {
+            assertEquals(i == row, controller.adapter.getItemAt(i).checked);
+        }
+    }
+}
