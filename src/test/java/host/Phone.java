@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
@@ -14,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.prefs.AppPrefs;
 import jp.co.ixtevan.josmartphone.MyApplication;
@@ -36,7 +42,8 @@ import jp.co.ixtevan.josmartphone.MyApplication;
  * The app's host: starts the app as a phone would (Robolectric creates MyApplication from the manifest and
  * launches the MAIN/LAUNCHER activity), follows each activity the app starts, and for every screen it lands on
  * writes a PNG to target/screens and prints the visible texts. -Dtaps="text,text,back" taps the views with those
- * texts (or presses Back) one after the other.
+ * texts (or presses Back) one after the other;
+ * "type:text" types into the screen's first text field and "wait" lets a few seconds of real time pass.
  */
 @RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +53,11 @@ public class Phone {
 
     @Test
     public void start() throws Exception {
-        standin.IntercomUnit.startFromProperty();
+        if (standin.IntercomUnit.startFromProperty()) { // the search goes to the stand-in unit on this machine
+            System.setProperty("intercom.search.ipv4", "127.0.0.1");
+            System.setProperty("intercom.search.ipv6", "127.0.0.1");
+        }
+        if (!"off".equals(System.getProperty("wifi"))) wifi();
         launch();
         String taps = System.getProperty("taps", "");
         for (String tap : taps.split(",")) {
@@ -63,6 +74,14 @@ public class Phone {
         if (MyApplication.instance != null) AppPrefs.prefs.edit().clear().commit();
     }
 
+    /** The phone is on Wi-Fi, as registration with the unit on the LAN needs. */
+    public static void wifi() {
+        Context app = RuntimeEnvironment.getApplication();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** Starts the launcher activity and follows the app to the first screen that stays. */
     public Activity launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -75,7 +94,14 @@ public class Phone {
     /** Taps the visible view whose text is {@code text} (dialogs first), or presses Back for "back". */
     public void tap(String text) throws Exception {
         System.out.println("== tap: " + text);
-        if (text.equals("back")) {
+        if (text.equals("wait")) { // a few seconds of real time: peers on sockets answer in real time
+            for (int i = 0; i < 60 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } else if (text.startsWith("type:")) { // types into the screen's first text field
+            ((EditText) find(top.getWindow().getDecorView(), EditText.class)).setText(text.substring(5));
+        } else if (text.equals("back")) {
             View window = roots().get(0); // the key goes to the top dialog, else to the screen
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -176,6 +202,15 @@ public class Phone {
                 View found = find(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v) && v.isShown()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
         }
         return null;
     }

@@ -25,14 +25,18 @@ public class BroadcastSearchTask implements Runnable {
         synchronized(ch) {
             int i;
             ch.initialized = false;
-            InetSocketAddress sockAddr = new InetSocketAddress("255.255.255.255", 51711);
-            InetSocketAddress sockAddrV6 = new InetSocketAddress("FF02::1%wlan0", 51711);
+            // The addresses can be pointed elsewhere (e.g. 127.0.0.1) with the system properties
+            // intercom.search.ipv4 and intercom.search.ipv6.
+            InetSocketAddress sockAddr = new InetSocketAddress(System.getProperty("intercom.search.ipv4", "255.255.255.255"), 51711);
+            InetSocketAddress sockAddrV6 = new InetSocketAddress(System.getProperty("intercom.search.ipv6", "FF02::1%wlan0"), 51711);
             int errv6 = 0;
             for (i = 0; i < 6; i++) {
                 txtbuf = sentTxt;
                 try {
                     sendPkt = new DatagramPacket(txtbuf.getBytes("UTF-8"), txtbuf.getBytes("UTF-8").length, sockAddr);
-                    sendPktV6 = new DatagramPacket(txtbuf.getBytes("UTF-8"), txtbuf.getBytes("UTF-8").length, sockAddrV6);
+                    // The IPv6 packet is built only for an IPv6 try, so an IPv6 address that does
+                    // not resolve (no wlan0) fails those tries alone, not the IPv4 ones.
+                    sendPktV6 = (i % 2 == 0) ? new DatagramPacket(txtbuf.getBytes("UTF-8"), txtbuf.getBytes("UTF-8").length, sockAddrV6) : null;
                     ch.udpSocket = new DatagramSocket();
 
                     // 偶数回はIPv6、奇数回はIPv4で送信

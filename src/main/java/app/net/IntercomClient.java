@@ -80,7 +80,7 @@ public class IntercomClient implements SslChannel.Listener {
 
     public static void notifyListener(IntercomClient client, NotifyType type, int resultCode, Object param) {
         if (client.listener != null) {
-            client.listener.onNotify(type, resultCode, null);
+            client.listener.onNotify(type, resultCode, param);
         }
     }
 

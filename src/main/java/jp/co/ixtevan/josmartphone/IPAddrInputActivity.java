@@ -18,9 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.dialog.ChoiceDialogController;
 import app.dialog.ErrorDialog;
-import app.dialog.MessageDialog;
 import app.dialog.PassDispErrorRunnable;
 import app.dialog.SpinnerDialogFragment;
 import app.dialog.TypefaceCache;
@@ -36,7 +34,7 @@ import app.prefs.AppPrefs;
  * address, which is checked and then searched for directly; the same steps as the automatic search
  * follow. Errors use category 0304. Network results arrive through onNotify on a worker thread.
  */
-public class IPAddrInputActivity extends AppCompatActivity implements IntercomClient.NotifyListener, MessageDialog.ClickListener, ErrorDialog.ErrorDialogCallback {
+public class IPAddrInputActivity extends AppCompatActivity implements IntercomClient.NotifyListener, ErrorDialog.ErrorDialogCallback {
 
     public final static String TAG = IPAddrInputActivity.class.getSimpleName();
 
@@ -91,13 +89,9 @@ public class IPAddrInputActivity extends AppCompatActivity implements IntercomCl
                 if (intercomClient.getActiveWifiState(IPAddrInputActivity.this) != NetworkInfo.State.CONNECTED) {
                     ErrorDialog.newInstance(new ErrorDialog.ErrorParams(), "0304", "00000", 1, IPAddrInputActivity.this).show(getSupportFragmentManager(), "NOTIFY_INIT_ERROR 0304-00000-1");
                 } else if (!Patterns.IP_ADDRESS.matcher(address).matches()) {
-                    // Only a dotted IPv4 address is accepted; the user stays here to correct it.
-                    MessageDialog.Params params = new MessageDialog.Params();
-                    params.title = getString(R.string.title_ip_address_invalid);
-                    params.okText = getString(R.string.btn_ok);
-                    params.layoutMode = ChoiceDialogController.DialogType.ERROR;
-                    params.callback = IPAddrInputActivity.this;
-                    MessageDialog.newInstance(params).show(getSupportFragmentManager(), "INPUT_IPADDR_INVALID");
+                    // Only a dotted IPv4 address can be searched: anything else is a search that
+                    // cannot be sent (0304-00000-3), and the user stays here to correct it.
+                    ErrorDialog.newInstance(new ErrorDialog.ErrorParams(), "0304", "00000", 3, IPAddrInputActivity.this).show(getSupportFragmentManager(), "NOTIFY_SOCKET_SEND_ERROR 0304-00000-3");
                 } else {
                     intercomClient.setCallback(IPAddrInputActivity.this);
                     // Without an answer the spinner ends in 0304-00000-50.
@@ -132,7 +126,7 @@ public class IPAddrInputActivity extends AppCompatActivity implements IntercomCl
     }
 
     /////////////////////////////////////////////////////////////////////
-    // MessageDialog.ClickListener / ErrorDialog.ErrorDialogCallback
+    // ErrorDialog.ErrorDialogCallback
     /////////////////////////////////////////////////////////////////////
     @Override
     public void onPositive(String action) {

@@ -104,7 +104,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
         actionBar.setCustomView(customView);
         this.passAuthManager = IntercomClient.getInstance();
         // This screen registers itself as the client's callback, so replies for this flow arrive
-        // in notifyListener.
+        // in onNotify.
         passAuthManager.setCallback(this);
 
         //エディットテキストを取得
@@ -136,8 +136,8 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                     loadingDialog.showSpinner(getSupportFragmentManager(), new IdPassAuthErrorTask(IdEntryActivity.this,20000), 20000);
                     IntercomClient client = passAuthManager;
                     String password = editText.getText().toString();
-                    // Request type 3 selects the password send; it is set on the shared client
-                    // before the worker thread starts so the thread reads it.
+                    // Phase 3 makes the client take the password check's answer; it is set on the
+                    // shared client before the worker thread starts so the thread reads it.
                     client.phase = 3;
                     new Thread(new PassSendTask(client, password)).start();
                 }
