@@ -56,6 +56,7 @@ import org.robolectric.annotation.Implements;
  * without camera, a recording that does not exist or an ended call; main unit control (27021 unlock, 27121 option
  * output, ...): 0; both carry intercom.id as sender. With intercom.online=false the intercom answers nothing.</li>
  * </ul>
+ * The intercom on its own: {@link #ring} (a visitor calls from a terminal: 23001), {@link #hangUp} (23003, 23004).
  * result.&lt;id&gt; gives the result code of every reply with that id (71001 registration, 80001, 80002, 27063, ...).
  * What it received is in {@link #calls} and {@link #last}; it logs "relay: ..." to stdout.
  */
@@ -529,6 +530,39 @@ public class CloudRelay {
         return 0;
     }
 
+    /**
+     * A visitor presses the call button of terminal.&lt;termId&gt;: the intercom calls the phone (23001 with a new call
+     * id, from intercom.id, the terminal's kind and names), as the relay hands a call over. Gives the call id.
+     */
+    public static String ring(int termId) {
+        Properties in = input();
+        String callId = UUID.randomUUID().toString().replace("-", "");
+        String[] terminal = list(in, "terminal.").get(termId);
+        AiaccLibSignalingPrm call = new AiaccLibSignalingPrm();
+        call.setkCliId(in.getProperty("intercom.id", ""));
+        call.setkCorCliId(in.getProperty("client.id", ""));
+        call.setkDSP1(field(terminal, 3));
+        call.setkDSP2(field(terminal, 4));
+        call.setnCallKind(1);
+        call.setnTermKind(Integer.parseInt(terminal[0]));
+        call.setnTermId(termId);
+        call.setVersion(in.getProperty("api.version", ""));
+        reply(in, "23001 " + callId + " from terminal " + termId,
+                () -> module().msg_callback_signal_rcv(23001, callId, call));
+        return callId;
+    }
+
+    /** The intercom ends the call: 23003 (disconnect) or 23004 (the call is cancelled); the relay closes its legs. */
+    public static void hangUp(String callId, int msgId) {
+        Properties in = input();
+        AiaccLibSignalingPrm prm = new AiaccLibSignalingPrm();
+        prm.setkCliId(in.getProperty("intercom.id", ""));
+        prm.setnDiscReason(16);
+        prm.setVersion(in.getProperty("api.version", ""));
+        end(callId);
+        reply(in, msgId + " " + callId, () -> module().msg_callback_signal_rcv(msgId, callId, prm));
+    }
+
     /** Whether a call can go on: a known one, or one not heard of yet that has not ended (a call a push announced) */
     static boolean session(String callId) {
         if (callId == null || callId.isEmpty() || ended.contains(callId)) {
@@ -577,6 +611,13 @@ public class CloudRelay {
     static Properties receive(String name, String callId, Object... args) {
         calls.add(callId == null ? name : name + " " + callId);
         last.put(name, args);
+        Properties in = input();
+        log("<- " + name + (callId == null ? "" : " " + callId) + (in == null ? " (not reachable: no input)" : ""));
+        return in;
+    }
+
+    /** The input file, or null when none is named */
+    static Properties input() {
         String path = System.getProperty(INPUT_PROPERTY);
         Properties in = null;
         if (path != null && !path.isEmpty()) {
@@ -588,7 +629,6 @@ public class CloudRelay {
                 in = null;
             }
         }
-        log("<- " + name + (callId == null ? "" : " " + callId) + (in == null ? " (not reachable: no input)" : ""));
         return in;
     }
 

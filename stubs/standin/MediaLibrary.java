@@ -33,7 +33,8 @@ import org.robolectric.annotation.Implements;
  * ({@link #socket(int)}; numbers from {@link #FIRST_SOCKET}, not descriptors of the OS). startICE with the
  * credentials of a relay endpoint connects that socket and the endpoint's socket to each other and reports
  * event 1 with the socket number (sockfd; sockfd6 stays 0: no IPv6); startDTLS, when both sides' fingerprints
- * are the ones signalling carried, makes the SRTP keys and reports event 2. Anything else gives event 0 with
+ * are the ones signalling carried, makes the SRTP keys, reports event 2 and starts the door station's RTP on the leg
+ * (DoorStation). Anything else gives event 0 with
  * AIAMEDLIB_NG. Events come later, on the relay's reply thread. The socket stays open when its session is
  * closed (the app has taken it over); the relay closes both ends when its call ends.
  */
@@ -56,6 +57,14 @@ public class MediaLibrary {
         public volatile byte[] clientKey, serverKey;
         /** What the door station sends with (31011), or the app's audio SSRC (31001, 31021) */
         public int audioPt = -1, videoPt = -1, fecPt = -1, audioSsrc, videoSsrc;
+        /** The door station's RTP after DTLS (DoorStation): sent on 31011; received on 31001/31021 (authentic: its tag
+         * checked and decrypted with serverKey), the payload type, SSRC and decrypted payload last received */
+        public final AtomicInteger videoSent = new AtomicInteger(), audioSent = new AtomicInteger(),
+                received = new AtomicInteger(), receivedAuthentic = new AtomicInteger();
+        public volatile int receivedPt = -1, receivedSsrc;
+        public volatile byte[] lastReceived;
+        /** true: the door station sends nothing on this leg for now */
+        public volatile boolean paused;
 
         Endpoint(String callId, int replyId) throws IOException {
             this.callId = callId;
@@ -215,6 +224,7 @@ public class MediaLibrary {
         event.setkSrtpKey_sSrtpServerKey(peer.serverKey);
         address(event, session.socket, peer);
         CloudRelay.later(() -> deliver(event));
+        DoorStation.start(peer);
         return AiaMedLibDef.AIAMEDLIB_OK;
     }
 

@@ -88,8 +88,8 @@ public class CallFailureHandler extends Handler
 		}
 
 		// For 480 or 486 an in-use dialog is shown, but processing continues into the switch
-		// below.
-		if (errorCode == 480 || errorCode == 486) {
+		// below; 24021 shows its own there.
+		if ((errorCode == 480 || errorCode == 486) && msg.what != 24021) {
 			activity.setKeepScreenOn(false);
 			try {
 				activity.unregisterReceiver(activity.networkReceiver);

@@ -1513,8 +1513,7 @@ public class CallActivity extends AppCompatActivity
 					HashMap<Integer, HashMap<String, Object>> termInfList =
 							(HashMap<Integer, HashMap<String, Object>>) roomDataManager.getRoomData().get("TERM_INF");
 					// Monitors the first terminal whose CMR_STS is 1 and TERM_KIND is 5. HashMap
-					// iteration order decides which one when several match. When the list has
-					// entries but none match, the method just returns with no dialog.
+					// iteration order decides which one when several match.
 					if (null != termInfList && termInfList.size() > 0) {
 						for (Map.Entry<Integer, HashMap<String, Object>> entry : termInfList.entrySet()) {
 							HashMap<String, Object> termInf = entry.getValue();
@@ -1535,10 +1534,9 @@ public class CallActivity extends AppCompatActivity
 								return;
 							}
 						}
-						return;
 					}
 
-					// The in-use dialog is reached only when TERM_INF is missing or empty.
+					// The in-use dialog is reached when no terminal can be monitored.
 					setKeepScreenOn(false);
 
 					try {

@@ -238,30 +238,23 @@ public class AudioRecvBufferImpl  extends BaseBuffer<byte[]> implements IBuffer
 		public int compare(SortRTPPacket data1, SortRTPPacket data2)
 		{
 
-			int r1 = data1.m_sSequenceNo;
-			int r2 = data2.m_sSequenceNo;
+			// Sequence numbers are unsigned 16-bit values held in a short.
+			int r1 = data1.m_sSequenceNo & 0xFFFF;
+			int r2 = data2.m_sSequenceNo & 0xFFFF;
 
-			// m_isCountUp is kept in the comparator instance, but a new comparator is made for
-			// every sort, so the flag only lasts for one sort call.
-			if(!m_isCountUp)
-			{
-				// データ1が繰り上がり部か判断
-				if(r1 < JUDGE_COUNTUP_SEQUENCE_NUMBER)
-				{
-					// データ1が繰り上がり部なのでフラグを立てる
-					m_isCountUp = true;
-					// 数値を足す
-					r1 += COUNTUP_VALUE;
-					// Both values are shifted together, so this branch never changes the result;
-					// only the order of the two arguments matters.
-					r2 += COUNTUP_VALUE;
-				}
-			}
-			else
+			// Numbers more than half the range apart lie on both sides of the wrap from 65535 to 0: the smaller one has
+			// counted up past it.
+			if(Math.abs(r1 - r2) > COUNTUP_VALUE / 2)
 			{
 				// 数値を足す
-				r1 += COUNTUP_VALUE;
-				r2 += COUNTUP_VALUE;
+				if(r1 < r2)
+				{
+					r1 += COUNTUP_VALUE;
+				}
+				else
+				{
+					r2 += COUNTUP_VALUE;
+				}
 			}
 			
 			// 小さい方を前にする（同値の場合は1を返す）

@@ -72,30 +72,20 @@ public class VideoRecvBufferImpl extends BaseBuffer<byte[]>implements IBuffer{
         @Override
         public int compare(SortRTPPacket obj1, SortRTPPacket obj2) {
 
-            // Widening to int lets COUNTUP_VALUE be added without the short overflowing.
-            int iSequenceNo1 = obj1.m_sSequenceNo;
-            int iSequenceNo2 = obj2.m_sSequenceNo;
+            // Sequence numbers are unsigned 16-bit values held in a short.
+            int iSequenceNo1 = obj1.m_sSequenceNo & 0xFFFF;
+            int iSequenceNo2 = obj2.m_sSequenceNo & 0xFFFF;
 
             //シーケンス番号チェック
-            if(!this.m_isCountUp){
-                //シーケンス番号が初期値周辺の場合
-                if(iSequenceNo1 < JUDGE_COUNTUP_SEQUENCE_NUMBER){
-                    // Once any compared packet has a sequence number below
-                    // JUDGE_COUNTUP_SEQUENCE_NUMBER, the flag stays set for the rest of this
-                    // comparator's sort. A new comparator is created for every sort, so the flag
-                    // never carries over.
-                    this.m_isCountUp = true;
-                    // The same COUNTUP_VALUE is added to both numbers, so their relative order is
-                    // unchanged. Sequence numbers are read from a short, so values of 32768 and
-                    // above arrive negative, e.g. 65535 becomes -1.
+            // Numbers more than half the range apart lie on both sides of the wrap from 65535 to 0: the smaller one
+            // has counted up past it.
+            if(Math.abs(iSequenceNo1 - iSequenceNo2) > COUNTUP_VALUE / 2){
+                if(iSequenceNo1 < iSequenceNo2){
                     iSequenceNo1 += COUNTUP_VALUE;
+                }
+                else{
                     iSequenceNo2 += COUNTUP_VALUE;
                 }
-            }
-            else{
-                //カウント可能とみなす
-                iSequenceNo1 += COUNTUP_VALUE;
-                iSequenceNo2 += COUNTUP_VALUE;
             }
             // Equal sequence numbers return 1, never 0, so duplicates keep no defined order
             // between them.

@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import jp.co.ixtevan.middle.rtpunit.IRTPPacketProcessor;
 
@@ -34,8 +36,8 @@ public class UDPUnit {
     /** RTPが途絶えたと判定する時間(msec) */
     public final long RTP_CHECK_TIMEOUT = 10000;
 
-    /** このセッションで引き受けたソケット(停止時にまとめて閉じる) */
-    public List<ParcelFileDescriptor> m_socketList = new ArrayList<ParcelFileDescriptor>();
+    /** このセッションで引き受けたソケット(番号ごと、停止時にまとめて閉じる) */
+    public Map<Integer, ParcelFileDescriptor> m_socketMap = new HashMap<Integer, ParcelFileDescriptor>();
     /** 受信ソケット(IPv4, IPv6) */
     public FileDescriptor[] m_recvFds = new FileDescriptor[0];
     /** 送信ソケット(IPv4, IPv6) */
@@ -165,14 +167,14 @@ public class UDPUnit {
         m_lLastRecvTime = 0;
         m_recvFds = new FileDescriptor[0];
         m_sendFds = new FileDescriptor[0];
-        for (ParcelFileDescriptor socket : m_socketList) {
+        for (ParcelFileDescriptor socket : m_socketMap.values()) {
             try {
                 socket.close();
             } catch (IOException e) {
                 CloudReporter.reportException(e);
             }
         }
-        m_socketList.clear();
+        m_socketMap.clear();
     }
 
     /**
@@ -199,15 +201,10 @@ public class UDPUnit {
             if (fd <= 0) {
                 continue;
             }
-            ParcelFileDescriptor socket = null;
-            for (ParcelFileDescriptor owned : m_socketList) {
-                if (owned.getFd() == fd) {
-                    socket = owned;
-                }
-            }
+            ParcelFileDescriptor socket = m_socketMap.get(fd);
             if (socket == null) {
                 socket = ParcelFileDescriptor.adoptFd(fd);
-                m_socketList.add(socket);
+                m_socketMap.put(fd, socket);
             }
             fds.add(socket.getFileDescriptor());
         }

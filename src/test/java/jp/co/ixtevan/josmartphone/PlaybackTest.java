@@ -1,0 +1,130 @@
+package jp.co.ixtevan.josmartphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.prefs.AppPrefs;
+import host.Phone;
+import host.PhoneRunner;
+import jp.co.ixtevan.aiacclibjni.CallManager;
+import jp.co.ixtevan.middle.MediaHost;
+import jp.co.ixtevan.middle.videounit.VideoModule;
+import standin.CloudRelay;
+import standin.MediaLibrary;
+
+/** Playing a recording from the list: the relay and the door station stand-ins stream it to the phone. */
+@RunWith(PhoneRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlaybackTest {
+    final Phone phone = new Phone();
+    final Application app = RuntimeEnvironment.getApplication();
+    ActivityController<VideoListActivity> list;
+    ListView rows;
+    PlaybackActivity playback;
+
+    @Before
+    public void registered() throws Exception {
+        VideoListTest.register(app);
+        // indices no other test plays: the intercom stand-in remembers what was played in this process
+        VideoListTest.input("recording.41=2024/05/01 10:15,0,Entrance;recording.42=2024/04/30 18:02,1,Entrance");
+        CallManager.getInstance().initBroadcastReceiver(); // as MyApplication does when a registered phone starts
+        MediaHost.install();
+    }
+
+    @After
+    public void uninstall() {
+        CallManager callManager = CallManager.getInstance();
+        callManager.relayReceiver.unregister();
+        LocalBroadcastManager.getInstance(callManager.mContext).unregisterReceiver(callManager.relayQueue.receiver);
+        System.clearProperty("relay.input");
+        AppPrefs.prefs.edit().clear().commit();
+    }
+
+    <T extends Activity> ActivityController<T> started(Class<T> screen) {
+        return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    /** Menu, Recordings, a row, Play; the surface exists once the playing screen shows it */
+    void play(int row) throws Exception {
+        Robolectric.buildActivity(MenuActivity.class, new Intent(app, MenuActivity.class)
+                .putExtra("RequestRoomData", false)).setup().get().findViewById(R.id.videoListButton).performClick();
+        list = started(VideoListActivity.class);
+        VideoListTest.await(() -> !list.get().isFetching);
+        rows = list.get().findViewById(R.id.listView);
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        playback = started(PlaybackActivity.class).get();
+        list.pause().stop();
+        phone.top = playback;
+        phone.tap("Play");
+        VideoListTest.await(() -> playback.playing && playback.videoSurfaceView.getVisibility() == View.VISIBLE);
+        MediaHost.showSurface(playback.videoSurfaceView);
+    }
+
+    static MediaLibrary.Endpoint doorLeg() {
+        MediaLibrary.Endpoint door = null;
+        for (MediaLibrary.Endpoint leg : MediaLibrary.endpoints) {
+            if (leg.replyId == 31011) door = leg;
+        }
+        return door;
+    }
+
+    @Test
+    public void theDoorStationsStreamIsDecodedAndHeardAndFinishingMarksTheRecordingSeen() throws Exception {
+        play(0);
+        MediaLibrary.Endpoint door = doorLeg();
+        VideoListTest.await(() -> MediaHost.framesDecoded.get() >= 10 && MediaHost.samplesPlayed.get() >= 8000
+                && playback.getSupportFragmentManager().findFragmentByTag("SPINNER") == null);
+        phone.screen();
+        System.out.printf("measured: door sent %s video, %s audio packets; decoded %s units (%s frames); played %s"
+                + " samples%n", door.videoSent, door.audioSent, MediaHost.unitsDecoded, MediaHost.framesDecoded,
+                MediaHost.samplesPlayed);
+        assertTrue(CloudRelay.calls.contains("wrap_viewing_rec_dt_req " + door.callId));
+        assertEquals(1, (int) AppPrefs.instance.getPref("success_counter", 0));
+        assertEquals("May 01 2024 10:15 AM [new]", VideoListTest.row(rows, 0));
+
+        phone.tap("Close");
+        VideoListTest.await(playback::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(playback).getResultCode());
+        shadowOf(list.get()).receiveResult(playback.getIntent(), Activity.RESULT_OK,
+                shadowOf(playback).getResultIntent());
+        list.restart().resume();
+        assertEquals("May 01 2024 10:15 AM", VideoListTest.row(rows, 0));
+        assertEquals(VideoModule.EnumVideoModuleStatus.NOTACTIVE, VideoModule.getInstance().getStatus());
+    }
+
+    @Test
+    public void theIntercomEndingThePlaybackBringsThePlayButtonBackAfter3s() throws Exception {
+        play(1);
+        VideoListTest.await(() -> MediaHost.framesDecoded.get() > 0);
+        CloudRelay.hangUp(doorLeg().callId, 23003);
+        VideoListTest.await(() -> playback.delayedTask != null); // and 100 ms on
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800));
+        assertEquals(View.INVISIBLE, playback.playButton.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, playback.playButton.getVisibility());
+        assertEquals(VideoModule.EnumVideoModuleStatus.NOTACTIVE, VideoModule.getInstance().getStatus());
+        phone.screen();
+    }
+}
