@@ -27,10 +27,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.ixtevan.josmartphone.InitLicenseActivity;
+import jp.co.ixtevan.josmartphone.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -80,6 +83,16 @@ public class Phone {
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A terminal registered through the app: Agree tapped on the licence screen, then what registration stores. */
+    public static void registered(String clientId, String termName) {
+        ActivityController<InitLicenseActivity> licence = Robolectric.buildActivity(InitLicenseActivity.class).setup();
+        licence.get().findViewById(R.id.agreeButton).performClick();
+        licence.pause().stop().destroy();
+        AppPrefs.instance.setPref("client_id", clientId);
+        AppPrefs.instance.setPref("term_name", termName);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Starts the launcher activity and follows the app to the first screen that stays. */

@@ -42,12 +42,12 @@ import java.util.List;
 import java.util.Map;
 
 import app.prefs.AppPrefs;
+import host.Phone;
 import host.PhoneRunner;
 import jp.co.ixtevan.aiacclibdef.AiaccLibEndpointPrm;
 import jp.co.ixtevan.aiacclibjni.CallManager;
 import jp.co.ixtevan.firebasecloudmsg.FCMReceiverService;
 import jp.co.ixtevan.josmartphone.CallActivity;
-import jp.co.ixtevan.josmartphone.InitLicenseActivity;
 import jp.co.ixtevan.josmartphone.MenuActivity;
 import jp.co.ixtevan.josmartphone.MyApplication;
 import jp.co.ixtevan.josmartphone.PlaybackActivity;
@@ -70,12 +70,7 @@ public class PushTest {
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        ActivityController<InitLicenseActivity> license = Robolectric.buildActivity(InitLicenseActivity.class).setup();
-        license.get().findViewById(R.id.agreeButton).performClick();
-        license.pause().stop().destroy();
-        AppPrefs.instance.setPref("client_id", "cli-phone-1");
-        AppPrefs.instance.setPref("term_name", "Phone");
-        shadowOf(app).clearNextStartedActivities();
+        Phone.registered("cli-phone-1", "Phone");
     }
 
     @After

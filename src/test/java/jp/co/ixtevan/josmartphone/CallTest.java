@@ -81,12 +81,7 @@ public class CallTest {
         app = RuntimeEnvironment.getApplication();
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        ActivityController<InitLicenseActivity> license = Robolectric.buildActivity(InitLicenseActivity.class).setup();
-        license.get().findViewById(R.id.agreeButton).performClick();
-        license.pause().stop().destroy();
-        AppPrefs.instance.setPref("client_id", "phone-0001");
-        AppPrefs.instance.setPref("term_name", "Phone");
-        shadowOf(app).clearNextStartedActivities();
+        Phone.registered("phone-0001", "Phone");
         CallManager.getInstance().initBroadcastReceiver(); // as MyApplication does once set up
         MediaHost.install();
         for (int tone : RingtoneIds.getRawResources()) { // the phone has the app's tones

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
@@ -58,13 +57,8 @@ public class MenuTest {
         PushController.instance = null; // a fresh process: no earlier test's app in the singletons
         CallManager.ourInstance = null;
         app = RuntimeEnvironment.getApplication();
-        ActivityController<InitLicenseActivity> licence = Robolectric.buildActivity(InitLicenseActivity.class).setup();
-        licence.get().findViewById(R.id.agreeButton).performClick();
-        licence.pause().stop().destroy();
-        AppPrefs.instance.setPref("client_id", "phone-0001"); // what the registration stores
-        AppPrefs.instance.setPref("term_name", "Hall");
+        Phone.registered("phone-0001", "Hall");
         AppPrefs.instance.setPref("initial_language", true);
-        shadowOf(app).clearNextStartedActivities();
         CloudRelay.calls.clear();
         ShadowSettings.setCanDrawOverlays(true); // no overlay prompt (but in job 2)
         relay("");

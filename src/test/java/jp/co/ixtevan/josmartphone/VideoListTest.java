@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.prefs.AppPrefs;
@@ -57,12 +56,7 @@ public class VideoListTest {
         PushController.instance = null;
         CallManager.ourInstance = null;
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-        ActivityController<InitLicenseActivity> license = Robolectric.buildActivity(InitLicenseActivity.class).setup();
-        license.get().findViewById(R.id.agreeButton).performClick();
-        license.pause().stop().destroy();
-        AppPrefs.instance.setPref("client_id", "phone-0001");
-        AppPrefs.instance.setPref("term_name", "Phone");
-        shadowOf(app).clearNextStartedActivities();
+        Phone.registered("phone-0001", "Phone");
         input("");
     }
 
