@@ -3,9 +3,14 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -15,8 +20,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +33,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import jp.co.ixtevan.josmartphone.InitLicenseActivity;
 import jp.co.ixtevan.josmartphone.R;
@@ -35,23 +52,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.prefs.AppPrefs;
 import jp.co.ixtevan.josmartphone.MyApplication;
+import jp.co.ixtevan.middle.MediaHost;
 
 /**
  * The app's host: starts the app as a phone would (Robolectric creates MyApplication from the manifest and
- * launches the MAIN/LAUNCHER activity), follows each activity the app starts, and for every screen it lands on
- * writes a PNG to target/screens and prints the visible texts. -Dtaps="text,text,back" taps the views with those
- * texts (or presses Back) one after the other;
- * "type:text" types into the screen's first text field and "wait" lets a few seconds of real time pass.
+ * launches the MAIN/LAUNCHER activity) and plays the rest of the phone: the task of screens (a started screen goes
+ * on top as its flags and launch mode say, a finished one is destroyed and the one below resumes with its result),
+ * the system's task list, the permission screen, the media hardware (MediaHost) and the surface of a shown video
+ * view. For every screen it lands on it writes a PNG to target/screens and prints the visible texts. -Dtaps="..."
+ * taps one after the other: a text taps the view showing it (dialogs first; a list is scrolled to the row),
+ * "back" presses Back, "id:name" taps the view with that resource id, "slide:name" drags that arrow to the end of
+ * its bar, "allow"/"deny" answers the system's permission screen, "type:text" types into the screen's first text
+ * field and "wait" lets a few seconds of real time pass.
  */
 @RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
     public Activity top;
+    /** The app's task, the top screen last. */
+    public final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    /** The request code of each screen started for a result. */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    private final Set<SurfaceView> surfaces = new HashSet<>();
+    /** The permission request that the system's screen shows, and the screen that asked. */
+    private Intent asked;
+    private Activity asker;
     private int shot;
 
     @Test
@@ -100,12 +132,17 @@ public class Phone {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-        open(main.setClassName(info.activityInfo.packageName, info.activityInfo.name));
-        return top;
+        return open(main.setClassName(info.activityInfo.packageName, info.activityInfo.name));
     }
 
-    /** Taps the visible view whose text is {@code text} (dialogs first), or presses Back for "back". */
+    /** Does what the tap says (see the class comment), then settles. */
     public void tap(String text) throws Exception {
+        touch(text);
+        settle();
+    }
+
+    /** Does what the tap says, with no time after it. */
+    public void touch(String text) throws Exception {
         System.out.println("== tap: " + text);
         if (text.equals("wait")) { // a few seconds of real time: peers on sockets answer in real time
             for (int i = 0; i < 60 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
@@ -113,18 +150,23 @@ public class Phone {
                 shadowOf(Looper.getMainLooper()).idle();
             }
         } else if (text.startsWith("type:")) { // types into the screen's first text field
-            ((EditText) find(top.getWindow().getDecorView(), EditText.class)).setText(text.substring(5));
+            ((EditText) find(top.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0)).setText(text.substring(5));
         } else if (text.equals("back")) {
             View window = roots().get(0); // the key goes to the top dialog, else to the screen
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (text.equals("allow") || text.equals("deny")) {
+            answer(text.equals("allow"));
+        } else if (text.startsWith("id:")) {
+            byId(text.substring(3)).performClick();
+        } else if (text.startsWith("slide:")) { // a finger drags the arrow to the end of its bar
+            View arrow = byId(text.substring(6));
+            int x = arrow.getLeft() + 1, to = x + ((View) arrow.getParent()).getWidth();
+            arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+            arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 1, 0));
+            arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 1, 0));
         } else {
-            View view = null;
-            for (View root : roots()) {
-                view = find(root, text);
-                if (view != null) break;
-            }
-            if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
+            View view = shown(text);
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
@@ -133,37 +175,211 @@ public class Phone {
                 view.performClick();
             }
         }
-        settle();
     }
 
-    /** Runs the main looper (and gives the app's threads time) for a while, then opens each activity the app started. */
+    /** The view showing the text, dialogs first; a list is scrolled row by row until the row shows. */
+    private View shown(String text) {
+        for (View root : roots()) {
+            View view = find(root, text);
+            if (view != null) return view;
+        }
+        for (View root : roots()) {
+            for (AbsListView list : find(root, AbsListView.class, new ArrayList<>())) {
+                for (int i = 0; i < list.getCount(); i++) {
+                    list.setSelection(i);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    View view = find(list, text);
+                    if (view != null) return view;
+                }
+            }
+        }
+        throw new AssertionError("no view shows \"" + text + "\"");
+    }
+
+    private View byId(String name) {
+        int id = top.getResources().getIdentifier(name, "id", top.getPackageName());
+        for (View root : roots()) {
+            View view = root.findViewById(id);
+            if (view != null && view.isShown()) return view;
+        }
+        throw new AssertionError("no view has the id " + name);
+    }
+
+    /** The user answers the system's permission screen: it grants or refuses, and the asking screen hears the result. */
+    public void answer(boolean allow) {
+        String extra = "android.content.pm.extra.REQUEST_PERMISSIONS_";
+        String[] names = asked.getStringArrayExtra(extra + "NAMES");
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        else shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(names);
+        Intent request = asked;
+        asked = null;
+        shadowOf(asker).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(extra + "NAMES", names).putExtra(extra + "RESULTS", results));
+    }
+
+    /** Runs the main looper (and gives the app's threads time) for a while, following the app, then shows the screen. */
     public void settle() throws Exception {
         for (int i = 0; i < 8; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             Thread.sleep(100); // the app's own threads (AsyncTask, Timer) run in real time
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                open(next);
-                return;
-            }
+            if (follow()) i = -1; // another screen on top: it settles in turn
         }
         screen();
     }
 
-    private void open(Intent intent) throws Exception {
+    /**
+     * Runs the phone in short steps while peers answer in real time (the phone's clock runs at most as fast as the
+     * real one), following the app, until {@code done}.
+     */
+    public void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            follow();
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("not in time");
+    }
+
+    /**
+     * What the system does between two moments: it opens each screen the app started, destroys each screen that
+     * finished (the one below resuming with its result) and gives a video view that shows its surface. True when
+     * another screen is on top.
+     */
+    public boolean follow() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity before = top;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) show(next);
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(task)) {
+            if (screen.get() != top && screen.get().isFinishing()) destroy(screen);
+        }
+        while (!task.isEmpty() && top.isFinishing()) {
+            ActivityController<? extends Activity> finished = task.get(task.size() - 1);
+            down(finished, false);
+            if (task.size() > 1) {
+                ActivityController<? extends Activity> below = task.get(task.size() - 2);
+                top = below.get();
+                systemTasks(top.getComponentName());
+                below.restart();
+                Integer code = requestCodes.get(finished.get());
+                if (code != null) {
+                    shadowOf(top).callOnActivityResult(code, shadowOf(finished.get()).getResultCode(),
+                            shadowOf(finished.get()).getResultIntent());
+                }
+                below.resume();
+            }
+            destroy(finished);
+        }
+        if (task.isEmpty()) systemTasks(null);
+        for (SurfaceView view : find(top.getWindow().getDecorView(), SurfaceView.class, new ArrayList<>())) {
+            if (view.isShown() && surfaces.add(view)) MediaHost.showSurface(view);
+        }
+        surfaces.removeIf(view -> !view.isShown());
+        return top != before;
+    }
+
+    /** Pauses the screen if it is resumed, and stops it too if {@code stop}. */
+    private static void down(ActivityController<? extends Activity> screen, boolean stop) {
+        Lifecycle.State state = ((LifecycleOwner) screen.get()).getLifecycle().getCurrentState();
+        if (state == Lifecycle.State.RESUMED) screen.pause();
+        if (stop && state.isAtLeast(Lifecycle.State.STARTED)) screen.stop();
+    }
+
+    private void destroy(ActivityController<? extends Activity> screen) {
+        down(screen, true);
+        screen.destroy();
+        task.remove(screen);
+        requestCodes.remove(screen.get());
+    }
+
+    /** The system's task list shows this screen of the app on top (none: the app has no task). */
+    private static void systemTasks(ComponentName shown) {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RecentTaskInfo recent = new ActivityManager.RecentTaskInfo();
+        recent.topActivity = shown;
+        ActivityManager.AppTask appTask = ShadowAppTask.newInstance();
+        shadowOf(appTask).setTaskInfo(recent);
+        shadowOf(am).setAppTasks(shown == null ? List.of() : List.of(appTask));
+        ActivityManager.RunningTaskInfo running = new ActivityManager.RunningTaskInfo();
+        running.topActivity = shown;
+        shadowOf(am).setTasks(shown == null ? List.of() : List.of(running));
+    }
+
+    /** Opens what the app started and follows the app to the screen that stays. */
+    public Activity open(Intent intent) throws Exception {
+        show(intent);
+        settle();
+        return top;
+    }
+
+    /**
+     * The system starts the screen that the intent names on the app's task, as its flags and launch mode say: a
+     * new one on top, or the new intent to the one that is there. An intent for outside the app is printed; a
+     * permission request waits for "allow" or "deny".
+     */
+    public Activity show(Intent intent) throws Exception {
+        Integer requestCode = null;
+        for (ShadowActivity.IntentForResult r; top != null && (r = shadowOf(top).getNextStartedActivityForResult()) != null; ) {
+            if (r.intent == intent) {
+                requestCode = r.requestCode >= 0 ? r.requestCode : null;
+                break;
+            }
+        }
         if (intent.getComponent() == null) {
-            System.out.println("== outside the app: " + intent);
-            settle();
-            return;
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                asked = intent;
+                asker = top;
+                System.out.println("== the system asks to allow (allow/deny): "
+                        + String.join(", ", intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            } else {
+                System.out.println("== outside the app: " + intent);
+            }
+            return top;
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        top = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
+        int flags = intent.getFlags();
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || RuntimeEnvironment.getApplication()
+                .getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        ActivityController<? extends Activity> there = null;
+        for (ActivityController<? extends Activity> screen : task) {
+            if (screen.get().getClass() == cls && !screen.get().isFinishing()
+                    && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || screen.get() == top)) there = screen;
+        }
+        boolean clearTask = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && there != null;
+        for (int i = task.size() - 1; i >= 0 && (clearTask || clearTop); i--) { // the whole task, or down to the one there
+            Activity screen = task.get(i).get();
+            if (!clearTask && screen == there.get() && singleTop) break;
+            screen.finish();
+            if (!clearTask && screen == there.get()) break;
+        }
+        ActivityController<? extends Activity> below = task.isEmpty() ? null : task.get(task.size() - 1);
+        if (below != null) down(below, false);
+        systemTasks(intent.getComponent());
+        if (there != null && singleTop && !there.get().isFinishing()) { // the one there takes the new intent
+            if (there != below) there.restart();
+            there.newIntent(intent);
+            there.resume();
+            task.remove(there);
+            task.add(there);
+            top = there.get();
+        } else {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+            task.add(screen);
+            if (requestCode != null) requestCodes.put(screen.get(), requestCode);
+            top = screen.get();
+        }
+        if (below != null && below.get() != top) down(below, true);
+        return top;
     }
 
     /** Writes a PNG of the top screen (with its dialogs) and prints its visible texts. */
     public void screen() throws Exception {
+        if (task.isEmpty()) {
+            System.out.println("== no screen of the app: the phone's home screen");
+            return;
+        }
         View decor = top.getWindow().getDecorView();
         int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -190,13 +406,18 @@ public class Phone {
         }
         System.out.println("== screen " + top.getClass().getSimpleName() + " -> " + png);
         for (String t : texts) System.out.println("   " + t);
+        if (!surfaces.isEmpty()) {
+            System.out.println("   [decoder: " + MediaHost.framesDecoded + " frames decoded; speaker: " + MediaHost.samplesPlayed + " samples played]");
+        }
     }
 
     /** The activity's window and every dialog shown over it, dialogs last. */
     public List<View> roots() {
         List<View> roots = new ArrayList<>();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) roots.add(0, d.getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs()) { // the top screen's
+            Context owner = d.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (d.isShowing() && (owner == top || !(owner instanceof Activity))) roots.add(0, d.getWindow().getDecorView());
         }
         roots.add(top.getWindow().getDecorView());
         return roots;
@@ -219,13 +440,14 @@ public class Phone {
         return null;
     }
 
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v) && v.isShown()) return v;
+    /** The shown views of the type in the tree, into {@code out}. */
+    private static <T> List<T> find(View v, Class<T> type, List<T> out) {
+        if (!v.isShown()) return out;
+        if (type.isInstance(v)) out.add(type.cast(v));
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
+            find(((ViewGroup) v).getChildAt(i), type, out);
         }
-        return null;
+        return out;
     }
 
     private static void texts(View v, List<String> out) {

@@ -9,7 +9,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric as the phone: the device's "AndroidKeyStore" is there before the app's Application is created,
- * and each test starts on a fresh install.
+ * each test starts on a fresh install, and the media hardware is there (MediaHost).
  */
 public class PhoneRunner extends RobolectricTestRunner {
     public PhoneRunner(Class<?> testClass) throws InitializationError {
@@ -21,5 +21,6 @@ public class PhoneRunner extends RobolectricTestRunner {
         sandbox.bootstrappedClass(standin.AndroidKeyStoreProvider.class).getMethod("install").invoke(null);
         sandbox.bootstrappedClass(Phone.class).getMethod("freshInstall").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        sandbox.bootstrappedClass(jp.co.ixtevan.middle.MediaHost.class).getMethod("install").invoke(null);
     }
 }

@@ -1,6 +1,5 @@
 package app.dialog;
 
-import static jp.co.ixtevan.josmartphone.SettingTest.click;
 import static jp.co.ixtevan.josmartphone.SettingTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,16 +36,16 @@ public class ChoiceDialogControllerTest {
     /** Index (ringtone) and true/false (slider) lists reopen with the stored choice ticked. */
     @Test
     public void reopenedListsTickTheStoredChoice() throws Exception {
-        open("Ringtone");
-        click(phone, "Manager");
+        phone.tap("Ringtone");
+        phone.touch("Manager");
         phone.tap("OK");
-        open("Ringtone");
+        phone.tap("Ringtone");
         assertTicked(2);
         phone.tap("Cancel");
-        open("Option output slider");
-        click(phone, "Hide");
+        phone.tap("Option output slider");
+        phone.touch("Hide");
         phone.settle();
-        open("Option output slider");
+        phone.tap("Option output slider");
         assertTicked(1);
         phone.tap("Cancel");
     }
@@ -54,14 +53,14 @@ public class ChoiceDialogControllerTest {
     /** Cancel stops a preview, speakerphone off, stores nothing; OK with no row tapped keeps the tone. */
     @Test
     public void ringtoneCancelAndUntouchedOk() throws Exception {
-        open("Ringtone");
-        click(phone, "Warning");
+        phone.tap("Ringtone");
+        phone.touch("Warning");
         ChoiceDialogController controller = CustomListPreference.listDialog.dialogBuilder;
         phone.tap("Cancel");
         assertNull(controller.player);
         assertFalse(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).isSpeakerphoneOn());
         assertEquals(0, AppPrefs.instance.getPref("intercom_sound", 0));
-        open("Ringtone");
+        phone.tap("Ringtone");
         phone.tap("OK");
         assertEquals(0, AppPrefs.instance.getPref("intercom_sound", 0));
         assertFalse(CustomListPreference.listDialog.isAdded());
@@ -84,11 +83,6 @@ public class ChoiceDialogControllerTest {
             phone.tap(button);
             assertEquals(button, false, AppPrefs.instance.getPref("START_ACTIVITY_IN_BACK_GROUND_CHECK", true));
         }
-    }
-
-    void open(String row) throws Exception {
-        click(phone, row);
-        phone.settle();
     }
 
     void assertTicked(int row) {

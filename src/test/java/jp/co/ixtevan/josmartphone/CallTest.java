@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,19 +25,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAppTask;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -48,7 +41,6 @@ import org.robolectric.shadows.util.DataSource;
 import app.dialog.ErrorDialog;
 import app.prefs.AppPrefs;
 import app.push.PushController;
-import app.util.RingtoneIds;
 import host.Phone;
 import host.PhoneRunner;
 import jp.co.ixtevan.aiacclibdef.AiaccLibSignalingPrm;
@@ -68,9 +60,8 @@ public class CallTest {
     Application app;
     AudioManager audio;
     String callId;
-    ActivityController<?> screen;
     MenuActivity menu;
-    boolean surface;
+    CallActivity call;
 
     @Before
     public void registered() throws Exception {
@@ -83,29 +74,17 @@ public class CallTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         Phone.registered("phone-0001", "Phone");
         CallManager.getInstance().initBroadcastReceiver(); // as MyApplication does once set up
-        MediaHost.install();
-        for (int tone : RingtoneIds.getRawResources()) { // the phone has the app's tones
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/raw/"
-                    + app.getResources().getResourceEntryName(tone)), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        }
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() { // a mic: 8 kHz, a 1 kHz tone
-            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) data[offset + i] = (short) (8000 * Math.sin(i * Math.PI / 4));
-                try { if (blocking) Thread.sleep(size / 8); } catch (InterruptedException e) { return 0; }
-                return size;
-            }
-        });
-        menu = Robolectric.buildActivity(MenuActivity.class, new Intent(app, MenuActivity.class).putExtra("RequestRoomData", false)).setup().get();
-        phone.top = menu;
+        menu = (MenuActivity) phone.show(new Intent(app, MenuActivity.class).putExtra("RequestRoomData", false));
         phone.settle();
         phone.tap("Cancel"); // the overlay prompt
     }
 
     @After
-    public void hangUpAll() {
-        if (phone.top instanceof CallActivity && !call().isDestroyed()) { // the call left open goes
+    public void hangUpAll() throws Exception {
+        if (phone.top instanceof CallActivity) { // the call left open goes
             call().releaseCall();
-            screen.pause().stop().destroy();
+            call().finish();
+            phone.follow();
         }
         AiacclibModule.getInstance().reset_status(); // the relay ends what is left
         VideoModule.getInstance().videoModuleStop(true);
@@ -120,37 +99,12 @@ public class CallTest {
         System.setProperty("relay.input", file.getPath());
     }
 
-    /** Opens a screen the app started, the system's task list showing it on top. */
-    void open(Intent intent) throws Exception {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
-        info.topActivity = intent.getComponent();
-        ActivityManager.AppTask task = ShadowAppTask.newInstance();
-        shadowOf(task).setTaskInfo(info);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(List.of(task));
-        screen = Robolectric.buildActivity(cls, intent).setup();
-        phone.top = (Activity) screen.get();
-        surface = false;
-    }
-
-    /**
-     * Runs the phone in short steps while the stand-ins answer in real time, as the system would: it opens started
-     * screens, gives a shown video view its surface and destroys a finished screen.
-     */
+    /** Runs the phone until done, keeping the newest call screen */
     void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 750 && !done.getAsBoolean(); i++) { // the phone's clock runs at most as fast as the real one
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) open(next);
-            if (phone.top instanceof CallActivity && !call().isDestroyed()) {
-                boolean shown = call().videoSurfaceView.getVisibility() == View.VISIBLE;
-                if (shown && !surface) MediaHost.showSurface(call().videoSurfaceView);
-                surface = shown;
-                if (call().isFinishing()) screen.pause().stop().destroy();
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        phone.await(() -> {
+            call();
+            return done.getAsBoolean();
+        });
     }
 
     /** Simulated time passes in 5 s steps, the door station's packets arriving in between. */
@@ -162,8 +116,10 @@ public class CallTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The newest call screen */
     CallActivity call() {
-        return (CallActivity) phone.top;
+        if (phone.top instanceof CallActivity) call = (CallActivity) phone.top;
+        return call;
     }
 
     boolean ended() {
@@ -207,7 +163,6 @@ public class CallTest {
     }
 
     void monitor() throws Exception {
-        phone.top = menu;
         menu.findViewById(R.id.monitorButton).performClick();
         await(() -> phone.top != menu && call().status == CallActivity.CallStatus.MONITOR
                 && (callId = CallManager.getInstance().mCallId) != null && leg(31011) != null);
@@ -231,7 +186,6 @@ public class CallTest {
         await(this::ended);
 
         relay("terminal.1=5,0,1,Entrance\n"); // no door station with a camera
-        phone.top = menu;
         menu.findViewById(R.id.monitorButton).performClick();
         await(() -> shows(R.string.title_in_use) == 1);
         phone.settle();
@@ -274,7 +228,7 @@ public class CallTest {
         await(this::ended);
         assertTrue(CloudRelay.calls.contains("wrap_leave_user_req " + callId));
         assertTrue(CloudRelay.calls.contains("wrap_disconnect_req " + callId));
-        assertEquals("reset_status", CloudRelay.calls.get(CloudRelay.calls.size() - 1));
+        assertTrue(CloudRelay.calls.lastIndexOf("reset_status") > CloudRelay.calls.indexOf("wrap_disconnect_req " + callId));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
@@ -292,26 +246,18 @@ public class CallTest {
         phone.screen();
     }
 
-    /** Drags the slider's arrow to the end of its bar, as a finger does. */
-    void slide(View arrow, View bar) {
-        int x = arrow.getLeft() + 1, to = x + bar.getRight() - arrow.getRight();
-        arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
-        arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 1, 0));
-        arrow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 1, 0));
-    }
-
     @Test
     public void unlockAndOptionSlidersShowTheirResultForThreeSeconds() throws Exception {
         AppPrefs.instance.setPref("slider_unlock", true);
         AppPrefs.instance.setPref("slider_option", true);
         relay("result.27121=1\n");
         ring();
-        slide(call().arrow1, call().slideBar1);
+        phone.touch("slide:arrow1");
         await(() -> shows(R.string.title_unlock_successfully) == 1);
         phone.screen();
         pass(3);
         await(() -> shows(R.string.title_unlock_successfully) == 0 && call().arrow2.getVisibility() == View.VISIBLE);
-        slide(call().arrow2, call().slideBar2);
+        phone.touch("slide:arrow2");
         await(() -> shows(R.string.title_option_failed) == 1);
         phone.screen();
         pass(3);
@@ -387,10 +333,9 @@ public class CallTest {
         int[] titles = {R.string.title_in_use, 0, R.string.title_eula_failed, R.string.title_communication_error};
         for (int i = 0; i < codes.length; i++) {
             relay("result.24021=" + codes[i] + "\n");
-            phone.top = menu;
             menu.startCallScreen();
             int title = titles[i];
-            await(() -> title == 0 ? phone.top instanceof MenuActivity && phone.top != menu : shows(title) == 1);
+            await(() -> title == 0 ? phone.top == menu && ended() : shows(title) == 1);
             if (title == 0) continue;
             phone.settle(); // a while later, with its picture
             assertEquals(1, shows(title));

@@ -7,18 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.ActionMenuView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
@@ -30,7 +25,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -120,27 +114,6 @@ public class MenuTest {
         return started(phone.roots().get(0).findViewById(R.id.dialogOKButton));
     }
 
-    /** The user allows what the system's permission screen asks; gives what the app starts then. */
-    Intent allow(Intent request) {
-        String extra = "android.content.pm.extra.REQUEST_PERMISSIONS_";
-        String[] names = request.getStringArrayExtra(extra + "NAMES");
-        shadowOf(app).grantPermissions(names);
-        shadowOf(phone.top).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(extra + "NAMES", names)
-                .putExtra(extra + "RESULTS", new int[] {PackageManager.PERMISSION_GRANTED}));
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(app).getNextStartedActivity();
-    }
-
-    /** The icon in the action bar. */
-    static View actionIcon(View v) {
-        if (v instanceof ImageButton && v.getParent() instanceof ActionMenuView) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = actionIcon(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Job 1: on start the menu asks the relay for the app status; the 200 answer's settings are stored. */
     @Test
     public void appStatusOnStartStoresTheSettingsAndANewerSystemVersionAsksAgain() throws Exception {
@@ -193,14 +166,15 @@ public class MenuTest {
     @Test
     public void afterRegistrationAsksMicrophoneThenOverlayThenAppStatus() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
-        phone.top = Robolectric.buildActivity(MenuActivity.class, new Intent(app, MenuActivity.class) // as RegistTermActivity
-                .putExtra("mic_perm", true).putExtra("push_init", true).putExtra("RequestRoomData", false)).setup().get();
-        phone.settle();
+        phone.open(new Intent(app, MenuActivity.class) // as RegistTermActivity
+                .putExtra("mic_perm", true).putExtra("push_init", true).putExtra("RequestRoomData", false));
         assertEquals("Registration is complete. [OK]", dialog());
         phone.tap("OK");
         assertEquals("Microphone not allowed: " + text(R.string.msg_mic_disabled_android) + " [OK]", dialog());
-        assertNull(allow(allow(ok()))); // then the phone state
-        phone.settle();
+        phone.tap("OK");
+        phone.tap("allow");
+        assertEquals("", dialog()); // the phone state is asked
+        phone.tap("allow");
         assertEquals("Allow display over other apps: " + text(R.string.msg_overlay_confirm) + " [Cancel] [OK]", dialog());
         phone.tap("Do not show again");
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ok().getAction());
@@ -218,7 +192,10 @@ public class MenuTest {
         assertNull(started(phone.top.findViewById(R.id.monitorButton)));
         phone.settle();
         assertEquals("Microphone not allowed: " + text(R.string.msg_mic_disabled_android) + " [OK]", dialog());
-        Intent call = allow(ok());
+        phone.touch("OK");
+        phone.follow(); // the system's permission screen shows
+        phone.answer(true);
+        Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(CallActivity.class.getName() + " 30001", call.getComponent().getClassName() + " " + call.getIntExtra("MID", 0));
         assertNotNull(call.getParcelableExtra("SIGNALING_PRM"));
         assertEquals(RelayManager.Status.MONITOR, CallManager.getInstance().status);
@@ -235,18 +212,18 @@ public class MenuTest {
     @Test
     public void faqIconOpensTheManualWhoseLinksOpenTheAddresses() throws Exception {
         MenuActivity menu = (MenuActivity) phone.launch();
-        Intent manual = started(actionIcon(menu.getWindow().getDecorView()));
-        assertEquals(InstructionManualActivity.class.getName(), manual.getComponent().getClassName());
-        assertTrue(menu.isFinishing());
-        phone.top = Robolectric.buildActivity(InstructionManualActivity.class, manual).setup().get();
-        phone.screen();
+        phone.tap("id:faq");
+        assertEquals(InstructionManualActivity.class, phone.top.getClass());
+        assertTrue(menu.isDestroyed());
         for (int[] link : new int[][] {{R.id.buttonManual, R.string.manual_url}, {R.id.buttonHomePage, R.string.homepage_url},
                 {R.id.buttonFAQ, R.string.faq_url}}) {
             Intent view = started(phone.top.findViewById(link[0]));
             assertEquals(Intent.ACTION_VIEW + " " + text(link[1]), view.getAction() + " " + view.getDataString());
         }
         shadowOf(phone.top).clickMenuItem(android.R.id.home);
-        assertEquals(MenuActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        phone.settle();
+        assertEquals(MenuActivity.class, phone.top.getClass());
+        phone.tap("id:faq");
         phone.tap("back");
         assertEquals(MenuActivity.class, phone.top.getClass());
     }

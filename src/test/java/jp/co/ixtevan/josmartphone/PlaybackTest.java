@@ -19,9 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.prefs.AppPrefs;
@@ -39,7 +37,7 @@ import standin.MediaLibrary;
 public class PlaybackTest {
     final Phone phone = new Phone();
     final Application app = RuntimeEnvironment.getApplication();
-    ActivityController<VideoListActivity> list;
+    VideoListActivity list;
     ListView rows;
     PlaybackActivity playback;
 
@@ -49,7 +47,6 @@ public class PlaybackTest {
         // indices no other test plays: the intercom stand-in remembers what was played in this process
         VideoListTest.input("recording.41=2024/05/01 10:15,0,Entrance;recording.42=2024/04/30 18:02,1,Entrance");
         CallManager.getInstance().initBroadcastReceiver(); // as MyApplication does when a registered phone starts
-        MediaHost.install();
     }
 
     @After
@@ -61,24 +58,18 @@ public class PlaybackTest {
         AppPrefs.prefs.edit().clear().commit();
     }
 
-    <T extends Activity> ActivityController<T> started(Class<T> screen) {
-        return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup();
-    }
-
-    /** Menu, Recordings, a row, Play; the surface exists once the playing screen shows it */
+    /** Menu, Recordings, a row, Play; the phone gives the video view its surface once it shows */
     void play(int row) throws Exception {
-        Robolectric.buildActivity(MenuActivity.class, new Intent(app, MenuActivity.class)
-                .putExtra("RequestRoomData", false)).setup().get().findViewById(R.id.videoListButton).performClick();
-        list = started(VideoListActivity.class);
-        VideoListTest.await(() -> !list.get().isFetching);
-        rows = list.get().findViewById(R.id.listView);
+        phone.show(new Intent(app, MenuActivity.class).putExtra("RequestRoomData", false));
+        phone.tap("Recordings");
+        list = (VideoListActivity) phone.top;
+        VideoListTest.await(() -> !list.isFetching);
+        rows = list.findViewById(R.id.listView);
         rows.performItemClick(rows.getChildAt(row), row, row);
-        playback = started(PlaybackActivity.class).get();
-        list.pause().stop();
-        phone.top = playback;
+        phone.settle();
+        playback = (PlaybackActivity) phone.top;
         phone.tap("Play");
-        VideoListTest.await(() -> playback.playing && playback.videoSurfaceView.getVisibility() == View.VISIBLE);
-        MediaHost.showSurface(playback.videoSurfaceView);
+        phone.await(() -> playback.playing && playback.videoSurfaceView.isShown());
     }
 
     static MediaLibrary.Endpoint doorLeg() {
@@ -104,11 +95,8 @@ public class PlaybackTest {
         assertEquals("May 01 2024 10:15 AM [new]", VideoListTest.row(rows, 0));
 
         phone.tap("Close");
-        VideoListTest.await(playback::isFinishing);
+        phone.await(() -> phone.top == list);
         assertEquals(Activity.RESULT_OK, shadowOf(playback).getResultCode());
-        shadowOf(list.get()).receiveResult(playback.getIntent(), Activity.RESULT_OK,
-                shadowOf(playback).getResultIntent());
-        list.restart().resume();
         assertEquals("May 01 2024 10:15 AM", VideoListTest.row(rows, 0));
         assertEquals(VideoModule.EnumVideoModuleStatus.NOTACTIVE, VideoModule.getInstance().getStatus());
     }

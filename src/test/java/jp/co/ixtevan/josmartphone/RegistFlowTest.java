@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -63,14 +63,8 @@ public class RegistFlowTest {
         IntercomUnit.start(new File(input("sys=7\nsysver=2.0\notpass=4321\nnames.taken=Entrance\n" + input)));
     }
 
-    /** Runs the main looper in real time (the unit answers over real sockets), following started screens, until done. */
     void await(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) phone.settle();
-        }
-        assertTrue(done.getAsBoolean());
+        phone.await(done);
     }
 
     boolean on(Class<?> screen) {
@@ -96,7 +90,7 @@ public class RegistFlowTest {
     /** Start on the first registration screen, the search runs (spinner) and the password screen opens. */
     void toPasswordScreen() throws Exception {
         Phone.wifi();
-        phone.top = Robolectric.buildActivity(RegistStartActivity.class).setup().get();
+        phone.show(new Intent(RuntimeEnvironment.getApplication(), RegistStartActivity.class));
         phone.top.findViewById(R.id.startButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(((AppCompatActivity) phone.top).getSupportFragmentManager().findFragmentByTag("SPINNER"));
@@ -116,7 +110,7 @@ public class RegistFlowTest {
     @Test
     public void searchWithoutWifiOrAnswerShowsItsDialog() throws Exception {
         unit("search.answer=false\n");
-        phone.top = Robolectric.buildActivity(RegistStartActivity.class).setup().get();
+        phone.show(new Intent(RuntimeEnvironment.getApplication(), RegistStartActivity.class));
         phone.tap("Start");
         await(() -> shows(R.string.title_wifi_connected));
         phone.tap("OK");
@@ -131,7 +125,7 @@ public class RegistFlowTest {
     public void manualAddressOpensThePasswordScreen() throws Exception {
         unit("");
         Phone.wifi();
-        phone.top = Robolectric.buildActivity(RegistStartActivity.class).setup().get();
+        phone.show(new Intent(RuntimeEnvironment.getApplication(), RegistStartActivity.class));
         phone.tap(phone.top.getString(R.string.checkbox_search_intercom));
         phone.tap("Start");
         assertEquals(IPAddrInputActivity.class, phone.top.getClass());
@@ -176,7 +170,7 @@ public class RegistFlowTest {
     public void terminalNameOpensTheMenu() throws Exception {
         unit("");
         toPasswordScreen();
-        phone.top = Robolectric.buildActivity(RegistTermActivity.class).setup().get();
+        phone.show(new Intent(RuntimeEnvironment.getApplication(), RegistTermActivity.class));
         type(R.id.editText, "Hall");
         phone.tap("Done");
         await(() -> shows(R.string.msg_register));
@@ -193,7 +187,7 @@ public class RegistFlowTest {
     public void terminalNameRefusedStaysAndCancelGoesBack() throws Exception {
         unit("");
         toPasswordScreen();
-        phone.top = Robolectric.buildActivity(RegistTermActivity.class).setup().get();
+        phone.show(new Intent(RuntimeEnvironment.getApplication(), RegistTermActivity.class));
         phone.tap("Done");
         await(() -> shows(R.string.title_name_none));
         phone.tap("OK");

@@ -2,10 +2,12 @@ package jp.co.ixtevan.josmartphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.Preference;
@@ -25,13 +27,10 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import app.dialog.MenuItem2;
 import app.prefs.AppPrefs;
 import app.util.DateFormatter;
 import host.Phone;
@@ -47,21 +46,20 @@ public class SettingTest {
         freshInstall();
     }
 
-    /** Dialogs are added without a thread race; the media player stand-in knows the ringtones. */
+    /** Dialogs are added without a thread race. */
     public static void freshInstall() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     @Test
     public void ringtonePlaysOnTheSpeakerAndOkStoresIt() throws Exception {
         settings(phone);
-        row("Ringtone");
-        click(phone, "Delivery");
+        phone.tap("Ringtone");
+        phone.touch("Delivery");
         AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
         assertTrue(audio.isSpeakerphoneOn());
         assertEquals(R.raw.delivery, shadowOf(CustomListPreference.listDialog.dialogBuilder.player).getSourceResId());
-        click(phone, "Room");
+        phone.touch("Room");
         phone.tap("OK");
         assertEquals(3, AppPrefs.instance.getPref("intercom_sound", 0));
         assertFalse(audio.isSpeakerphoneOn());
@@ -71,8 +69,8 @@ public class SettingTest {
     @Test
     public void sliderIsStoredAndTheDialogClosesAfter300ms() throws Exception {
         settings(phone);
-        row("Unlock slider");
-        click(phone, "Hide");
+        phone.tap("Unlock slider");
+        phone.touch("Hide");
         assertEquals(false, AppPrefs.instance.getPref("slider_unlock", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertTrue(CustomListPreference.listDialog.isAdded());
@@ -85,8 +83,8 @@ public class SettingTest {
     @Test
     public void dateFormatIsStoredAndDatesFollowIt() throws Exception {
         settings(phone);
-        row("Date format");
-        row("Day Month Year 24h");
+        phone.tap("Date format");
+        phone.tap("Day Month Year 24h");
         assertEquals(3, AppPrefs.instance.getPref("date_format", 0));
         assertFalse(CustomListPreference.listDialog.isAdded());
         assertEquals("Day Month Year 24h", summary("Date format"));
@@ -98,7 +96,7 @@ public class SettingTest {
         register();
         Activity settings = settings(phone);
         assertEquals("English", summary("Language"));
-        row("Language");
+        phone.tap("Language");
         assertEquals(LangSetActivity.class, phone.top.getClass());
         phone.tap("French");
         phone.tap("OK");
@@ -120,11 +118,11 @@ public class SettingTest {
                 {"End user license agreement", "text for the end user license"}, {"License agreement", "text for the license agreement"},
                 {"Software licenses", "text for the licenses of the software"}};
         for (String[] r : rows) {
-            phone.top = settings;
-            row(r[0]);
+            phone.tap(r[0]);
             assertTrue(r[0], text(phone.top.getWindow().getDecorView()).contains(r[1]));
             shadowOf(phone.top).clickMenuItem(android.R.id.home);
-            assertTrue(r[0], phone.top.isFinishing());
+            phone.settle();
+            assertSame(r[0], settings, phone.top);
         }
     }
 
@@ -132,11 +130,11 @@ public class SettingTest {
     public void registeredSettingsGoToTheCloudUnderTheirLabels() throws Exception {
         register();
         settings(phone);
-        row("Ringtone");
-        click(phone, "Warning");
+        phone.tap("Ringtone");
+        phone.touch("Warning");
         phone.tap("OK");
-        row("Option output slider");
-        row("Hide");
+        phone.tap("Option output slider");
+        phone.tap("Hide");
         String at = "/JOスマホ/C0FFEE/";
         assertEquals("Warning", FirebaseDatabase.getInstance().values.get(at + "着信音設定"));
         assertEquals("Hide", FirebaseDatabase.getInstance().values.get(at + "オプション出力"));
@@ -153,34 +151,11 @@ public class SettingTest {
         AppPrefs.instance.setPref("term_name", "Kitchen");
     }
 
-    /** Opens settings (the menu that does is another issue's). */
+    /** Opens settings from the menu. */
     public static Activity settings(Phone phone) throws Exception {
-        phone.top = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        phone.settle();
+        phone.show(new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("RequestRoomData", false));
+        phone.tap("Settings");
         return phone.top;
-    }
-
-    void row(String text) throws Exception {
-        click(phone, text);
-        phone.settle();
-    }
-
-    /** Taps the list row showing {@code text}, dialogs first. */
-    public static void click(Phone phone, String text) {
-        for (View root : phone.roots()) {
-            for (ListView list : lists(root, new ArrayList<>())) {
-                for (int i = 0; i < list.getCount(); i++) {
-                    Object item = list.getItemAtPosition(i);
-                    CharSequence shown = item instanceof Preference ? ((Preference) item).getTitle()
-                            : item instanceof MenuItem2 ? ((MenuItem2) item).summary : null;
-                    if (text.contentEquals(String.valueOf(shown))) {
-                        list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no row shows \"" + text + "\"");
     }
 
     /** The row's shown summary, once scrolled into view. */

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -74,9 +73,7 @@ public class VideoListTest {
 
     /** The menu's Recordings button, then the list's answer */
     VideoListActivity openList() throws Exception {
-        phone.top = Robolectric.buildActivity(MenuActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("RequestRoomData", false))
-                .setup().get();
+        phone.show(new Intent(RuntimeEnvironment.getApplication(), MenuActivity.class).putExtra("RequestRoomData", false));
         phone.tap("Recordings");
         return (VideoListActivity) phone.top;
     }
