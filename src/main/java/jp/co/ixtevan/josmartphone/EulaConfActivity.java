@@ -158,6 +158,7 @@ public class EulaConfActivity extends AppCompatActivity implements MessageDialog
 
 	@Override
 	public void onPositive(String note) {
+		finishAffinity();
 	}
 
 	@Override

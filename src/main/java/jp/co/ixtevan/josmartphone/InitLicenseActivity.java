@@ -150,11 +150,11 @@ public class InitLicenseActivity extends AppCompatActivity implements MessageDia
     }
 
     /**
-     * The dialog's buttons take no action here; the disagree dialog only informs.
+     * OK on the disagree dialog closes the app.
      */
     @Override
     public void onPositive(String s) {
-
+        finishAffinity();
     }
 
     @Override

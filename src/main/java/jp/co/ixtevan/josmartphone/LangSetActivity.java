@@ -276,6 +276,9 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
                 finish();
             }
         }
+        else if(dialogName.equals("QUIT_APP")) {
+            finishAffinity();
+        }
     }
 
     /*

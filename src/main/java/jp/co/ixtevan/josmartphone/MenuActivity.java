@@ -406,7 +406,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 			params.callback = this;
 			MessageDialog.newInstance(params).show(getSupportFragmentManager(), "QUIT_APP");
 			// Returning false after showing the dialog keeps BACK from closing the menu. The
-			// QUIT_APP result itself is not acted on in onPositive.
+			// dialog's OK closes the app in onPositive.
 			return false; // disable BACK
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -493,7 +493,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 	@Override
 	public void onPositive(String tag) {
 		// Tags map to commands: MIC_CHECK 0, MIC_INIT 1, CHANGE_MAIN_UNIT 2, UNREGISTERTED_ERROR
-		// 3. Unknown tags, and command 2, do nothing.
+		// 3, QUIT_APP 4. Unknown tags, and command 2, do nothing.
 		int command = -1;
 		if ("UNREGISTERTED_ERROR".equals(tag))
 			command = 3;
@@ -503,6 +503,8 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 			command = 1;
 		else if ("MIC_CHECK".equals(tag))
 			command = 0;
+		else if ("QUIT_APP".equals(tag))
+			command = 4;
 		else if ("START_ACTIVITY_IN_BACK_GROUND_CHECK".equals(tag)) {
 			Intent startActIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
 
@@ -529,6 +531,9 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 				// going to eula page
 				startActivity(new Intent(getApplicationContext(), EulaConfActivity.class));
 				finish();
+				break;
+			case 4:
+				finishAffinity();
 				break;
 		}
 	}

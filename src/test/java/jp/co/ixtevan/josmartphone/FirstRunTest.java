@@ -2,7 +2,6 @@ package jp.co.ixtevan.josmartphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,13 +60,8 @@ public class FirstRunTest {
     }
 
     @Test
-    public void languageIsSavedOnlyOnOkAndBackOnlyTellsHowToQuit() throws Exception {
+    public void languageIsSavedOnlyOnOk() throws Exception {
         LangSetActivity lang = (LangSetActivity) phone.launch();
-        phone.tap("back");
-        assertEquals("Quit the app: The app will close. [OK]", dialog());
-        phone.tap("OK");
-        assertSame(lang, phone.top);
-
         phone.tap("English");
         assertEquals("Change language: Change the app language to the selected one? [Cancel] [OK]", dialog());
         phone.tap("Cancel");
@@ -90,16 +84,6 @@ public class FirstRunTest {
         phone.tap("OK");
         InitLicenseActivity licence = (InitLicenseActivity) phone.top;
         assertEquals(raw(R.raw.license_en), licence.licenseText.getText().toString());
-        String disagree = "You must agree to the license agreement to use this app.: The app will close. [OK]";
-        phone.tap("Disagree");
-        assertEquals(disagree, dialog());
-        phone.tap("OK");
-        phone.tap("back");
-        assertEquals(disagree, dialog());
-        phone.tap("OK");
-        assertSame(licence, phone.top);
-        assertEquals(false, AppPrefs.instance.getPref("agreement", false));
-
         phone.tap("Agree");
         assertEquals(EulaConfActivity.class, phone.top.getClass());
         phone.launch(); // the next start asks for the language again, then skips the licence
@@ -116,10 +100,6 @@ public class FirstRunTest {
         phone.tap("Agree");
         EulaConfActivity eula = (EulaConfActivity) phone.top;
         assertEquals(raw(R.raw.eula_en), ((TextView) eula.findViewById(R.id.textView)).getText().toString());
-        phone.tap("back");
-        assertEquals("Quit the app: The app will close. [OK]", dialog());
-        phone.tap("OK");
-        assertSame(eula, phone.top);
         phone.tap("Next");
         assertEquals(RegistStartActivity.class, phone.top.getClass());
     }

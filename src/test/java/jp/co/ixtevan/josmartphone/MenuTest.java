@@ -227,8 +227,7 @@ public class MenuTest {
         phone.tap("back");
         assertEquals("Quit the app: The app will close. [OK]", dialog());
         phone.tap("OK");
-        assertEquals("", dialog());
-        assertFalse(phone.top.isFinishing());
+        assertTrue(phone.top.isFinishing());
     }
 
     /** Job 4: the FAQ icon opens the manual; its links open the addresses; Up and Back go to the menu. */
