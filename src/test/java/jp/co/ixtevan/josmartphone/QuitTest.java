@@ -24,7 +24,7 @@ public class QuitTest {
         Activity lang = phone.launch();
         phone.tap("back");
         phone.tap("OK");
-        assertTrue(lang.isFinishing());
+        assertTrue(lang.isDestroyed() && phone.task.isEmpty());
 
         phone.launch();
         phone.tap("English");
@@ -32,7 +32,7 @@ public class QuitTest {
         Activity licence = phone.top;
         phone.tap("Disagree");
         phone.tap("OK");
-        assertTrue(licence.isFinishing());
+        assertTrue(licence.isDestroyed() && phone.task.isEmpty());
         assertEquals(false, AppPrefs.instance.getPref("agreement", false));
     }
 }
