@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -19,6 +23,7 @@ import android.net.wifi.WifiManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -31,6 +36,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,9 +47,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.lifecycle.LifecycleOwner;
 
 import jp.co.ixtevan.josmartphone.InitLicenseActivity;
@@ -58,8 +68,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.prefs.AppPrefs;
+import jp.co.ixtevan.aiacclibjni.CallManager;
 import jp.co.ixtevan.josmartphone.MyApplication;
 import jp.co.ixtevan.middle.MediaHost;
+import standin.CloudRelay;
 
 /**
  * The app's host: starts the app as a phone would (Robolectric creates MyApplication from the manifest and
@@ -70,7 +82,10 @@ import jp.co.ixtevan.middle.MediaHost;
  * taps one after the other: a text taps the view showing it (dialogs first; a list is scrolled to the row),
  * "back" presses Back, "id:name" taps the view with that resource id, "slide:name" drags that arrow to the end of
  * its bar, "allow"/"deny" answers the system's permission screen, "type:text" types into the screen's first text
- * field and "wait" lets a few seconds of real time pass.
+ * field and "wait" lets a few seconds of real time pass. What comes from outside the phone: "ring:terminal" (a
+ * visitor calls from that terminal of the relay input), "hangup:code" (the intercom ends the current call),
+ * "push:file" (a push whose data message's JSON is in the file), "notification" (the newest one tapped), "home"
+ * and "launcher" (the app to the background and back), "network" (the phone's network changes).
  */
 @RunWith(PhoneRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,12 +93,17 @@ public class Phone {
     public Activity top;
     /** The app's task, the top screen last. */
     public final List<ActivityController<? extends Activity>> task = new ArrayList<>();
+    /** Every screen the system has opened, the newest last. */
+    public final List<Activity> opened = new ArrayList<>();
     /** The request code of each screen started for a result. */
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     private final Set<SurfaceView> surfaces = new HashSet<>();
     /** The permission request that the system's screen shows, and the screen that asked. */
     private Intent asked;
     private Activity asker;
+    /** The app's task is behind the launcher. */
+    private boolean background;
+    private final Set<Notification> notified = new HashSet<>();
     private int shot;
 
     @Test
@@ -103,10 +123,14 @@ public class Phone {
 
     /**
      * A fresh install, before a test's Application is created: AppPrefs keeps the store of the sandbox's first
-     * Application, so what an earlier test stored there goes.
+     * Application, so what an earlier test stored there goes; and a fresh process, whose local broadcasts reach
+     * none of an earlier test's receivers.
      */
-    public static void freshInstall() {
+    public static void freshInstall() throws Exception {
         if (MyApplication.instance != null) AppPrefs.prefs.edit().clear().commit();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /** The phone is on Wi-Fi, as registration with the unit on the LAN needs. */
@@ -159,6 +183,29 @@ public class Phone {
             answer(text.equals("allow"));
         } else if (text.startsWith("id:")) {
             byId(text.substring(3)).performClick();
+        } else if (text.startsWith("ring:")) {
+            CloudRelay.ring(Integer.parseInt(text.substring(5)));
+        } else if (text.startsWith("hangup:")) {
+            CloudRelay.hangUp(CallManager.getInstance().mCallId, Integer.parseInt(text.substring(7)));
+        } else if (text.startsWith("push:")) {
+            deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("message", Files.readString(Path.of(text.substring(5)))));
+        } else if (text.equals("notification")) {
+            touch(newest());
+        } else if (text.equals("home")) {
+            background = true;
+            if (!task.isEmpty()) down(task.get(task.size() - 1), true);
+            systemTasks(task.isEmpty() ? null : top.getComponentName());
+        } else if (text.equals("launcher")) {
+            if (task.isEmpty()) {
+                launch();
+            } else if (background) { // the task comes back as it was
+                background = false;
+                systemTasks(top.getComponentName());
+                task.get(task.size() - 1).restart().resume();
+            }
+        } else if (text.equals("network")) {
+            wifi();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         } else if (text.startsWith("slide:")) { // a finger drags the arrow to the end of its bar
             View arrow = byId(text.substring(6));
             int x = arrow.getLeft() + 1, to = x + ((View) arrow.getParent()).getWidth();
@@ -205,6 +252,33 @@ public class Phone {
         throw new AssertionError("no view has the id " + name);
     }
 
+    /** The app's messaging service hears what it receives (a message, a new token): the system starts it with the intent. */
+    public void deliver(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo service = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        app.startService(intent.setClassName(app, service.serviceInfo.name));
+    }
+
+    /** The newest notification the app shows. */
+    public StatusBarNotification newest() {
+        StatusBarNotification newest = null;
+        for (StatusBarNotification n : notifications().getActiveNotifications()) {
+            if (newest == null || n.getNotification().when >= newest.getNotification().when) newest = n;
+        }
+        return newest;
+    }
+
+    /** The user taps the notification: the system sends its content intent and removes an auto-cancel one. */
+    public void touch(StatusBarNotification n) throws Exception {
+        n.getNotification().contentIntent.send();
+        if ((n.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) notifications().cancel(n.getTag(), n.getId());
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     /** The user answers the system's permission screen: it grants or refuses, and the asking screen hears the result. */
     public void answer(boolean allow) {
         String extra = "android.content.pm.extra.REQUEST_PERMISSIONS_";
@@ -221,10 +295,26 @@ public class Phone {
 
     /** Runs the main looper (and gives the app's threads time) for a while, following the app, then shows the screen. */
     public void settle() throws Exception {
+        List<View> dialogs = roots(), came = null;
+        if (top != null) dialogs.remove(top.getWindow().getDecorView());
+        Callable<Void> seen = null; // a dialog that came up, shown to the user if it goes again before the end
         for (int i = 0; i < 8; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             Thread.sleep(100); // the app's own threads (AsyncTask, Timer) run in real time
             if (follow()) i = -1; // another screen on top: it settles in turn
+            List<View> now = roots();
+            if (top != null) now.remove(top.getWindow().getDecorView());
+            if (seen != null && !now.containsAll(came)) {
+                seen.call();
+                seen = null;
+            }
+            for (View dialog : now) {
+                if (!dialogs.contains(dialog) && !texts(dialog, new ArrayList<>()).isEmpty()) { // not a bare spinner
+                    seen = look();
+                    came = now;
+                }
+            }
+            dialogs = now;
         }
         screen();
     }
@@ -250,7 +340,12 @@ public class Phone {
     public boolean follow() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Activity before = top;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) show(next);
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1);
+        }
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) show(next);
         for (ActivityController<? extends Activity> screen : new ArrayList<>(task)) {
             if (screen.get() != top && screen.get().isFinishing()) destroy(screen);
         }
@@ -272,7 +367,7 @@ public class Phone {
             destroy(finished);
         }
         if (task.isEmpty()) systemTasks(null);
-        for (SurfaceView view : find(top.getWindow().getDecorView(), SurfaceView.class, new ArrayList<>())) {
+        for (SurfaceView view : top == null ? List.<SurfaceView>of() : find(top.getWindow().getDecorView(), SurfaceView.class, new ArrayList<>())) {
             if (view.isShown() && surfaces.add(view)) MediaHost.showSurface(view);
         }
         surfaces.removeIf(view -> !view.isShown());
@@ -293,8 +388,11 @@ public class Phone {
         requestCodes.remove(screen.get());
     }
 
-    /** The system's task list shows this screen of the app on top (none: the app has no task). */
-    private static void systemTasks(ComponentName shown) {
+    /**
+     * The system's task list: the app's task with this screen on top (none: the app has no task), and on the
+     * screen that or, with the app in the background, the launcher.
+     */
+    private void systemTasks(ComponentName shown) {
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RecentTaskInfo recent = new ActivityManager.RecentTaskInfo();
         recent.topActivity = shown;
@@ -302,8 +400,8 @@ public class Phone {
         shadowOf(appTask).setTaskInfo(recent);
         shadowOf(am).setAppTasks(shown == null ? List.of() : List.of(appTask));
         ActivityManager.RunningTaskInfo running = new ActivityManager.RunningTaskInfo();
-        running.topActivity = shown;
-        shadowOf(am).setTasks(shown == null ? List.of() : List.of(running));
+        running.topActivity = shown == null || background ? new ComponentName("com.android.launcher", "com.android.launcher.Launcher") : shown;
+        shadowOf(am).setTasks(List.of(running));
     }
 
     /** Opens what the app started and follows the app to the screen that stays. */
@@ -356,6 +454,7 @@ public class Phone {
         }
         ActivityController<? extends Activity> below = task.isEmpty() ? null : task.get(task.size() - 1);
         if (below != null) down(below, false);
+        background = false; // a started screen brings the task to the front
         systemTasks(intent.getComponent());
         if (there != null && singleTop && !there.get().isFinishing()) { // the one there takes the new intent
             if (there != below) there.restart();
@@ -369,6 +468,7 @@ public class Phone {
             task.add(screen);
             if (requestCode != null) requestCodes.put(screen.get(), requestCode);
             top = screen.get();
+            opened.add(top);
         }
         if (below != null && below.get() != top) down(below, true);
         return top;
@@ -376,9 +476,17 @@ public class Phone {
 
     /** Writes a PNG of the top screen (with its dialogs) and prints its visible texts. */
     public void screen() throws Exception {
-        if (task.isEmpty()) {
-            System.out.println("== no screen of the app: the phone's home screen");
-            return;
+        look().call();
+    }
+
+    /** What the user sees now, kept: the call writes its PNG and prints its texts (and the new notifications). */
+    private Callable<Void> look() {
+        if (task.isEmpty() || background) {
+            return () -> {
+                notified();
+                System.out.println("== no screen of the app: the phone's home screen");
+                return null;
+            };
         }
         View decor = top.getWindow().getDecorView();
         int w = Math.max(decor.getWidth(), 1), h = Math.max(decor.getHeight(), 1);
@@ -398,16 +506,31 @@ public class Phone {
             canvas.restoreToCount(save);
             texts(root, texts);
         }
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        File png = new File(dir, String.format("%02d-%s.png", ++shot, top.getClass().getSimpleName()));
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("== screen " + top.getClass().getSimpleName() + " -> " + png);
-        for (String t : texts) System.out.println("   " + t);
         if (!surfaces.isEmpty()) {
-            System.out.println("   [decoder: " + MediaHost.framesDecoded + " frames decoded; speaker: " + MediaHost.samplesPlayed + " samples played]");
+            texts.add("[decoder: " + MediaHost.framesDecoded + " frames decoded; speaker: " + MediaHost.samplesPlayed + " samples played]");
+        }
+        String name = top.getClass().getSimpleName();
+        return () -> {
+            notified();
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            File png = new File(dir, String.format("%02d-%s.png", ++shot, name));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("== screen " + name + " -> " + png);
+            for (String t : texts) System.out.println("   " + t);
+            return null;
+        };
+    }
+
+    /** Prints each notification of the app not printed before. */
+    private void notified() {
+        for (StatusBarNotification n : notifications().getActiveNotifications()) {
+            if (notified.add(n.getNotification())) {
+                System.out.println("== notification: " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
     }
 
@@ -417,9 +540,10 @@ public class Phone {
         for (Dialog d : ShadowDialog.getShownDialogs()) { // the top screen's
             Context owner = d.getContext();
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
-            if (d.isShowing() && (owner == top || !(owner instanceof Activity))) roots.add(0, d.getWindow().getDecorView());
+            View window = d.getWindow().getDecorView(); // once, though a restarted screen shows its dialogs again
+            if (d.isShowing() && (owner == top || !(owner instanceof Activity)) && !roots.contains(window)) roots.add(0, window);
         }
-        roots.add(top.getWindow().getDecorView());
+        if (top != null) roots.add(top.getWindow().getDecorView());
         return roots;
     }
 
@@ -450,11 +574,12 @@ public class Phone {
         return out;
     }
 
-    private static void texts(View v, List<String> out) {
-        if (!v.isShown()) return;
+    private static List<String> texts(View v, List<String> out) {
+        if (!v.isShown()) return out;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
+        return out;
     }
 }

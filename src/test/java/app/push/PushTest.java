@@ -7,17 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.perf.FirebasePerformance;
@@ -29,14 +28,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,19 +42,19 @@ import host.Phone;
 import host.PhoneRunner;
 import jp.co.ixtevan.aiacclibdef.AiaccLibEndpointPrm;
 import jp.co.ixtevan.aiacclibjni.CallManager;
-import jp.co.ixtevan.firebasecloudmsg.FCMReceiverService;
 import jp.co.ixtevan.josmartphone.CallActivity;
 import jp.co.ixtevan.josmartphone.MenuActivity;
 import jp.co.ixtevan.josmartphone.MyApplication;
 import jp.co.ixtevan.josmartphone.PlaybackActivity;
 import jp.co.ixtevan.josmartphone.R;
 import jp.co.ixtevan.josmartphone.SplashActivity;
-import jp.co.ixtevan.util.NotificationService;
 import standin.CloudRelay;
 
-/** Pushes delivered to FCMReceiverService as the messaging service delivers them, for a terminal registered through the app. */
+/** Pushes delivered to the app's messaging service by the host, for a terminal registered through the app. */
 @RunWith(PhoneRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {
+    final Phone phone = new Phone();
     Application app;
     ShadowNotificationManager notifications;
 
@@ -78,23 +74,30 @@ public class PushTest {
         AppPrefs.prefs.edit().clear().commit();
     }
 
-    /** Delivers a data message whose "message" holds {"HEADER": header}, as FCM hands one to the app's service. */
+    /** Delivers a data message whose "message" holds {"HEADER": header}, as the host's push: tap does. */
     void push(Map<String, String> header) throws Exception {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender-1")
+        deliver(message(header));
+    }
+
+    static Intent message(Map<String, String> header) throws Exception {
+        return new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("message", new JSONObject().put("HEADER", new JSONObject(header)).toString());
-        deliver(intent);
+    }
+
+    /** The intent of the call screen the app opened last (the relay, with no input, ends its call soon after). */
+    Intent callScreen() {
+        Activity call = null;
+        for (Activity screen : phone.opened) if (screen instanceof CallActivity) call = screen;
+        return call.getIntent();
+    }
+
+    long callScreens() {
+        return phone.opened.stream().filter(CallActivity.class::isInstance).count();
     }
 
     void deliver(Intent intent) throws Exception {
-        Robolectric.buildService(FCMReceiverService.class, intent).create().startCommand(0, 1);
-        settle();
-    }
-
-    static void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
+        phone.deliver(intent);
+        phone.settle();
     }
 
     static String title(Notification n) {
@@ -110,110 +113,93 @@ public class PushTest {
                 "CKIND", "1", "TMKIND", "3", "TMID", "1", "VER", ver);
     }
 
-    ActivityController<MenuActivity> menu() {
-        return Robolectric.buildActivity(MenuActivity.class, new Intent(app, MenuActivity.class).putExtra("RequestRoomData", false)).setup();
+    MenuActivity menu() throws Exception {
+        return (MenuActivity) phone.show(new Intent(app, MenuActivity.class).putExtra("RequestRoomData", false));
+    }
+
+    long notified(String cid) {
+        return CloudRelay.calls.stream().filter(("wrap_call_rcv_nfy " + cid)::equals).count();
     }
 
     @Test
     public void callPushInTheForegroundOpensTheCallScreenOnceOrTheVersionError() throws Exception {
-        MenuActivity menu = menu().get();
+        MenuActivity menu = menu();
+        push(call("c2", "2.0"));
+        assertSame(menu, phone.top);
+        assertNotNull(menu.getSupportFragmentManager().findFragmentByTag("VERS_ERROR"));
+        phone.tap("OK");
+
         push(call("c1", "1.0"));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = callScreen();
         assertEquals("c1", started.getStringExtra("CID"));
         assertEquals("door-1", started.getStringExtra("COR_CLIID"));
         assertEquals(23001, started.getIntExtra("MID", 0));
-
         push(call("c1", "1.0")); // the same call again: dropped
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, MenuActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
-        push(call("c2", "2.0"));
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertNotNull(menu.getSupportFragmentManager().findFragmentByTag("VERS_ERROR"));
+        assertEquals(1, callScreens());
+        assertEquals(1, notified("c1"));
     }
 
     @Test
     public void callPushDuringPlaybackAsksThePlaybackToCloseAndLeavesItTheCallScreen() throws Exception {
         menu();
-        ActivityManager.RecentTaskInfo top = new ActivityManager.RecentTaskInfo();
-        top.topActivity = new ComponentName(app, PlaybackActivity.class);
-        ActivityManager.AppTask task = ShadowAppTask.newInstance();
-        shadowOf(task).setTaskInfo(top);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(List.of(task));
+        phone.show(new Intent(app, PlaybackActivity.class).putExtra("text", "May 01 2024 10:15 AM").putExtra("index", 1));
         List<Intent> closing = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 closing.add(intent);
             }
         }, new IntentFilter("ACTION_CALL_NOTIFY"));
+        Activity playback = phone.top;
         push(call("c7", "1.0"));
+        assertEquals("c7", callScreen().getStringExtra("CID"));
         assertEquals(1, closing.size());
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertSame(PushController.getInstance(), PlaybackActivity.callbackHolder);
-        assertEquals("c7", PushController.getInstance().playbackIntent.getStringExtra("CID"));
-    }
-
-    /** The newest notification shown. */
-    Notification newest() {
-        Notification newest = null;
-        for (Notification n : notifications.getAllNotifications()) {
-            if (newest == null || n.when >= newest.when) newest = n;
-        }
-        return newest;
+        assertTrue(playback.isDestroyed());
     }
 
     @Test
     public void callPushInTheBackgroundRingsANotificationOrOpensTheCallScreenOverOthers() throws Exception {
         AppPrefs.instance.setPref("intercom_sound", 1);
-        menu().pause().stop();
+        MenuActivity menu = menu();
+        phone.tap("home");
         push(call("c3", "1.0"));
-        Notification n = newest();
+        Notification n = phone.newest().getNotification();
         assertEquals("Incoming call", title(n));
         assertEquals("Someone is calling from the door station.", text(n));
         assertEquals("incoming_call", n.getChannelId());
         assertEquals("android.resource://jp.co.ixtevan.josmartphone/raw/delivery", String.valueOf(n.sound));
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(CloudRelay.calls.contains("wrap_call_rcv_nfy c3"));
+        assertSame(menu, phone.top);
+        assertEquals(1, notified("c3"));
 
         ShadowSettings.setCanDrawOverlays(true);
         push(call("c4", "1.0"));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = callScreen();
         assertEquals("c4", started.getStringExtra("CID"));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started.getFlags());
         assertNotNull(started.getSerializableExtra("PAYROAD_FOR_BANNER"));
-    }
-
-    /** Taps the notification: the system starts the service its content intent names. */
-    void tap(Notification n) throws Exception {
-        n.contentIntent.send();
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
-        settle();
+        assertTrue(menu.isDestroyed());
     }
 
     @Test
     public void tappingACallNotificationOpensTheNewestCallOrTheMenu() throws Exception {
-        menu().pause().stop();
+        menu();
+        phone.tap("home");
         push(call("c5", "1.0"));
-        Notification first = newest();
+        StatusBarNotification first = phone.newest();
         push(call("c6", "1.0"));
-        Notification newest = newest();
-        tap(first); // no overlay permission, menu created: the newest call's screen opens
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("c6", started.getStringExtra("CID"));
+        StatusBarNotification newest = phone.newest();
+        phone.touch(first); // no overlay permission, menu created: the newest call's screen opens
+        phone.settle();
+        assertEquals("c6", callScreen().getStringExtra("CID"));
         assertEquals(2, PushController.getInstance().mode);
         assertEquals(1, notifications.size());
 
         ShadowSettings.setCanDrawOverlays(true);
-        tap(newest);
-        started = shadowOf(app).getNextStartedActivity();
-        assertEquals(MenuActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(false, started.getBooleanExtra("RequestRoomData", true));
+        phone.tap("home");
+        phone.touch(newest); // the menu, on a task of its own
+        phone.settle();
+        Intent menu = phone.opened.get(phone.opened.size() - 1).getIntent();
+        assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, menu.getFlags());
         assertEquals(0, notifications.size());
     }
 
@@ -249,13 +235,13 @@ public class PushTest {
         Notification n = notifications.getNotification(0);
         assertEquals("News", title(n));
         assertEquals("A new version", text(n));
-        n.contentIntent.send();
+        phone.touch(phone.newest());
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://127.0.0.1/news", opened.getDataString());
 
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("gcm.notification.title", "Hello"));
-        notifications.getNotification(0).contentIntent.send(); // without pushURL: the app opens
+        phone.touch(phone.newest()); // without pushURL: the app opens
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -271,8 +257,8 @@ public class PushTest {
     @Test
     public void reviewRequestOnADeviceWithoutTheStoreKeepsTheFlag() throws Exception {
         AppPrefs.instance.setPref("display_review", true);
-        AppPrefs.instance.requestReview(menu().get(), "PlaybackActivity");
-        settle();
+        AppPrefs.instance.requestReview(menu(), "PlaybackActivity");
+        phone.settle();
         assertEquals(true, AppPrefs.instance.getPref("display_review", false));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -282,7 +268,7 @@ public class PushTest {
         System.setProperty("firebase.remoteconfig.perf_enable_android", "true");
         try {
             MyApplication.fetchRemoteConfig((MyApplication) app);
-            settle();
+            phone.settle();
             assertTrue(FirebasePerformance.getInstance().isPerformanceCollectionEnabled());
         } finally {
             System.clearProperty("firebase.remoteconfig.perf_enable_android");

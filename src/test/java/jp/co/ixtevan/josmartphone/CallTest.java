@@ -12,8 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import app.dialog.ErrorDialog;
@@ -152,9 +149,11 @@ public class CallTest {
     void ring() throws Exception {
         Activity before = phone.top;
         int frames = MediaHost.framesDecoded.get();
-        callId = CloudRelay.ring(1);
+        pass(1); // a while after the last call
+        phone.touch("ring:1");
         await(() -> phone.top != before && call().callButton.getVisibility() == View.VISIBLE
                 && MediaHost.framesDecoded.get() > frames);
+        callId = CallManager.getInstance().mCallId;
     }
 
     void answer() throws Exception {
@@ -268,11 +267,11 @@ public class CallTest {
     @Test
     public void theIntercomEndsTheCallAndSilentMediaGivesError51() throws Exception {
         ring();
-        CloudRelay.hangUp(callId, 23004);
+        phone.touch("hangup:23004");
         await(this::ended);
         ring();
         answer();
-        CloudRelay.hangUp(callId, 23003);
+        phone.touch("hangup:23003");
         await(this::ended);
         ring();
         leg(31011).paused = true;
@@ -284,18 +283,12 @@ public class CallTest {
         await(this::ended);
     }
 
-    void networkChange() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
     @Test
     public void networkChangeReconnectsACallAndEndsRinging() throws Exception {
         ring();
         answer();
         MediaLibrary.Endpoint before = leg(31021);
-        networkChange();
+        phone.touch("network");
         await(() -> leg(31021) != before && leg(31021).receivedAuthentic.get() > 10 && leg(31011).videoSent.get() > 0);
         int frames = MediaHost.framesDecoded.get();
         await(() -> MediaHost.framesDecoded.get() > frames);
@@ -306,7 +299,7 @@ public class CallTest {
         await(this::ended);
 
         ring();
-        networkChange();
+        phone.touch("network");
         pass(6);
         await(this::ended);
     }

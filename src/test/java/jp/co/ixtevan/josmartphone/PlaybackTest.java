@@ -105,7 +105,7 @@ public class PlaybackTest {
     public void theIntercomEndingThePlaybackBringsThePlayButtonBackAfter3s() throws Exception {
         play(1);
         VideoListTest.await(() -> MediaHost.framesDecoded.get() > 0);
-        CloudRelay.hangUp(doorLeg().callId, 23003);
+        phone.touch("hangup:23003");
         VideoListTest.await(() -> playback.delayedTask != null); // and 100 ms on
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800));
