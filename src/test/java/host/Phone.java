@@ -51,8 +51,8 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import jp.co.ixtevan.josmartphone.InitLicenseActivity;
 import jp.co.ixtevan.josmartphone.R;

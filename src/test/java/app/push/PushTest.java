@@ -46,7 +46,6 @@ import jp.co.ixtevan.josmartphone.CallActivity;
 import jp.co.ixtevan.josmartphone.MenuActivity;
 import jp.co.ixtevan.josmartphone.MyApplication;
 import jp.co.ixtevan.josmartphone.PlaybackActivity;
-import jp.co.ixtevan.josmartphone.R;
 import jp.co.ixtevan.josmartphone.SplashActivity;
 import standin.CloudRelay;
 
