@@ -684,8 +684,8 @@ public class PushController implements PlaybackActivity.ResultCallback {
 			}
 
 			// Analytics only. CKIND 1 logs the channel name for TMKIND; any other CKIND is logged
-			// as an emergency call.
-			if (Integer.valueOf(payload.get("MID")) == 23001) {
+			// as an emergency call. Without CKIND nothing is logged, as the thread above skips it.
+			if (Integer.valueOf(payload.get("MID")) == 23001 && payload.get("CKIND") != null) {
 				if (Integer.valueOf(payload.get("CKIND")) == 1) {
 					CloudReporter.logSelectContent("被呼", SettingsTable.CHANNEL_NAMES.get(Integer.valueOf(payload.get("TMKIND"))));
 				} else {

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +47,7 @@ import jp.co.ixtevan.josmartphone.CallActivity;
 import jp.co.ixtevan.josmartphone.MenuActivity;
 import jp.co.ixtevan.josmartphone.MyApplication;
 import jp.co.ixtevan.josmartphone.PlaybackActivity;
+import jp.co.ixtevan.josmartphone.RegistInfoActivity;
 import jp.co.ixtevan.josmartphone.SplashActivity;
 import standin.CloudRelay;
 
@@ -200,6 +202,17 @@ public class PushTest {
         assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, menu.getFlags());
         assertEquals(0, notifications.size());
+    }
+
+    /** A call push without CKIND while the menu has not been created yet (a fresh process) opens the menu. */
+    @Test
+    public void callPushWithoutCallKindBeforeTheMenuOpensTheMenu() throws Exception {
+        MyApplication.menuCreated = false;
+        phone.show(new Intent(app, RegistInfoActivity.class));
+        Map<String, String> call = new HashMap<>(call("c8", "1.0"));
+        call.remove("CKIND");
+        push(call);
+        assertEquals(MenuActivity.class, phone.top.getClass());
     }
 
     @Test
