@@ -28,8 +28,8 @@ import jp.co.ixtevan.josmartphone.MyApplication;
 import jp.co.ixtevan.josmartphone.R;
 
 /**
- * A single shown error dialog, kept in the static instance until it is dismissed; newInstance and
- * show both refuse to create or add a second one while one is live.
+ * A single shown error dialog, kept in the static instance until it is dismissed or cannot be
+ * added; newInstance and show both refuse to create or add a second one while one is live.
  */
 public final class ErrorDialog extends androidx.fragment.app.DialogFragment implements ChoiceDialogController.DialogActions {
     public ErrorDialogCallback callback;
@@ -708,14 +708,15 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
     /**
      * Adds the dialog from a timer thread after 100 ms, polling every 500 ms until the app is in
      * the foreground; that loop has no time limit. A commit that fails with IllegalStateException
-     * is reported and not retried, attached stays true, and the dialog is not shown.
+     * is reported and not retried, and the dialog is not shown; the instance is cleared, so the
+     * next error dialog is built and shown.
      */
     @Override
     public void show(androidx.fragment.app.FragmentManager manager, final String tag) {
         if (instance == null || instance.attached == true) return;
         else
             instance.attached = true;
-        // A new Timer is created on every call and never cancelled.
+        // A new Timer is created on every call and cancelled once its task has run.
         Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
@@ -736,9 +737,11 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     CloudReporter.reportException(e);
+                    instance = null;
                 }
 
                 lastTag = tag;
+                timer.cancel();
             }
         };
         timer.schedule(task, 100);

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.media.AudioManager;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,19 @@ public class ChoiceDialogControllerTest {
             phone.tap(button);
             assertEquals(button, false, AppPrefs.instance.getPref("START_ACTIVITY_IN_BACK_GROUND_CHECK", true));
         }
+    }
+
+    /** An error dialog for a screen that another one covers is not added; the next error dialog shows. */
+    @Test
+    public void errorDialogForACoveredScreenLetsTheNextOneShow() throws Exception {
+        FragmentActivity settings = (FragmentActivity) phone.top;
+        phone.tap("Registration information");
+        ErrorDialog.newInstance(new ErrorDialog.ErrorParams(), "0303", "00000", 1, null).show(settings.getSupportFragmentManager(), "WIFI");
+        phone.settle();
+        FragmentManager manager = ((FragmentActivity) phone.top).getSupportFragmentManager();
+        ErrorDialog.newInstance(new ErrorDialog.ErrorParams(), "0303", "00000", 2, null).show(manager, "BROADCAST");
+        phone.settle();
+        assertTrue(((ErrorDialog) manager.findFragmentByTag("BROADCAST")).getDialog().isShowing());
     }
 
     void assertTicked(int row) {
