@@ -308,8 +308,12 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                 }
             }
         }
-        // Gives up while the manager's state flag is set, so no transaction is committed then.
+        // Gives up while the manager's state flag is set, so no transaction is committed then, and
+        // unregisters this fragment as a discarded request does.
         if (((androidx.fragment.app.FragmentManager) manager).isStateSaved()) {
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.instance.getApplicationContext()).unregisterReceiver(this.cleanupReceiver);
+            this.cleanupReceiver = null;
+            instances.remove(Integer.valueOf(this.instanceId));
             return;
         }
         // The first request after a reset claims ownership. Later requests keep the owner's tag
@@ -340,8 +344,9 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
             @Override // android.os.AsyncTask
             public void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                // The add can still fail if state was saved while waiting. The failure is reported
-                // and swallowed, and the dialog is never shown.
+                // The add can still fail if state was saved while waiting. The failure is reported,
+                // the dialog is never shown, and it gives back what the request took: its entry,
+                // its receiver, and the ownership when no other dialog is left.
                 try {
                     MessageDialog.this.resultCallback = callback;
                     androidx.fragment.app.FragmentTransaction transaction = ((androidx.fragment.app.FragmentManager) manager).beginTransaction();
@@ -351,6 +356,14 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                     String name = MessageDialog.simpleName;
                     e.toString();
                     CloudReporter.reportException(e);
+                    MessageDialog.this.pending = false;
+                    instances.remove(Integer.valueOf(MessageDialog.this.instanceId));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.instance.getApplicationContext()).unregisterReceiver(MessageDialog.this.cleanupReceiver);
+                    MessageDialog.this.cleanupReceiver = null;
+                    if (instances.isEmpty()) {
+                        activeTag = "";
+                        activePriority = Priority.LOW;
+                    }
                 }
             }
         }.execute(new Void[0]);

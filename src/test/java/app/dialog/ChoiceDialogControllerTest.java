@@ -101,6 +101,34 @@ public class ChoiceDialogControllerTest {
         assertTrue(((ErrorDialog) manager.findFragmentByTag("BROADCAST")).getDialog().isShowing());
     }
 
+    /**
+     * A message dialog not added because its screen went to the background meanwhile gives back its claim: the next
+     * dialog, once shown, gives way to one of higher priority.
+     */
+    @Test
+    public void messageDialogLostToTheBackgroundLetsTheNextOnesTakeTurns() throws Exception {
+        FragmentManager manager = ((FragmentActivity) phone.top).getSupportFragmentManager();
+        MessageDialog.newInstance(message("First")).show(manager, "FIRST");
+        Thread.sleep(500); // the app is in the foreground, the add waits for the main thread: home comes first
+        phone.tap("home");
+        phone.tap("launcher");
+        MessageDialog second = MessageDialog.newInstance(message("Second"));
+        second.show(manager, "SECOND");
+        phone.settle();
+        MessageDialog.newInstance(message("Third")).showDialog(manager, "THIRD", null, MessageDialog.Priority.HIGH);
+        phone.settle();
+        assertFalse(second.isAdded());
+        phone.tap("OK");
+    }
+
+    static MessageDialog.Params message(String title) {
+        MessageDialog.Params params = new MessageDialog.Params();
+        params.title = title;
+        params.okText = "OK";
+        params.layoutMode = ChoiceDialogController.DialogType.NORMAL;
+        return params;
+    }
+
     void assertTicked(int row) {
         ChoiceDialogController controller = CustomListPreference.listDialog.dialogBuilder;
         for (int i = 0; i < controller.adapter.getCount(); i++) {
