@@ -13,6 +13,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
@@ -31,6 +32,9 @@ import app.settings.CloudReporter;
 public class KeystoreCrypto {
     /** To access the app preferences */
     public static AppPrefs prefs = AppPrefs.instance;
+
+    /** Marks a value whose first encrypted block is random and dropped by decrypt; values stored earlier have none */
+    public static final String RANDOM_FIRST_BLOCK = "*";
 
     /** Creates an AES key using the Android keystore */
     public static void createAesKey() {
@@ -65,13 +69,18 @@ public class KeystoreCrypto {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             Cipher cipher = createCipher(Cipher.ENCRYPT_MODE);
             CipherOutputStream cos = new CipherOutputStream(baos, cipher);
+            // A random first block makes the blocks after it differ for equal values, though the
+            // saved IV is the same for all of them.
+            byte[] firstBlock = new byte[16];
+            new SecureRandom().nextBytes(firstBlock);
+            cos.write(firstBlock);
             // UTF-8 here must match the charset decrypt uses.
             cos.write(plainText.getBytes("UTF-8"));
             // close() writes the final padded block; without it the last block is lost. Example:
-            // 20 plaintext bytes become 32 ciphertext bytes, 44 Base64 characters.
+            // 20 plaintext bytes and the first block become 48 ciphertext bytes, 64 Base64 characters.
             cos.close();
             // NO_WRAP keeps the result on one line; decrypt decodes with the same flag.
-            result = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
+            result = RANDOM_FIRST_BLOCK + Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
         } catch (IOException e) {
             e.printStackTrace();
             CloudReporter.reportException(e);
@@ -85,8 +94,9 @@ public class KeystoreCrypto {
         String result = null;
         try {
             // Input must come from encrypt with the same key and saved IV.
+            boolean randomFirstBlock = encryptedData.startsWith(RANDOM_FIRST_BLOCK);
             CipherInputStream cins = new CipherInputStream(
-                    new ByteArrayInputStream(Base64.decode(encryptedData, Base64.NO_WRAP)),
+                    new ByteArrayInputStream(Base64.decode(encryptedData.substring(randomFirstBlock ? 1 : 0), Base64.NO_WRAP)),
                     createCipher(Cipher.DECRYPT_MODE));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int nextByte;
@@ -96,7 +106,9 @@ public class KeystoreCrypto {
             }
             baos.close();
             // Any IOException leaves result null instead of throwing.
-            result = baos.toString("UTF-8");
+            byte[] plain = baos.toByteArray();
+            int start = randomFirstBlock ? 16 : 0;
+            result = new String(plain, start, plain.length - start, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             CloudReporter.reportException(e);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.crypto.Cipher;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.net.IntercomClient;
 import app.prefs.AppPrefs;
+import app.util.KeystoreCrypto;
 import host.Phone;
 import host.PhoneRunner;
 import standin.IntercomUnit;
@@ -163,6 +167,19 @@ public class RegistFlowTest {
         assertEquals("phone-0001", AppPrefs.instance.getPref("client_id", ""));
         assertNotEquals("phone-0001", AppPrefs.prefs.getString("client_id", ""));
         assertEquals("unit-0001", AppPrefs.instance.getPref("send_client_id", ""));
+    }
+
+    /** What registration stores encrypted: the same client id stored again is stored otherwise; one stored earlier reads. */
+    @Test
+    public void clientIdIsEncryptedAnewEachTimeAndAnEarlierOneReads() throws Exception {
+        AppPrefs.instance.setPref("client_id", "phone-0001");
+        String stored = AppPrefs.prefs.getString("client_id", "");
+        AppPrefs.instance.setPref("client_id", "phone-0001");
+        assertNotEquals(stored, AppPrefs.prefs.getString("client_id", ""));
+        assertEquals("phone-0001", AppPrefs.instance.getPref("client_id", ""));
+        byte[] earlier = KeystoreCrypto.createCipher(Cipher.ENCRYPT_MODE).doFinal("phone-0002".getBytes("UTF-8"));
+        AppPrefs.prefs.edit().putString("client_id", Base64.encodeToString(earlier, Base64.NO_WRAP)).commit();
+        assertEquals("phone-0002", AppPrefs.instance.getPref("client_id", ""));
     }
 
     /** Job 4: the unit takes the name; the menu opens with the registration-complete dialog. */
