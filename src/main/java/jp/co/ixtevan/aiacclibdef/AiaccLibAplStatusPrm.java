@@ -88,16 +88,22 @@ public class AiaccLibAplStatusPrm implements Parcelable{
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(kCliId);
         dest.writeString(kURL);
+        dest.writeString(kSrvURL);
+        dest.writeParcelable(kSrvInfo, flags);
         dest.writeInt(nRsltCd);
+        dest.writeString(kSysVer);
     }
 
     private AiaccLibAplStatusPrm(Parcel in){
-        // Running this() first supplies non-null kSrvInfo and empty strings for fields the parcel
-        // does not carry, but also reads preferences again.
+        // Running this() first also reads preferences again; every field is then read from the
+        // parcel in write order.
         this();
         kCliId = in.readString();
         kURL = in.readString();
+        kSrvURL = in.readString();
+        kSrvInfo = in.readParcelable(AiaccLibIotPrm.class.getClassLoader());
         nRsltCd = in.readInt();
+        kSysVer = in.readString();
     }
 
     public static final Parcelable.Creator<AiaccLibAplStatusPrm> CREATOR =

@@ -472,7 +472,7 @@ public class AiaccLibMediaPrm implements Parcelable,
 		this.kUfrag = imp.getkUfrag();
 		this.kPwd = imp.getkPwd();
 		this.nCandiNum = imp.getnCandiNum();
-		this.kCandiDate = imp.getkCandiDate();
+		this.kCandiDate = new ArrayList<String>(imp.getkCandiDate());
 		this.nSoundSsrc = imp.getnSoundSsrc();
 		this.nVideoSsrc = imp.getnVideoSsrc();
 	}
@@ -480,13 +480,11 @@ public class AiaccLibMediaPrm implements Parcelable,
 	private AiaccLibMediaPrm(Parcel in) {
 		this.kIpAddr = in.readString();
 		this.nPort = in.readInt();
-		// readIntArray fills the existing arrays and needs their length to equal the written
-		// length. It fails if a sender wrote arrays of another size than the two-element defaults,
-		// or wrote null.
-		in.readIntArray(this.anSoundCodec);
-		in.readIntArray(this.anVideoCodec);
-		in.readIntArray(this.anSoundPayloadType);
-		in.readIntArray(this.anVideoPayloadType);
+		// createIntArray makes each array at the written length, or null where null was written.
+		this.anSoundCodec = in.createIntArray();
+		this.anVideoCodec = in.createIntArray();
+		this.anSoundPayloadType = in.createIntArray();
+		this.anVideoPayloadType = in.createIntArray();
 		this.nFecPayloadType = in.readInt();
 		this.kFP = in.readString();
 		this.kUfrag = in.readString();

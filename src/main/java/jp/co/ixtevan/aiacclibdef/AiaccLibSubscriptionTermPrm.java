@@ -91,21 +91,20 @@ public class AiaccLibSubscriptionTermPrm implements Parcelable
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// kUserName is not written, so it does not survive a Parcel round trip and comes back as
-		// "". If you add it, add it on both sides in the same position.
 		dest.writeString(this.kURL);
 		dest.writeInt(this.usRsltCd);
 		dest.writeInt(this.usUpdKind);
 		dest.writeString(this.kToken);
 		dest.writeString(this.kCliId);
 		dest.writeString(this.kEmail);
+		dest.writeString(this.kUserName);
 	}
 	
 	public AiaccLibSubscriptionTermPrm() {
 	}
 
 	/**
-	 * Reads the six written fields in write order, leaving kUserName at its default.
+	 * Reads the seven written fields in write order.
 	 */
 	private AiaccLibSubscriptionTermPrm(Parcel in) {
 		this.kURL = in.readString();
@@ -114,6 +113,7 @@ public class AiaccLibSubscriptionTermPrm implements Parcelable
 		this.kToken = in.readString();
 		this.kCliId = in.readString();
 		this.kEmail = in.readString();
+		this.kUserName = in.readString();
 	}
 
 	/**
