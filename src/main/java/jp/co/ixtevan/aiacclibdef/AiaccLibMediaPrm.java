@@ -432,18 +432,18 @@ public class AiaccLibMediaPrm implements Parcelable,
 	 */
 	public AiaccLibMediaPrm clone() {
 		// This deep-copies the arrays and the candidate list so the copy and the source can be
-		// changed independently. A null array throws inside the try, and the exception is printed
-		// and swallowed. In that case the returned object is partly copied, or null if super.clone
+		// changed independently; a null array stays null in the copy. An exception is printed
+		// and swallowed, and then the returned object is partly copied, or null if super.clone
 		// itself failed.
 		AiaccLibMediaPrm imp=null;
 		try{
 		 imp = (AiaccLibMediaPrm) super.clone();
-		imp.anSoundCodec = this.anSoundCodec.clone();
+		imp.anSoundCodec = this.getAnSoundCodec();
 		
-		imp.anVideoCodec = this.anVideoCodec.clone();
-		imp.anSoundPayloadType =this.anSoundPayloadType.clone();
+		imp.anVideoCodec = this.getAnVideoCodec();
+		imp.anSoundPayloadType =this.getAnSoundPayloadType();
 
-		imp.anVideoPayloadType = this.anVideoPayloadType.clone();
+		imp.anVideoPayloadType = this.getAnVideoPayloadType();
 		imp.kCandiDate = new ArrayList<String>(this.kCandiDate);
 		// getArrayCandiDate also sets this object's own kCandiDateArray as a side effect.
 		if (this.kCandiDateArray == null) {

@@ -45,7 +45,7 @@ public final class RelayBroadcastReceiver extends BroadcastReceiver {
         localBroadcastManager.registerReceiver(this, intentFilter);
         // Assigned after registration. A broadcast sent from another thread between these steps is
         // skipped because the context is still null.
-        RelayBroadcastReceiver.context = context;
+        RelayBroadcastReceiver.context = context.getApplicationContext();
     }
 
     public void setRelayMessageCallback(final RelayMessageCallback relayMessageCallback) {

@@ -2382,7 +2382,7 @@ public abstract class RelayManager {
 					map.put(AiaccLibMainUnitCtrlPrm.class.getSimpleName(), mainUnitCtrlPrm);
 					handleMessage.obj = map;
 					receiveHandler.sendMessage(handleMessage);
-				} else {
+				} else if (mainUnitCtrlPrm.getnRsltCd() != 0) {
 					RelayMessage message = new RelayMessage(messageId);
 					notifyFailure(MqttMessages.MqttReasonCode.REPLY, mainUnitCtrlPrm.getnRsltCd(), message);
 				}
