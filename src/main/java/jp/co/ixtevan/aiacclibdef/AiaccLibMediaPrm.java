@@ -432,18 +432,18 @@ public class AiaccLibMediaPrm implements Parcelable,
 	 */
 	public AiaccLibMediaPrm clone() {
 		// This deep-copies the arrays and the candidate list so the copy and the source can be
-		// changed independently. A null array throws inside the try, and the exception is printed
-		// and swallowed. In that case the returned object is partly copied, or null if super.clone
+		// changed independently; a null array stays null in the copy. An exception is printed
+		// and swallowed, and then the returned object is partly copied, or null if super.clone
 		// itself failed.
 		AiaccLibMediaPrm imp=null;
 		try{
 		 imp = (AiaccLibMediaPrm) super.clone();
-		imp.anSoundCodec = this.anSoundCodec.clone();
+		imp.anSoundCodec = this.getAnSoundCodec();
 		
-		imp.anVideoCodec = this.anVideoCodec.clone();
-		imp.anSoundPayloadType =this.anSoundPayloadType.clone();
+		imp.anVideoCodec = this.getAnVideoCodec();
+		imp.anSoundPayloadType =this.getAnSoundPayloadType();
 
-		imp.anVideoPayloadType = this.anVideoPayloadType.clone();
+		imp.anVideoPayloadType = this.getAnVideoPayloadType();
 		imp.kCandiDate = new ArrayList<String>(this.kCandiDate);
 		// getArrayCandiDate also sets this object's own kCandiDateArray as a side effect.
 		if (this.kCandiDateArray == null) {
@@ -472,7 +472,7 @@ public class AiaccLibMediaPrm implements Parcelable,
 		this.kUfrag = imp.getkUfrag();
 		this.kPwd = imp.getkPwd();
 		this.nCandiNum = imp.getnCandiNum();
-		this.kCandiDate = imp.getkCandiDate();
+		this.kCandiDate = new ArrayList<String>(imp.getkCandiDate());
 		this.nSoundSsrc = imp.getnSoundSsrc();
 		this.nVideoSsrc = imp.getnVideoSsrc();
 	}
@@ -480,13 +480,11 @@ public class AiaccLibMediaPrm implements Parcelable,
 	private AiaccLibMediaPrm(Parcel in) {
 		this.kIpAddr = in.readString();
 		this.nPort = in.readInt();
-		// readIntArray fills the existing arrays and needs their length to equal the written
-		// length. It fails if a sender wrote arrays of another size than the two-element defaults,
-		// or wrote null.
-		in.readIntArray(this.anSoundCodec);
-		in.readIntArray(this.anVideoCodec);
-		in.readIntArray(this.anSoundPayloadType);
-		in.readIntArray(this.anVideoPayloadType);
+		// createIntArray makes each array at the written length, or null where null was written.
+		this.anSoundCodec = in.createIntArray();
+		this.anVideoCodec = in.createIntArray();
+		this.anSoundPayloadType = in.createIntArray();
+		this.anVideoPayloadType = in.createIntArray();
 		this.nFecPayloadType = in.readInt();
 		this.kFP = in.readString();
 		this.kUfrag = in.readString();
