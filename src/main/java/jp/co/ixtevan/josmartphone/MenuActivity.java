@@ -395,6 +395,14 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (actionReceiver != null) {
+			LocalBroadcastManager.getInstance(MyApplication.instance.getApplicationContext()).unregisterReceiver(actionReceiver);
+		}
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Alert dialog to Quit App

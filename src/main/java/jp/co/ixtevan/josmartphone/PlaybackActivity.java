@@ -751,9 +751,10 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back always runs exitPlayback and then the default handling, which may also finish
-            // the activity.
+            // Back runs exitPlayback as Close does, which finishes the activity once the
+            // disconnect is done, so the default handling is skipped.
             exitPlayback();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -928,9 +929,7 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
 
                     updateRecordingState(false);
 
-                    // 451 returns after its dialog, but 480 and 486 fall through to the reason
-                    // check below, so they can show a second error dialog on top of the in-use
-                    // one.
+                    // 451, 480 and 486 return after their dialog.
                     if (error == 451) {
                         ErrorDialog.ErrorParams params = new ErrorDialog.ErrorParams();
                         params.title = getString(R.string.title_eula_failed);
@@ -953,6 +952,7 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
                         params.positiveButton = getString(R.string.btn_ok);
                         params.type = ChoiceDialogController.DialogType.ERROR;
                         ErrorDialog.newInstance(params, sessionCode, messageCode, error, PlaybackActivity.this).show(getSupportFragmentManager(), "MONITOR_FINISH");
+                        return;
                     }
 
                     // A null msg.obj leaves reason null, so reaching this check with an error

@@ -203,7 +203,11 @@ public class RegistStartActivity extends AppCompatActivity implements IntercomCl
             int[] maxSize = new int[1];
             GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, maxSize, 0);
             maxTextureSize = maxSize[0];
+            EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+            EGL14.eglDestroyContext(eglDisplay, eglContext);
+            EGL14.eglDestroySurface(eglDisplay, eglSurface);
         }
+        EGL14.eglTerminate(eglDisplay);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image_guidance);
         // Only height is checked; width is scaled by the same ratio to keep the aspect ratio. For
         // example a 3000 px tall image with a limit of 2048 gives ratio about 0.683, so 1200x3000
@@ -241,9 +245,10 @@ public class RegistStartActivity extends AppCompatActivity implements IntercomCl
     /////////////////////////////////////////////////////////////////////
     @Override
     public void onPositive(String action) {
-        // The result of this comparison is discarded, so confirming the cancel dialog takes no
-        // action here.
-        action.equals("REGIST_CANCEL");
+        // OK on the cancel dialog closes the app, as its title says.
+        if (action.equals("REGIST_CANCEL")) {
+            finishAffinity();
+        }
     }
     @Override
     public void onNegative(String action) {}

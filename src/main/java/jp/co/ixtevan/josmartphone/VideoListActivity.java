@@ -255,6 +255,9 @@ public class VideoListActivity extends VersionErrorActivity implements
 		super.onSaveInstanceState(savedInstanceState);
 
 		savedInstanceState.putParcelable("param", recParam);
+		if (selectedItem != null) {
+			savedInstanceState.putInt("selected", selectedItem.iconResId);
+		}
 	}
 
 	@Override
@@ -265,6 +268,12 @@ public class VideoListActivity extends VersionErrorActivity implements
 		// "list disabled" message.
 		setView(27061,
 				(AiaccLibRecListPrm) savedInstanceState.getParcelable("param"));
+		// The row playing is found again by its record index.
+		for (MenuItem2 item : items) {
+			if (savedInstanceState.containsKey("selected") && item.iconResId == savedInstanceState.getInt("selected")) {
+				selectedItem = item;
+			}
+		}
 	}
 
 	@Override

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.prefs.AppPrefs;
@@ -99,6 +100,21 @@ public class PlaybackTest {
         assertEquals(Activity.RESULT_OK, shadowOf(playback).getResultCode());
         assertEquals("May 01 2024 10:15 AM", VideoListTest.row(rows, 0));
         assertEquals(VideoModule.EnumVideoModuleStatus.NOTACTIVE, VideoModule.getInstance().getStatus());
+    }
+
+    /** The list below is made again (its process went) while the recording plays; finishing still marks the row seen. */
+    @Test
+    public void aListMadeAgainWhileARecordingPlaysMarksItSeen() throws Exception {
+        VideoListTest.input("recording.43=2024/05/02 10:15,0,Entrance");
+        play(0);
+        VideoListTest.await(() -> MediaHost.framesDecoded.get() >= 10
+                && playback.getSupportFragmentManager().findFragmentByTag("SPINNER") == null);
+        assertEquals("May 02 2024 10:15 AM [new]", VideoListTest.row(rows, 0));
+        ActivityController<? extends Activity> below = phone.task.get(phone.task.size() - 2);
+        list = (VideoListActivity) below.recreate().get();
+        phone.tap("Close");
+        phone.await(() -> phone.top == list);
+        assertEquals("May 02 2024 10:15 AM", VideoListTest.row(list.findViewById(R.id.listView), 0));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -118,6 +119,15 @@ public class RegistFlowTest {
         phone.tap("Start");
         await(() -> shows(R.string.title_broadcast_failed));
         phone.tap("OK");
+    }
+
+    /** Back on the first screen asks to cancel the registration and close the app; OK closes it. */
+    @Test
+    public void backThenOkClosesTheApp() throws Exception {
+        Activity start = phone.show(new Intent(RuntimeEnvironment.getApplication(), RegistStartActivity.class));
+        phone.tap("back");
+        phone.tap("OK");
+        assertTrue(start.isDestroyed() && phone.task.isEmpty());
     }
 
     /** Job 2: checkbox off, the typed address is searched; an invalid or silent address gives its 0304 dialog. */
