@@ -20,9 +20,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,7 +47,9 @@ import jp.co.ixtevan.aiacclibdef.AiaccLibSignalingPrm;
 import jp.co.ixtevan.aiacclibjni.AiacclibModule;
 import jp.co.ixtevan.aiacclibjni.CallManager;
 import jp.co.ixtevan.middle.MediaHost;
+import jp.co.ixtevan.middle.audiounit.AudioControllerImpl;
 import jp.co.ixtevan.middle.audiounit.AudioSessionUtil;
+import jp.co.ixtevan.middle.audiounit.IAudioController;
 import jp.co.ixtevan.middle.videounit.VideoModule;
 import standin.CloudRelay;
 import standin.MediaLibrary;
@@ -207,6 +212,21 @@ public class CallTest {
         System.out.println("ringing: decoded " + MediaHost.framesDecoded + " frames of " + leg(31011).videoSent + " sent");
     }
 
+    /** A ringtone that cannot be opened: the call rings without it, and its player is released */
+    @Test
+    public void aRingtoneThatFailsToOpenIsReleased() throws Exception {
+        AppPrefs.instance.setPref("intercom_sound", 1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/raw/delivery"),
+                new IOException("busy"));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ring();
+        phone.touch("hangup:23004");
+        await(this::ended);
+        assertEquals(1, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
     @Test
     public void answerTalksBothWaysAndHangUpEndsTheCall() throws Exception {
         ring();
@@ -229,6 +249,21 @@ public class CallTest {
         assertTrue(CloudRelay.calls.contains("wrap_disconnect_req " + callId));
         assertTrue(CloudRelay.calls.lastIndexOf("reset_status") > CloudRelay.calls.indexOf("wrap_disconnect_req " + callId));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    /** The mic stopped, set up again and started sends to the door station again */
+    @Test
+    public void theMicStoppedAndStartedAgainSendsAgain() throws Exception {
+        ring();
+        answer();
+        AudioControllerImpl audio = (AudioControllerImpl) VideoModule.getInstance().mAudioController;
+        audio.stopMicToNet();
+        audio.m_micThread.join(1000);
+        audio.init(audio.m_rtpPacketProcessor, IAudioController.EnumCodecType.G711_ULAW);
+        assertEquals(IAudioController.RETURN_OK, audio.startMicToNet());
+        Thread.sleep(100);
+        int received = leg(31021).received.get();
+        await(() -> leg(31021).received.get() > received + 10);
     }
 
     @Test

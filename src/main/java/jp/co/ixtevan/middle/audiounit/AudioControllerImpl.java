@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ShortBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -46,6 +47,8 @@ public class AudioControllerImpl implements IAudioController {
 //======================================
     /** AudioTrackバッファ */
     public AudioTrack m_audioTrack = null;
+    /** AudioTrackのエコーキャンセラー */
+    public AcousticEchoCanceler m_echoCanceler = null;
     /** RTP音声受信キュー */
     public IBuffer m_spBuffer = null;
     /** SPデータの出力処理スレッド */
@@ -60,9 +63,9 @@ public class AudioControllerImpl implements IAudioController {
 // ↑↑↑スピーカー関連
 //======================================
     /** マイクスレッドの停止フラグ */
-    public boolean m_isMicThreadStop = false;
+    public volatile boolean m_isMicThreadStop = false;
     /** スピーカースレッドの停止フラグ */
-    public boolean m_isSpThreadStop = false;
+    public volatile boolean m_isSpThreadStop = false;
 
     /** マイクスレッド、スピーカースレッド双方で共通のデータ読み書き処理の長さ(サンプル数) */
     public final int READ_WRITE_LENGTH = 160;
@@ -188,23 +191,23 @@ public class AudioControllerImpl implements IAudioController {
 
             if (AudioRecord.STATE_INITIALIZED != m_audioRecord.getState()) {
                 CloudReporter.reportException(new Exception("AudioRecord Uninitialized"));
+                m_audioRecord.release();
+                m_audioRecord = null;
                 return RETURN_NG;
             }
         }
 
-        int nTrackCacheSize = 0;
+        int nTrackCacheSize = AudioTrack.getMinBufferSize(SAMPLE_RATE,
+                AudioFormat.CHANNEL_OUT_MONO,
+                AudioFormat.ENCODING_PCM_16BIT);
         int nWriteCacheSize = 0;
         // AudioTrackの作成
         if (m_audioTrack == null) {
             int sessionId = m_audioRecord.getAudioSessionId();
-            AcousticEchoCanceler echoCanceler = AcousticEchoCanceler.create(sessionId);
-            if (echoCanceler != null) {
-                echoCanceler.setEnabled(true);
+            m_echoCanceler = AcousticEchoCanceler.create(sessionId);
+            if (m_echoCanceler != null) {
+                m_echoCanceler.setEnabled(true);
             }
-
-            nTrackCacheSize = AudioTrack.getMinBufferSize(SAMPLE_RATE,
-                    AudioFormat.CHANNEL_OUT_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT);
 
             m_audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL,
                             SAMPLE_RATE,
@@ -216,6 +219,8 @@ public class AudioControllerImpl implements IAudioController {
 
             if (AudioTrack.STATE_INITIALIZED != m_audioTrack.getState()) {
                 CloudReporter.reportException(new Exception("AudioTrack Uninitialized"));
+                m_audioTrack.release();
+                m_audioTrack = null;
                 return RETURN_NG;
             }
         }
@@ -234,16 +239,21 @@ public class AudioControllerImpl implements IAudioController {
         if (m_rtpPacketProcessor == null) return;
 
         // AudioReocodの解放(マイクのポーリングが動いていない場合のみこちら)
-        if (m_micThread == null && AudioRecord.STATE_INITIALIZED == m_audioRecord.getState()) {
+        if ((m_micThread == null || !m_micThread.isAlive()) && m_audioRecord != null
+                && AudioRecord.STATE_INITIALIZED == m_audioRecord.getState()) {
             m_audioRecord.release();
         }
 
         // AudioTrackの解放(スピーカーのポーリングが動いていない場合のみこちら)
-        if (m_spThread == null && m_audioTrack != null
+        if ((m_spThread == null || !m_spThread.isAlive()) && m_audioTrack != null
                 && AudioTrack.STATE_INITIALIZED == m_audioTrack.getState()) {
             m_audioTrack.release();
         }
 
+        if (m_echoCanceler != null) {
+            m_echoCanceler.release();
+            m_echoCanceler = null;
+        }
 
         m_isMicThreadStop = true;
         m_isSpThreadStop = true;
@@ -302,6 +312,7 @@ public class AudioControllerImpl implements IAudioController {
             if (m_micBuffer == null) return RETURN_NG;
 
             // AudioRecordバッファからのデータ取得スレッドの作成
+            m_isMicThreadStop = false;
             m_micThread = new Thread(new Runnable() {
                 public short[] sMicData = new short[READ_WRITE_LENGTH];
                 public short[] sCashData = new short[SAMPLE_RATE * 2];
@@ -377,6 +388,7 @@ public class AudioControllerImpl implements IAudioController {
             if (m_spBuffer == null) return RETURN_NG;
 
             // AudioTrackバッファへの出力スレッドの作成
+            m_isSpThreadStop = false;
             m_spThread = new Thread(new Runnable() {
 
                 public short[] sWriteData = new short[READ_WRITE_LENGTH];
@@ -447,16 +459,21 @@ public class AudioControllerImpl implements IAudioController {
                     sBuf.put(m_recordData.get(i));
                 }
                 
-                byte[] bArrWavData = shortArrayToBytes(sBuf.array());
+                byte[] bArrWavData = shortArrayToBytes(Arrays.copyOf(sBuf.array(), sBuf.position()));
                 // WAVのヘッダを利用して、wavファイルを作成
                 byte[] bWavData = createWavData(bArrWavData,
                             SAMPLE_RATE, bArrWavData.length);
                 m_outFileStream.write(bWavData);
                 m_outFileStream.flush();
-                m_outFileStream.close();
-                m_outFileStream = null;
             } catch (IOException e) {
                 CloudReporter.reportException(e);
+            } finally {
+                try {
+                    m_outFileStream.close();
+                } catch (IOException e) {
+                    CloudReporter.reportException(e);
+                }
+                m_outFileStream = null;
             }
         }
     }

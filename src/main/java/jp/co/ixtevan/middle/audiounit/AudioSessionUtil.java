@@ -406,6 +406,7 @@ public class AudioSessionUtil {
             m_mediaPlayer.start();
         } catch (IOException ioException) {
             CloudReporter.reportException(ioException);
+            stopMediaPlayer();
         }
     }
 
@@ -438,7 +439,7 @@ public class AudioSessionUtil {
      * 
      * 音を止める<br>
      * <p>[処理概要]</p>
-     *  再生中なら停止して解放する<br>
+     *  再生中なら停止し、解放する<br>
      */
     public void stopMediaPlayer() {
 
@@ -450,8 +451,8 @@ public class AudioSessionUtil {
         if (true == m_mediaPlayer.isPlaying()) {
             m_mediaPlayer.stop();
             m_mediaPlayer.reset();
-            m_mediaPlayer.release();
         }
+        m_mediaPlayer.release();
 
         m_mediaPlayer = null;
         return;

@@ -82,8 +82,8 @@ public class AudioSendBufferImpl extends BaseBuffer<byte[]> implements IBuffer
 		m_bPadding = 0;
 		m_bExtension = 0;//拡張ヘッダーがある場合は"1"	
 		m_bCC = 0;		//CSRC使う場合はそのリスト数
-		// パケット長は、ヘッダー長＋ペイロード長＋暗号タグ長になる。
-		byte[] bRTPPacketArray = new byte[RTP_HEADER_LENGTH + bPayload.length+CIPHER_TAG_LENGTH]; // 暗号タグの長さ分を加える
+		// パケット長は、ヘッダー長＋ペイロード長＋暗号タグ長（暗号なしの場合は0）になる。
+		byte[] bRTPPacketArray = new byte[RTP_HEADER_LENGTH + bPayload.length+(m_rtpCipher != null ? CIPHER_TAG_LENGTH : 0)]; // 暗号タグの長さ分を加える
 
 		// ここからはRTPヘッダー情報をセット---------------------------------------------------
 		// VERが１バイト目の上位２ビットに、残り６ビットは０で固定

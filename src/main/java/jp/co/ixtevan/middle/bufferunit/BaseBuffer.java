@@ -42,14 +42,16 @@ public class BaseBuffer<E>
 	public void addDataNotify(E element)
 	{
 		m_arrayList.add(element);
-		// Only a reader waiting in getData has a latch; adding an item releases it early.
-		if(null == m_countDownLatch)		// データ取得待ちでない場合は終了する。
+		// Only a reader waiting in getData has a latch; adding an item releases it early. The reader may drop it at
+		// any time, so it is read once.
+		CountDownLatch countDownLatch = m_countDownLatch;
+		if(null == countDownLatch)		// データ取得待ちでない場合は終了する。
 		{
 			return;
 		}
-		if(0 != m_countDownLatch.getCount())
+		if(0 != countDownLatch.getCount())
 		{
-			m_countDownLatch.countDown();
+			countDownLatch.countDown();
 		}
 	}
 	/*-------------------------------------------------------------------------*/

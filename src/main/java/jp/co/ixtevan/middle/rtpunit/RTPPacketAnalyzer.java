@@ -17,9 +17,8 @@ public class RTPPacketAnalyzer {
         if (RTP_HEADER_LENGTH > nRTPPacket.length) {
             return RETURN_NG;
         }
-        // The byte is sign-extended before the shift, so a set marker bit yields -1 and a clear
-        // one yields 0, not 1 and 0; -1 is also RETURN_NG.
-        byte bResult = (byte)(nRTPPacket[1] >> 7);
+        // The top bit of byte 1: 1 when the marker is set, 0 when not.
+        byte bResult = (byte)((nRTPPacket[1] >> 7) & 0x01);
         return bResult;
     }
 

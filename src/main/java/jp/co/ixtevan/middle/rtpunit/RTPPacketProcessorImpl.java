@@ -22,7 +22,7 @@ public class RTPPacketProcessorImpl implements IRTPPacketProcessor {
     public VideoRecvBufferImpl m_videoRecvBuffer; 	//動画用RTPペイロード受信バッファ
 
     public Thread m_audioSendThread;
-    public boolean	m_isStopRTPPacketSend;
+    public volatile boolean	m_isStopRTPPacketSend;
 
     public int m_iAudioPayloadType;
     public int m_iVideoPayloadType;
@@ -114,17 +114,19 @@ public class RTPPacketProcessorImpl implements IRTPPacketProcessor {
 
                 // Only one sender thread is started; later calls just return the buffer.
                 if(m_audioSendThread == null) {
+                    m_isStopRTPPacketSend = false;
                     m_audioSendThread = new Thread(new Runnable() {
                         public void run() {
 
                             // Throws if initSendRTP was not called before this buffer is
                             // registered.
-                            m_audioSendBuffer.clearData();
+                            final AudioSendBufferImpl audioSendBuffer = m_audioSendBuffer;
+                            audioSendBuffer.clearData();
 
-                            // The loop ends once release() sets the stop flag or nulls the buffer.
-                            while(m_isStopRTPPacketSend == false && m_audioSendBuffer != null)
+                            // The loop ends once release() sets the stop flag or drops this buffer.
+                            while(m_isStopRTPPacketSend == false && m_audioSendBuffer == audioSendBuffer)
                             {
-                                byte[] abPkg = m_audioSendBuffer.getData(GET_SENDDATA_WAIT_TIME);
+                                byte[] abPkg = audioSendBuffer.getData(GET_SENDDATA_WAIT_TIME);
 
                                 if (abPkg != null) {
                                     // Copied so the UDP send does not share the array with the

@@ -81,7 +81,7 @@ public class VideoScrollView extends LinearLayout implements View.OnTouchListene
                 mScale = 3.0f;
             }
 
-            // Hitting the floor sets isMinScale, and nothing here clears it again.
+            // Hitting the floor sets isMinScale; the end of the gesture clears it.
             if(mScale <= 1.0f){
                 mScale = 1.0f;
                 isMinScale = true;
@@ -138,6 +138,7 @@ public class VideoScrollView extends LinearLayout implements View.OnTouchListene
                     InfoManager.getInstance().operate_camera_req();
                 }
             }
+            isMinScale = false;
         }
     };
 
