@@ -56,6 +56,9 @@ public class VideoListActivity extends VersionErrorActivity implements
 
 	public AiaccLibRecListPrm recParam;
 
+	/** Every part whose rows are listed, in the order loaded, so a list made anew has them all. */
+	public ArrayList<AiaccLibRecListPrm> loadedParts = new ArrayList<AiaccLibRecListPrm>();
+
 	public SpinnerDialogFragment loadingHelper = new SpinnerDialogFragment();
 
 	/**
@@ -255,6 +258,9 @@ public class VideoListActivity extends VersionErrorActivity implements
 		super.onSaveInstanceState(savedInstanceState);
 
 		savedInstanceState.putParcelable("param", recParam);
+		ArrayList<AiaccLibRecListPrm> earlierParts = new ArrayList<AiaccLibRecListPrm>(loadedParts);
+		earlierParts.remove(recParam);
+		savedInstanceState.putParcelableArrayList("parts", earlierParts);
 		if (selectedItem != null) {
 			savedInstanceState.putInt("selected", selectedItem.iconResId);
 		}
@@ -264,8 +270,11 @@ public class VideoListActivity extends VersionErrorActivity implements
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
-		// Restored data goes through the same path as a fresh result; a null parcel shows the
-		// "list disabled" message.
+		// Restored data goes through the same path as a fresh result, the earlier parts first; a null
+		// parcel shows the "list disabled" message.
+		for (AiaccLibRecListPrm part : savedInstanceState.<AiaccLibRecListPrm>getParcelableArrayList("parts")) {
+			setView(27061, part);
+		}
 		setView(27061,
 				(AiaccLibRecListPrm) savedInstanceState.getParcelable("param"));
 		// The row playing is found again by its record index.
@@ -392,6 +401,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 					items.add(newItem);
 				}
 
+				loadedParts.add(param);
 				isDataEmpty = false;
 				refreshList();
 			} else {

@@ -61,11 +61,19 @@ public class PlaybackTest {
 
     /** Menu, Recordings, a row, Play; the phone gives the video view its surface once it shows */
     void play(int row) throws Exception {
+        open();
+        pick(row);
+    }
+
+    void open() throws Exception {
         phone.show(new Intent(app, MenuActivity.class).putExtra("RequestRoomData", false));
         phone.tap("Recordings");
         list = (VideoListActivity) phone.top;
         VideoListTest.await(() -> !list.isFetching);
         rows = list.findViewById(R.id.listView);
+    }
+
+    void pick(int row) throws Exception {
         rows.performItemClick(rows.getChildAt(row), row, row);
         phone.settle();
         playback = (PlaybackActivity) phone.top;
@@ -102,19 +110,30 @@ public class PlaybackTest {
         assertEquals(VideoModule.EnumVideoModuleStatus.NOTACTIVE, VideoModule.getInstance().getStatus());
     }
 
-    /** The list below is made again (its process went) while the recording plays; finishing still marks the row seen. */
+    /** The list below, in two parts, is made again (its process went) while a row of the first plays; finishing still marks it seen. */
     @Test
     public void aListMadeAgainWhileARecordingPlaysMarksItSeen() throws Exception {
-        VideoListTest.input("recording.43=2024/05/02 10:15,0,Entrance");
-        play(0);
+        StringBuilder recordings = new StringBuilder("recording.part.size=20;");
+        for (int i = 51; i <= 75; i++) {
+            recordings.append(String.format("recording.%d=2024/05/%02d 10:15,0,Entrance;", i, 81 - i));
+        }
+        VideoListTest.input(recordings.toString());
+        open();
+        VideoListTest.drag(rows, 2000);
+        VideoListTest.drag(rows, 200);
+        VideoListTest.await(() -> rows.getCount() == 25 && !list.isFetching);
+        assertEquals("May 30 2024 10:15 AM [new]", VideoListTest.row(rows, 0));
+        pick(0);
         VideoListTest.await(() -> MediaHost.framesDecoded.get() >= 10
                 && playback.getSupportFragmentManager().findFragmentByTag("SPINNER") == null);
-        assertEquals("May 02 2024 10:15 AM [new]", VideoListTest.row(rows, 0));
         ActivityController<? extends Activity> below = phone.task.get(phone.task.size() - 2);
         list = (VideoListActivity) below.recreate().get();
         phone.tap("Close");
         phone.await(() -> phone.top == list);
-        assertEquals("May 02 2024 10:15 AM", VideoListTest.row(list.findViewById(R.id.listView), 0));
+        ListView made = list.findViewById(R.id.listView);
+        assertEquals(25, made.getCount());
+        assertEquals("May 30 2024 10:15 AM", VideoListTest.row(made, 0));
+        assertEquals("May 06 2024 10:15 AM [new]", VideoListTest.row(made, 24));
     }
 
     @Test
