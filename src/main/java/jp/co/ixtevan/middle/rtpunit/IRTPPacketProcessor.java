@@ -11,9 +11,9 @@ public interface IRTPPacketProcessor {
 	 * Key bytes may be null, in which case the receive buffers are built without a cipher; each
 	 * implementation ignores repeat calls.
 	 */
-	public void initRecvRTP(int iAudioPayloadType, int iFecPayloadType, int iVideoPayloadType, byte[] keyBytes, int recvAudioBufSize, int recvVideoBufSize);
+	public void initRecvRTP(int iAudioPayloadType, int iFecPayloadType, int iVideoPayloadType, byte[] keyBytes, int iAudioSSRC, int iVideoSSRC);
 
-    public void initSendRTP(int psize, int pnum, byte[] keyBytes, int getwaitTimer);
+    public void initSendRTP(int iAudioPayloadType, int iFecPayloadType, byte[] keyBytes, int iAudioSSRC);
 
 	/**
 	 * Returns VALID_PACKET only when the packet is handed to a receive buffer.

@@ -41,7 +41,7 @@ public class RTPPacketProcessorImpl implements IRTPPacketProcessor {
         m_iFecPayloadType = -1;
     }
 
-    public void initRecvRTP(int iAudioPayloadType, int iFecPayloadType, int iVideoPayloadType, byte[] keyBytes, int recvAudioBufSize, int recvVideoBufSize){
+    public void initRecvRTP(int iAudioPayloadType, int iFecPayloadType, int iVideoPayloadType, byte[] keyBytes, int iAudioSSRC, int iVideoSSRC){
 
         // Repeat calls are ignored while either receive buffer exists; release() clears them so a
         // later call can rebuild.
@@ -56,15 +56,15 @@ public class RTPPacketProcessorImpl implements IRTPPacketProcessor {
         // The same cipher object serves both the audio and video receive buffers.
         if(keyBytes != null) {
             m_rtpCipher.initDeCrypt(keyBytes, keyBytes.length);
-            m_audioRecvBuffer = new AudioRecvBufferImpl(m_rtpCipher, recvAudioBufSize);
-            m_videoRecvBuffer = new VideoRecvBufferImpl(m_rtpCipher, recvVideoBufSize);
+            m_audioRecvBuffer = new AudioRecvBufferImpl(m_rtpCipher, iAudioSSRC);
+            m_videoRecvBuffer = new VideoRecvBufferImpl(m_rtpCipher, iVideoSSRC);
         } else {
-            m_audioRecvBuffer = new AudioRecvBufferImpl(null, recvAudioBufSize);
-            m_videoRecvBuffer = new VideoRecvBufferImpl(null, recvVideoBufSize);
+            m_audioRecvBuffer = new AudioRecvBufferImpl(null, iAudioSSRC);
+            m_videoRecvBuffer = new VideoRecvBufferImpl(null, iVideoSSRC);
         }
     }
 
-    public void initSendRTP(int psize, int pnum, byte[] keyBytes, int getwaitTimer){
+    public void initSendRTP(int iAudioPayloadType, int iFecPayloadType, byte[] keyBytes, int iAudioSSRC){
         if(m_audioSendBuffer != null) {
             return;
         }
@@ -73,9 +73,9 @@ public class RTPPacketProcessorImpl implements IRTPPacketProcessor {
             // Shares m_rtpCipher with the receive side, so send and receive keys are both loaded
             // into one native cipher.
             m_rtpCipher.initEnCrypt(keyBytes, keyBytes.length);
-            m_audioSendBuffer = new AudioSendBufferImpl(m_rtpCipher, psize, pnum, getwaitTimer);
+            m_audioSendBuffer = new AudioSendBufferImpl(m_rtpCipher, iAudioPayloadType, iFecPayloadType, iAudioSSRC);
         } else {
-            m_audioSendBuffer = new AudioSendBufferImpl(null, psize, pnum, getwaitTimer);
+            m_audioSendBuffer = new AudioSendBufferImpl(null, iAudioPayloadType, iFecPayloadType, iAudioSSRC);
         }
     }
 
