@@ -52,7 +52,7 @@ public class RTPPayloadCipher {
     /**
      * Does nothing when either array is null; the native call receives both array lengths.
      */
-    public void deCrypt(byte[] source, byte[] dest, int pss, int pssec, short nSeqNo, EnumMediaKind kind){
+    public void deCrypt(byte[] source, byte[] dest, int headerLength, int ssrc, short nSeqNo, EnumMediaKind kind){
         if(source == null || dest == null)
             return;
 
@@ -60,13 +60,13 @@ public class RTPPayloadCipher {
 
         // Any kind other than audio goes to the video routine.
         if(EnumMediaKind.RTP_CIPHER_AUDIO == kind){
-            res = nativeAudioDeCrypt(source, source.length, dest, dest.length, pss, pssec, nSeqNo);
+            res = nativeAudioDeCrypt(source, source.length, dest, dest.length, headerLength, ssrc, nSeqNo);
             if(res != RETURN_OK){
                 Exception e = new Exception("deCrypt Audio Error");
                 CloudReporter.reportException(e);
             }
         }else{
-            res = nativeVideoDeCrypt(source, source.length, dest, dest.length, pss, pssec, nSeqNo);
+            res = nativeVideoDeCrypt(source, source.length, dest, dest.length, headerLength, ssrc, nSeqNo);
             if(res != RETURN_OK){
                 Exception e = new Exception("deCrypt Video Error");
                 CloudReporter.reportException(e);
@@ -77,11 +77,11 @@ public class RTPPayloadCipher {
     /**
      * Always uses the audio routine; there is no video encryption path.
      */
-    public void enCrypt(byte[] source, byte[] dest, int pss, int pssec, short nSeqNo){
+    public void enCrypt(byte[] source, byte[] dest, int headerLength, int ssrc, short nSeqNo){
         if(source == null || dest == null)
             return;
 
-        int res = nativeAudioEnCrypt(source, source.length, dest, dest.length, pss, pssec, nSeqNo);
+        int res = nativeAudioEnCrypt(source, source.length, dest, dest.length, headerLength, ssrc, nSeqNo);
         if(res != RETURN_OK){
             Exception e = new Exception("enCrypt Error");
             CloudReporter.reportException(e);
