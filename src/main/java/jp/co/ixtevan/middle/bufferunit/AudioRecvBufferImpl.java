@@ -127,7 +127,7 @@ public class AudioRecvBufferImpl  extends BaseBuffer<byte[]> implements IBuffer
 						m_rtpCipher.deCrypt(
 								m_bPayloadArray, 
 								m_sortRTPPacket.m_bRTPPacketArray, 
-								12, 
+								RTPPacketAnalyzer.RTP_HEADER_LENGTH, 
 								m_iAudioSSRC, 
 								m_sortRTPPacket.m_sSequenceNo, 
 								RTPPayloadCipher.EnumMediaKind.RTP_CIPHER_AUDIO);

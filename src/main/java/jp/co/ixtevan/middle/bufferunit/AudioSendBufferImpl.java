@@ -157,7 +157,7 @@ public class AudioSendBufferImpl extends BaseBuffer<byte[]> implements IBuffer
 			return;
 		}
 		// Payloads are ignored while the payload type still holds its -1 default.
-		if(-1 == m_iAudioPayloadType)
+		if(DEFAULT_PAYLOAD_TYPE == m_iAudioPayloadType)
 		{
 			// まだ pt が渡っていなければ何もせず終了
 			return;

@@ -260,7 +260,7 @@ public class VideoRecvBufferImpl extends BaseBuffer<byte[]>implements IBuffer{
                     m_rtpCipher.deCrypt(
                             m_bPayloadArray,    // 入力データ：パケットのプレーンテキスト
                             m_sortRTPPacket.m_bRTPPacketArray,     // 入力データ：パケット
-                            12, // 入力データ：ペイロードデータへの実データのオフセット値(IVとしてヘッダーの後ろを使う）
+                            RTPPacketAnalyzer.RTP_HEADER_LENGTH, // 入力データ：ペイロードデータへの実データのオフセット値(IVとしてヘッダーの後ろを使う）
                             m_iVideoSSRC,        // 入力データ：SSRC データ
                             m_sSequenceNo,   // 入力データ：シーケンス番号
                             RTPPayloadCipher.EnumMediaKind.RTP_CIPHER_VIDEO  // 種類：Video
@@ -313,7 +313,7 @@ public class VideoRecvBufferImpl extends BaseBuffer<byte[]>implements IBuffer{
                     // Only an SPS (NAL type 7) starts assembly after a reset; every other packet
                     // is dropped until one arrives, so a PPS or FU-A fragment received first is
                     // never buffered.
-                    if(0x07 != m_bNUType){
+                    if(NAL_TYPE_SPS != m_bNUType){
                         return;
 
                     }
@@ -333,7 +333,7 @@ public class VideoRecvBufferImpl extends BaseBuffer<byte[]>implements IBuffer{
                     }
                 }
                 //I/Pフレーム開始)の場合
-                if((0x1c == m_bNUType)&&
+                if((NAL_TYPE_FU_A == m_bNUType)&&
                    ((IFRAME_START == m_bFUHeader)||
                     (PFRAME_START == m_bFUHeader))){
 
@@ -355,7 +355,7 @@ public class VideoRecvBufferImpl extends BaseBuffer<byte[]>implements IBuffer{
 
 
                 //FU-Aの場合
-                if(0x1c == m_bNUType){
+                if(NAL_TYPE_FU_A == m_bNUType){
                     //NALユニットタイプ(fu_A)0x1c固定なので書き込み後、ペイロード部分(ビデオパケット）のみを格納
                     //頭2byteはNALユニットの種類を示すbyteなので排除
                     //ここでFU-Aを格納
@@ -382,7 +382,7 @@ public class VideoRecvBufferImpl extends BaseBuffer<byte[]>implements IBuffer{
 
                 }
                 //SPS、PPS、ダミーは生データのまま送信バッファに蓄積
-                else if((0x07 == m_bNUType)||(0x08 == m_bNUType)||(0x17 ==m_bNUType)){
+                else if((NAL_TYPE_SPS == m_bNUType)||(NAL_TYPE_PPS == m_bNUType)||(NAL_TYPE_DUMMY ==m_bNUType)){
                     // SPS, PPS and filler units get only a 4-byte timestamp with no frame type
                     // byte, then the whole payload including its NAL header. Each one is delivered
                     // immediately as its own buffer.
