@@ -70,9 +70,7 @@ public class VideoScrollView extends LinearLayout implements View.OnTouchListene
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
 
-            float mOldScale = mScale;
-
-            float mNewScale = mScale;
+            float oldScale = mScale;
 
             // Scale builds up over the whole gesture and is clamped to the range 1.0 to 3.0.
             mScale *= detector.getScaleFactor();
@@ -89,24 +87,24 @@ public class VideoScrollView extends LinearLayout implements View.OnTouchListene
 
             // Resize and re-pan only when clamping left a real change, so a pinch held at a limit
             // does nothing.
-            if (mOldScale != mScale) {
+            if (oldScale != mScale) {
 
                 // Because the scale changed
                 // (the distance between the fingers changed) Layout size must
                 // be modified.
                 // Get the size equal to the ratio of the focus (focus - start)
                 // position of the display size.
-                float mWPer = (detector.getFocusX() - mTranslateX)
+                float widthRatio = (detector.getFocusX() - mTranslateX)
                         / mVideoView.getLayoutParams().width;
-                float mHPer = (detector.getFocusY() - mTranslateY)
+                float heightRatio = (detector.getFocusY() - mTranslateY)
                         / mVideoView.getLayoutParams().height;
 
                 // if change view size then scroll to match the focus position.
                 float addX = (mVideoView.getLayoutParams().width - mVideoSizeWidth
                         * mScale)
-                        * mWPer;
+                        * widthRatio;
                 float addY = (mVideoView.getLayoutParams().height - mVideoSizeHeight
-                        * mScale) * mHPer;
+                        * mScale) * heightRatio;
 
                 // The pan runs before the resize, so its clamp already uses the new mScale.
                 videoViewscroll(addX, addY);

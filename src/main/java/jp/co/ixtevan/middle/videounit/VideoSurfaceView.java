@@ -36,8 +36,6 @@ public class VideoSurfaceView extends SurfaceView implements
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        int width = getLayoutParams().width;
-        int height = getLayoutParams().height;
         // Sends the layout params width and height, which may be MATCH_PARENT or WRAP_CONTENT
         // negatives rather than pixels.
         createCallback.surfaceCallback(holder, getLayoutParams().width,
