@@ -78,7 +78,6 @@ public class AudioSessionUtil {
             if ((AudioDeviceInfo.TYPE_WIRED_HEADSET == device.getType())
                 || (AudioDeviceInfo.TYPE_WIRED_HEADPHONES == device.getType())
                 || ((AudioDeviceInfo.TYPE_USB_HEADSET == device.getType()))) {
-                device.getType();
                 return true;
             }
 
@@ -203,8 +202,6 @@ public class AudioSessionUtil {
         for (AudioDeviceInfo device : devices) {
             if ((AudioDeviceInfo.TYPE_BLUETOOTH_A2DP == device.getType())
                 || (AudioDeviceInfo.TYPE_BLUETOOTH_SCO == device.getType())) {
-                device.getType();
-
                 return true;
             }
         }
@@ -250,8 +247,6 @@ public class AudioSessionUtil {
         for (AudioDeviceInfo device : devices) {
             if ((AudioDeviceInfo.TYPE_BLUETOOTH_A2DP == device.getType())
                 || (AudioDeviceInfo.TYPE_BLUETOOTH_SCO == device.getType())) {
-                device.getType();
-
                 if (!audioManager.isBluetoothScoOn()) {
                     audioManager.startBluetoothSco(); // BluetoothSCOの開始
                     audioManager.setBluetoothScoOn(true);
