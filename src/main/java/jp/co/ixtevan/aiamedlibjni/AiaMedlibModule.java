@@ -93,20 +93,20 @@ public class AiaMedlibModule {
     }
 
     public native short initInterface(
-            String interface_id,
-            String ufrag, String pwd, String local_fingerprint, boolean isControlling, boolean no_use_udp_mux, int[] portarray,
-            AiaMedLibCandidatePrm candidatePrm, String[] fingerprint_algorithm_and_hash);
-    public synchronized native void closeInterface(int interface_id);
+            String ipv4Address,
+            String ipv6Address, String ufrag, String pwd, boolean isControlling, boolean is6to4, int[] sessionId,
+            AiaMedLibCandidatePrm candidatePrm, String[] candidates);
+    public synchronized native void closeInterface(int sessionId);
 
     public native short usedSpecifyIpAddress(String interface_id, AiaMedLibIpAddressPrm addressPrm);
 
     public native short createUserFragment(int bytesLen, AiaMedLibDtlsInfo iceInfoStruct);
     public native short createPassword(int bytesLen, AiaMedLibDtlsInfo iceInfoStruct);
-    public native short createSelfsigned(String interface_id,AiaMedLibDtlsInfo dtlsInfo);
+    public native short createSelfsigned(String commonName,AiaMedLibDtlsInfo dtlsInfo);
 
-    public native short startICE(String interface_id, String peer_ufag, int num_retries, String[] candidates,
-                            String peer_pwd, String pwd, int num_threads, String[] sock_types, boolean isControlling,int connection_time);
-    public native short startDTLS(String cert, String local_fingerprint, String peer_fingerprint, int dtlsmode);
+    public native short startICE(String ufrag, String pwd, int candidateCount, String[] candidates,
+                            String peerUfrag, String peerPwd, int peerCandidateCount, String[] peerCandidates, boolean isControlling,int sessionId);
+    public native short startDTLS(String peerFingerprint, String certificate, String privateKey, int sessionId);
 
     /**
      * Invoked from native code when media data arrives; it forwards the remote address and port as
