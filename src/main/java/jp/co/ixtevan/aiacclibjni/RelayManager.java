@@ -171,7 +171,6 @@ public abstract class RelayManager {
 			@Override
 			public void onQueueFinish(Message message) {
 				if (sendHandler != null && message != null) {
-					String msg = "onQueueFinish: send handle message: " + message;
 					sendHandler.sendMessage(message);
 				}
 			}
@@ -287,12 +286,10 @@ public abstract class RelayManager {
 		if (nRtn != 0) {
 			return nRtn;
 		}
-		dtlsInfo.getsPassword();
 		nRtn = module.createUserFragment(5, dtlsInfo);
 		if (nRtn != 0) {
 			return nRtn;
 		}
-		dtlsInfo.getsUserFragment();
 		// The DtlsInfo is stored only after every step succeeded. The 30001/30011/30012/30021
 		// pre-fire code reads it, so init must come before those requests in the queue.
 		if (msgId == 90001) {
@@ -364,10 +361,7 @@ public abstract class RelayManager {
 
 		// 受信したフィンガープリントを設定する
 		dtlsInfo.setsFingerprint(recvMediaPrm.getkFP());
-		dtlsInfo.getsUserFragment();
-		dtlsInfo.getsPassword();
 		String candiDateString = "";
-		mCandLocal.getnCandNum();
 		String[] tmp2 = mCandLocal.getArrayCandiDate();
 		for (String element : tmp2) {
 			if (element != null) {
@@ -376,9 +370,6 @@ public abstract class RelayManager {
 				break;
 			}
 		}
-		recvMediaPrm.getkUfrag();
-		recvMediaPrm.getkPwd();
-		recvMediaPrm.getnCandiNum();
 		String recvCandiDateString = "";
 		String[] recvcand = recvMediaPrm.getArrayCandiDate();
 		for (String element : recvcand) {
@@ -388,7 +379,6 @@ public abstract class RelayManager {
 				break;
 			}
 		}
-		String fp = recvMediaPrm.getkFP();
 		nRtnSonIs = module.startICE(dtlsInfo.getsUserFragment(),
 				dtlsInfo.getsPassword(), mCandLocal.getnCandNum(), mCandLocal.getArrayCandiDate(),
 				recvMediaPrm.getkUfrag(), recvMediaPrm.getkPwd(), recvMediaPrm.getnCandiNum(),
@@ -1006,8 +996,6 @@ public abstract class RelayManager {
 						// The runnable then does nothing, even though its callback was never
 						// removed from the handler.
 						if (mExpectedMessages.contains(key)) {
-							String msg = ">>> 応答待ちタイムアウト messID:" + String.valueOf(key);
-
 							//disable方式
 							mTimeoutMessages.add(key);
 
@@ -1211,7 +1199,6 @@ public abstract class RelayManager {
 			isDoingCleanupForRestartActivity = false;
 		}
 
-		String string = "cleanup status = " + status;
 		// Built before resetHistory below, because the choice of requests depends on
 		// latestReceiveMsgId and receiveMsgHistory.
 		LinkedBlockingQueue queue = new LinkedBlockingQueue<>(getCleanupRequests(didConnect));
@@ -1246,8 +1233,6 @@ public abstract class RelayManager {
 		}).start();
 
 		setSendHandler(null);
-
-		String string = "cleanup status = " + status;
 
 		LinkedBlockingQueue queue = new LinkedBlockingQueue<>(getAfterRestartActivityRequests());
 		// Runs the leave request and an immediate (non-delayed) reset. The extra argument 4 is
@@ -2167,7 +2152,6 @@ public abstract class RelayManager {
 		}
 
 		if (sendHandler != null && message.getHandleMessage() != null) {
-			String msg = "onFire: send handle message: " + message.getHandleMessage();
 			// The handle message is set to null after sending, so the same Message object is never
 			// sent twice if the request fires again.
 			sendHandler.sendMessage(message.getHandleMessage());
@@ -2178,15 +2162,11 @@ public abstract class RelayManager {
 		// Requests without a timeout (0 or less) expect no reply and get no timer.
 		if (message.getTimeout() > 0) {
 			//wrapメソッドを呼ぶ前に時間の設定をする
-			int expectedId = message.getExpectedRepId();
-			int timeOut = message.getTimeout();
 			startWaitTimer(message, message.getExpectedRepId(), message.getTimeout());
 		}
-		String string;
 		short nRtn = 0;
 		// TODO: retry は必要か
 		AiaccLibSignalingPrm signalingPrm = message.getSignalingPrm();
-		string = getMessageName(message.getMsgId(), true);
 		int msgId = message.getMsgId();
 		switch (msgId) {
 		case 90001:
@@ -2337,8 +2317,6 @@ public abstract class RelayManager {
 		relayReceiver.setRelayMessageCallback(new RelayBroadcastReceiver.RelayMessageCallback() {
 			@Override
 			public void onAiamedlibRcv(AiaMedLibTermRemoteIpPortPrm ipPortPrm) {
-				getMessageName(ipPortPrm.getnEventCode(), true);
-
 				// Event 1 carries the ICE sockets, which are kept so cleanup can close them. Event
 				// 0 is reported as an AIAMedLib error (91004) with the library's result code.
 				if (ipPortPrm.getnEventCode() == 1) {
@@ -2355,9 +2333,6 @@ public abstract class RelayManager {
 
 			@Override
 			public void onMainUnitCtrlRcv(int messageId, AiaccLibMainUnitCtrlPrm mainUnitCtrlPrm) {
-				getMessageName(messageId, true);
-				String mainUnitCtrlPrmString = "onMainUnitCtrlRcv: msgId = " + messageId + " / mainUnitCtrlPrm = " + mainUnitCtrlPrm;
-
 				addReceiveMsgHistory(messageId, mainUnitCtrlPrm.getnRsltCd());
 
 				// A non-empty client id becomes the peer client id used in later requests.
@@ -2390,14 +2365,9 @@ public abstract class RelayManager {
 
 			@Override
 			public void onRelayRcv(int msgId, String callId, AiaccLibRelayPrm relayPrm) {
-				getMessageName(msgId, true);
-
-				String omRelayRcvString = "onRelayRcv: msgId = " + msgId + " / callId = " + callId + " / relayPrm = " + relayPrm;
-
 				// After the first creation, messages for a different call than the one in progress
 				// are ignored.
 				if (isFirstCreate() && !mCallId.isEmpty() && !mCallId.equals(callId)) {
-					String assignedCallId = mCallId;
 					return;
 				}
 
@@ -2456,12 +2426,8 @@ public abstract class RelayManager {
 
 			@Override
 			public void onSignalRcv(int messageId, String callId, AiaccLibSignalingPrm sigPrm) {
-				getMessageName(messageId, true);
-				String onSignalRcvString = "onSignalRcv: msgId = " + messageId + " / callId = " + callId + " / signalingPrm = " + sigPrm;
-
 				// callIdが"9"の場合、または初回生成時の呼出要求はPushControllerへ渡す
 				if ((callId.equals("9")) || (messageId == 23001 && isFirstCreate)) {
-					callId.equals("9");
 					JSONObject exData = new JSONObject();
 					try {
 						exData.put("MID", messageId);
@@ -2490,7 +2456,6 @@ public abstract class RelayManager {
 				}
 
 				if (isFirstCreate() && !mCallId.isEmpty() && !mCallId.equals(callId)) {
-					String assignedCallId = mCallId;
 					return;
 				}
 
@@ -2512,7 +2477,6 @@ public abstract class RelayManager {
 
 					// A cancel whose NC id equals the default client id of a fresh prm is dropped.
 					if (messageId == 23004 && sigPrm.getkNcId().equals(new AiaccLibSignalingPrm().getkCliId())) {
-						sigPrm.getkNcId();
 						return;
 					}
 

@@ -426,8 +426,6 @@ public class RoomDataManager {
         // The result code is stored and passed to the callback, but the data below is written
         // whatever its value.
         mRsltCd = param.getnRsltCd();
-        new StringBuilder().append("setRoomData rslt: ").append(mRsltCd).append(" / RoomDataManager = ")
-                .append(RoomDataManager.this).toString();
         // 部屋構成番号情報取得
         rmDt.put(DtDef.TERM_INF_NUM, param.getkRmDt().getnTermInfNum());
         // 秘守呼出し許可設定取得

@@ -73,7 +73,6 @@ public class AiaMedlibModule {
                 }
             }
         } catch (SocketException e) {
-            String error = e.toString();
             CloudReporter.reportException(e);
 
         }
@@ -88,7 +87,6 @@ public class AiaMedlibModule {
                 map_result.put("ipv4", interface_entry.getKey());
             }
         }
-        String summary = map_result.toString();
         return map_result;
     }
 
