@@ -2350,10 +2350,10 @@ public abstract class RelayManager {
 
 					// Before forwarding, the client id and both HRC fields are reset to the values
 					// of a fresh default prm.
-					AiaccLibMainUnitCtrlPrm replyKindList = new AiaccLibMainUnitCtrlPrm();
-					mainUnitCtrlPrm.setkCliId(replyKindList.getkCliId());
-					mainUnitCtrlPrm.setkSndHRC(replyKindList.getkSndHRC());
-					mainUnitCtrlPrm.setkReplyHRC(replyKindList.getkReplyHRC());
+					AiaccLibMainUnitCtrlPrm defaultPrm = new AiaccLibMainUnitCtrlPrm();
+					mainUnitCtrlPrm.setkCliId(defaultPrm.getkCliId());
+					mainUnitCtrlPrm.setkSndHRC(defaultPrm.getkSndHRC());
+					mainUnitCtrlPrm.setkReplyHRC(defaultPrm.getkReplyHRC());
 					map.put(AiaccLibMainUnitCtrlPrm.class.getSimpleName(), mainUnitCtrlPrm);
 					handleMessage.obj = map;
 					receiveHandler.sendMessage(handleMessage);
@@ -2525,10 +2525,10 @@ public abstract class RelayManager {
 
 						// Before forwarding, the call kind and both HRC fields are reset to the
 						// values of a fresh default prm.
-						AiaccLibSignalingPrm signalingPrmList = new AiaccLibSignalingPrm();
-						sigPrm.setnCallKind(signalingPrmList.getnCallKind());
-						sigPrm.setkSndHRC(signalingPrmList.getkSndHRC());
-						sigPrm.setkReplyHRC(signalingPrmList.getkReplyHRC());
+						AiaccLibSignalingPrm defaultPrm = new AiaccLibSignalingPrm();
+						sigPrm.setnCallKind(defaultPrm.getnCallKind());
+						sigPrm.setkSndHRC(defaultPrm.getkSndHRC());
+						sigPrm.setkReplyHRC(defaultPrm.getkReplyHRC());
 						map.put(AiaccLibSignalingPrm.class.getSimpleName(), sigPrm);
 						handleMessage.obj = map;
 						receiveHandler.sendMessage(handleMessage);
