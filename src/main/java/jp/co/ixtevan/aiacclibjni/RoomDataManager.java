@@ -28,7 +28,7 @@ import jp.co.ixtevan.josmartphone.MyApplication;
  */
 public class RoomDataManager {
 
-    public static final String TAG;
+    public static final String TAG = "RoomDataManager";
     public static final String ACTION_GET_ROOM_INFO_RCV = "ACTION_GET_ROOM_INFO_RCV";
     public static final String ACTION_APL_STATUS_RCV = "ACTION_APL_STATUS_RCV";
     /**
@@ -41,11 +41,6 @@ public class RoomDataManager {
      * map that also uses DtDef keys.
      */
     public HashMap<String, Object> rmDt = new HashMap<>();
-
-    static {
-        TAG = "RoomDataManager";
-    }
-
 
     public interface Callback {
 
