@@ -4,6 +4,7 @@ import app.net.IntercomClient;
 
 import jp.co.ixtevan.aiacclibdef.AiaccLibAlarmListPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibAplStatusPrm;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibMsgID;
 import jp.co.ixtevan.aiacclibdef.AiaccLibEndpointPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibLockedStsDtPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMainUnitCtrlPrm;
@@ -120,7 +121,7 @@ public class AiacclibModule {
      * to RelayManager; the other main unit replies go to InfoManager.
      */
     public void msg_callback_main_unit_ctrl_rcv(int msgId, AiaccLibMainUnitCtrlPrm mainUnitCtrlPrm) {
-        if (msgId == 27021 || msgId == 27121) {
+        if (msgId == AiaccLibMsgID.SET_UNLOCK_REP || msgId == AiaccLibMsgID.OUT_OPTION_REP) {
             RelayBroadcastReceiver.sendBroadcast("ACTION_AIACCLIB_MAIN_UNIT_CTRL_RCV", msgId, mainUnitCtrlPrm);
         } else {
             InfoManager.getInstance().mainUnitCtrl_rcv(msgId, mainUnitCtrlPrm);

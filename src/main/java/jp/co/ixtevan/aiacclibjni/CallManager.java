@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibMsgID;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMainUnitCtrlPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibRelayPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibSignalingPrm;
@@ -72,7 +73,7 @@ public class CallManager extends RelayManager {
 		// always receive a non-null parameter.
 		AiaccLibSignalingPrm signalingPrm = (msg.getSignalingPrm() == null)? new AiaccLibSignalingPrm():msg.getSignalingPrm();
         switch (msg.getMsgId()){
-            case 23001:
+            case AiaccLibMsgID.CALL_REQ:
                 // Call kind, terminal id and terminal kind are recorded from the outgoing call
                 // request. Later builders such as getCallCancelRequests and getCallStartRequests
                 // read mCallKind back.
@@ -81,41 +82,41 @@ public class CallManager extends RelayManager {
                 mTermKind = signalingPrm.getnTermKind();
                 retVal = mModule.wrap_call_req(msg.getCallId(), signalingPrm);
                 break;
-            case 23005:
+            case AiaccLibMsgID.HOLD_REQ:
                 // Hold, release hold, cancel and recall use the stored mCallId instead of the
                 // message's own call id.
                 retVal = mModule.wrap_hold_req(mCallId, signalingPrm);
                 break;
-            case 23006:
+            case AiaccLibMsgID.RLS_HOLD_REQ:
                 retVal = mModule.wrap_release_hold_req(mCallId, signalingPrm);
                 break;
-            case 23008:
+            case AiaccLibMsgID.CALL_STA_REQ:
                 retVal = mModule.wrap_call_sta_req(msg.getCallId(), signalingPrm);
                 break;
-            case 23004:
+            case AiaccLibMsgID.CALL_CANCEL_REQ:
                 // The cancel request and cancel reply (24004) ignore the module's return value, so
                 // these two never trigger notifyFailure. The recall reply (24007) also ignores it.
                 mModule.wrap_call_cancel_req(mCallId, signalingPrm);
                 break;
-            case 23021:
+            case AiaccLibMsgID.MNT_REQ:
                 retVal = mModule.wrap_monitor_req(msg.getCallId(), signalingPrm);
                 break;
-            case 23041:
+            case AiaccLibMsgID.VIEW_REC_DT_REQ:
                 retVal = mModule.wrap_viewing_rec_dt_req(msg.getCallId(), signalingPrm);
                 break;
-            case 23022:
+            case AiaccLibMsgID.CNCT_CHG_REQ:
                 retVal = mModule.wrap_chg_connection_req(msg.getCallId(), signalingPrm);
                 break;
-            case 23063:
+            case AiaccLibMsgID.STA_SWITCH_RCV_REQ:
                 retVal = mModule.wrap_sta_switch_rcv_req(msg.getCallId(), signalingPrm);
                 break;
-            case 24000:
+            case AiaccLibMsgID.CALL_RCV_NFY:
                 retVal = mModule.wrap_call_rcv_nfy(msg.getCallId(), signalingPrm);
                 break;
-            case 24001:
+            case AiaccLibMsgID.READY_NFY:
                 retVal = mModule.wrap_ready_nfy(msg.getCallId(), signalingPrm);
                 break;
-            case 24002:
+            case AiaccLibMsgID.REPLY:
                 // The module is called whatever the result code is. Only the reporting of its
                 // result depends on the code.
                 short callRepResult = mModule.wrap_call_rep(msg.getCallId(), signalingPrm);
@@ -124,22 +125,22 @@ public class CallManager extends RelayManager {
                     retVal = callRepResult;
                 }
                 break;
-            case 24004:
+            case AiaccLibMsgID.CALL_CANCEL_REP:
                 mModule.wrap_call_cancel_rep(mCallId,signalingPrm);
                 break;
-            case 24005:
+            case AiaccLibMsgID.HOLD_REP:
                 retVal = mModule.wrap_hold_rep(mCallId, signalingPrm);
                 break;
-            case 24006:
+            case AiaccLibMsgID.RLS_HOLD_REP:
                 retVal = mModule.wrap_release_hold_rep(mCallId, signalingPrm);
                 break;
-            case 25001:
+            case AiaccLibMsgID.REP_RCV_NFY:
                 retVal = mModule.wrap_rep_rcv_nfy(msg.getCallId(), signalingPrm);
                 break;
-            case 24007:
+            case AiaccLibMsgID.RECALL_REP:
                 mModule.wrap_recall_rep(mCallId, signalingPrm);
                 break;
-            case 26021:
+            case AiaccLibMsgID.SET_UNLOCK_REQ:
                 // The control parameters start empty and are filled by the native call. They are
                 // attached to the message only when the call failed, so the failure report can
                 // carry them.
@@ -149,7 +150,7 @@ public class CallManager extends RelayManager {
                     msg.setMainUnitCtrlPrm(mainUnitCtrlPrm);
                 }
                 break;
-            case 26121:
+            case AiaccLibMsgID.OUT_OPTION_REQ:
                 AiaccLibMainUnitCtrlPrm optCtrlPrm = new AiaccLibMainUnitCtrlPrm();
                 retVal = mModule.wrap_out_option_req(optCtrlPrm);
                 if(retVal != 0) {
@@ -173,28 +174,28 @@ public class CallManager extends RelayManager {
         // receiveMsgHistory maps a message id to the last result code received for it.
         Map<Integer, Integer> lastReplies = this.receiveMsgHistory;
         switch (this.latestReceiveMsgId){
-            case 23004:
+            case AiaccLibMsgID.CALL_CANCEL_REQ:
                 requests.addAll(getCancelCallReplies());
                 break;
-            case 24001:
+            case AiaccLibMsgID.READY_NFY:
                 requests.addAll(getCallCancelRequests());
                 break;
-            case 24002:
+            case AiaccLibMsgID.REPLY:
                 // The map returns an Integer that is unboxed here. If the history has no entry for
                 // this id, this line throws a NullPointerException.
-                if(lastReplies.get(24002) == 200){
+                if(lastReplies.get(AiaccLibMsgID.REPLY) == 200){
                     requests.addAll(getDisconnectAfterLeaveUserRequests());
                 }else {
                     requests.addAll(getLeaveUserRequests());
                 }
                 break;
-            case 24008:
-                if(lastReplies.get(24008) == 451){
+            case AiaccLibMsgID.CALL_STA_REP:
+                if(lastReplies.get(AiaccLibMsgID.CALL_STA_REP) == 451){
                     requests.addAll(getLeaveUserRequests());
                 }
                 break;
-            case 24021:
-                if(lastReplies.get(24021) != 200){
+            case AiaccLibMsgID.MNT_REP:
+                if(lastReplies.get(AiaccLibMsgID.MNT_REP) != 200){
                     requests.addAll(getLeaveUserRequests());
                 }
                 break;
@@ -211,8 +212,8 @@ public class CallManager extends RelayManager {
             // (24008) has arrived yet. What gets sent depends on why the call is unanswered: a
             // cancel for this call is answered with a cancel reply, a pending GDPR flag with a 451
             // reply, and anything else with a 603 rejection of the call start.
-            if (this.receiveMsgHistory.containsKey(23001) && mCallId.equals(getCallReqCID())){
-                if(!this.receiveMsgHistory.containsKey(24008)){
+            if (this.receiveMsgHistory.containsKey(AiaccLibMsgID.CALL_REQ) && mCallId.equals(getCallReqCID())){
+                if(!this.receiveMsgHistory.containsKey(AiaccLibMsgID.CALL_STA_REP)){
                     if(mCallId.equals(getCallCancelReqCID())){
                         requests.addAll(getCancelCallReplies());
                         requests.addAll(getResetMedStatusRequests());
@@ -249,7 +250,7 @@ public class CallManager extends RelayManager {
     public List getCallRequests(final AiaccLibSignalingPrm signalingPrm) {
 		List<RelayMessage> requests = new LinkedList<>();
         requests.addAll(getStaRelayRequests(signalingPrm));
-        requests.add( new RelayMessage(23001, 24001, new MqttMessages.OnPreFireListener() {
+        requests.add( new RelayMessage(AiaccLibMsgID.CALL_REQ, AiaccLibMsgID.READY_NFY, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 // The caller's parameter object is attached and then changed in place: the display
                 // name comes from the term_name preference and the call kind is forced to 1. The
@@ -284,7 +285,7 @@ public class CallManager extends RelayManager {
         List<RelayMessage> requests = new LinkedList<>();
         requests.addAll(getStaRelayRequests(signalingPrm));
 
-        requests.add(new RelayMessage(23021, 24021, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.MNT_REQ, AiaccLibMsgID.MNT_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 source.setSignalingPrm(signalingPrm);
                 AiaccLibSignalingPrm postParam = source.getSignalingPrm();
@@ -336,7 +337,7 @@ public class CallManager extends RelayManager {
         if(connectionClose){
             requests.add(new RelayMessage(91001));
         }
-        requests.add(new RelayMessage(24000,new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.CALL_RCV_NFY,new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
 
                 AiaccLibSignalingPrm aiaccLibSignalingPrm = new AiaccLibSignalingPrm();
@@ -539,7 +540,7 @@ public class CallManager extends RelayManager {
         aiaccLibSignalingPrm.setnMediaIdx(mediaIdx);
         requests.addAll(getStaRelayRequests(signalingPrm));
 
-        requests.add(new RelayMessage(23041, 24041, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.VIEW_REC_DT_REQ, AiaccLibMsgID.VIEW_REC_DT_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnMediaIdx(mediaIdx);
@@ -557,7 +558,7 @@ public class CallManager extends RelayManager {
         requests.addAll(getAddReceiveUserRequests());
         // The trailing ready notify (24001) hands its signaling parameters to the handler under
         // the parameter class's simple name.
-        requests.add(new RelayMessage(24001, new MqttMessages.OnPostFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.READY_NFY, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 Message handleMsg = Message.obtain();
                 handleMsg.what = msg.getMsgId();
@@ -585,12 +586,12 @@ public class CallManager extends RelayManager {
             case 603:
                 break;
             default:
-                expectedRepId = 24008;
+                expectedRepId = AiaccLibMsgID.CALL_STA_REP;
                 timeoutMs = 17000;
                 break;
         }
 
-        requests.add(new RelayMessage(23008 ,expectedRepId, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.CALL_STA_REQ ,expectedRepId, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = source.getSignalingPrm();
                 if(signalingPrm == null){
@@ -620,7 +621,7 @@ public class CallManager extends RelayManager {
      */
     public List getCallCancelRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(23004, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.CALL_CANCEL_REQ, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnCallKind(mCallKind);
@@ -631,7 +632,7 @@ public class CallManager extends RelayManager {
         }, new MqttMessages.OnPostFireListener() {
             public RelayMessage onPostFire(RelayMessage msg) {
                 Message handleMsg = Message.obtain();
-                handleMsg.what = 24004;
+                handleMsg.what = AiaccLibMsgID.CALL_CANCEL_REP;
                 Map<String, Object> objMap = new HashMap<String, Object>();
                 handleMsg.obj = objMap;
                 msg.setHandleMessage(handleMsg);
@@ -646,7 +647,7 @@ public class CallManager extends RelayManager {
         List<RelayMessage> requests = new LinkedList<>();
         requests.addAll(getAddReceiveUserRequests());
 
-        requests.add(new RelayMessage(25001, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.REP_RCV_NFY, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnCallKind(mCallKind);
@@ -687,10 +688,10 @@ public class CallManager extends RelayManager {
     public List getReplyRequests(final int replyCode){
         List<RelayMessage> requests = new LinkedList<>();
         // a rejection (603) expects no reply
-        int expectedRepId = replyCode != 603 ? 25001 : 0;
+        int expectedRepId = replyCode != 603 ? AiaccLibMsgID.REP_RCV_NFY : 0;
         int timeoutMs = replyCode != 603 ? 17000 : 0;
 
-        requests.add(new RelayMessage(24002, expectedRepId, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.REPLY, expectedRepId, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = source.getSignalingPrm();
                 if(signalingPrm == null){
@@ -706,7 +707,7 @@ public class CallManager extends RelayManager {
                 AiaccLibSignalingPrm postParam = msg.getSignalingPrm();
                 postParam.setnCallKind(mCallKind);
                 Message handleMsg = Message.obtain();
-                handleMsg.what = 25001;
+                handleMsg.what = AiaccLibMsgID.REP_RCV_NFY;
                 Map<String, Object> objMap = new HashMap<String, Object>();
                 objMap.put(AiaccLibSignalingPrm.class.getSimpleName(), postParam);
                 String clientId = (String) AppPrefs.instance.getPref("client_id", "");
@@ -749,7 +750,7 @@ public class CallManager extends RelayManager {
 
     public List getHoldReplies(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(24005, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.HOLD_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnRsltCd(200);
@@ -762,7 +763,7 @@ public class CallManager extends RelayManager {
 
     public List getHoldRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(23005, 24005, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.HOLD_REQ, AiaccLibMsgID.HOLD_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 source.setSignalingPrm(new AiaccLibSignalingPrm());
                 return source;
@@ -795,14 +796,14 @@ public class CallManager extends RelayManager {
         isReconnect = true;
         requests.addAll(getLeaveUserRequests());
         requests.addAll(getAddSndUserRequests());
-        requests.add(new RelayMessage(23063, 24063, 13000));
+        requests.add(new RelayMessage(AiaccLibMsgID.STA_SWITCH_RCV_REQ, AiaccLibMsgID.STA_SWITCH_RCV_REP, 13000));
         requests.addAll(getAddReceiveUserRequests());
         return requests;
     }
 
     public List getReleaseHoldReplies(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(24006, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.RLS_HOLD_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnRsltCd(200);
@@ -815,7 +816,7 @@ public class CallManager extends RelayManager {
 
     public List getReleaseHoldRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(23006, 24006, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.RLS_HOLD_REQ, AiaccLibMsgID.RLS_HOLD_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 source.setSignalingPrm(new AiaccLibSignalingPrm());
                 return source;
@@ -835,7 +836,7 @@ public class CallManager extends RelayManager {
 
     public List getChangeConnectionRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(23022, 24022, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.CNCT_CHG_REQ, AiaccLibMsgID.CNCT_CHG_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 source.setCallId(mCallId);
                 source.setSignalingPrm(new AiaccLibSignalingPrm());
@@ -856,13 +857,13 @@ public class CallManager extends RelayManager {
 
     public List getUnlockRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(26021, 27021, 13000));
+        requests.add(new RelayMessage(AiaccLibMsgID.SET_UNLOCK_REQ, AiaccLibMsgID.SET_UNLOCK_REP, 13000));
         return requests;
     }
 
     public List getOptionRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(26121, 27121, 13000));
+        requests.add(new RelayMessage(AiaccLibMsgID.OUT_OPTION_REQ, AiaccLibMsgID.OUT_OPTION_REP, 13000));
         return requests;
     }
 
@@ -872,7 +873,7 @@ public class CallManager extends RelayManager {
      */
     public List getCancelCallReplies(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(24004, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.CALL_CANCEL_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest){
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnRsltCd(200);
@@ -888,7 +889,7 @@ public class CallManager extends RelayManager {
 
     public List getReCallReplies(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.add(new RelayMessage(24007, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.RECALL_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest){
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnRsltCd(200);
@@ -912,7 +913,7 @@ public class CallManager extends RelayManager {
     }
     public List getReadyNfy(){
         List<RelayMessage> requests = new LinkedList<RelayMessage>();
-        requests.add(new RelayMessage(24001, new MqttMessages.OnPreFireListener() {
+        requests.add(new RelayMessage(AiaccLibMsgID.READY_NFY, new MqttMessages.OnPreFireListener() {
             @Override
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 source.setSignalingPrm(new AiaccLibSignalingPrm());

@@ -10,6 +10,7 @@ import app.settings.CloudReporter;
 import app.prefs.AppPrefs;
 
 import jp.co.ixtevan.aiacclibdef.AiaccLibAlarmListPrm;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibMsgID;
 import jp.co.ixtevan.aiacclibdef.AiaccLibLockedStsDtPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMainUnitCtrlPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibNotificationPrm;
@@ -77,7 +78,7 @@ public class InfoManager {
                         // The second handler gets a copy, since a Message that is already
                         // queued cannot be sent again.
                         Message m = Message.obtain();
-                        m.what = 27011;
+                        m.what = AiaccLibMsgID.GET_CP_STS_REP;
                         m.obj = null;
                         if (securityActivityHandler != null) {
                             securityActivityHandler.sendMessage(m);
@@ -105,7 +106,7 @@ public class InfoManager {
                 if (ret != 0) {
 
                     Message m = Message.obtain();
-                    m.what = 26061;
+                    m.what = AiaccLibMsgID.GET_REC_LIST_REQ;
                     m.obj = null;
                     if(videoListActivityHandler != null){
                         videoListActivityHandler.sendMessage(m);
@@ -135,7 +136,7 @@ public class InfoManager {
                 if (ret != 0) {
 
                     Message m = Message.obtain();
-                    m.what = 26063;
+                    m.what = AiaccLibMsgID.GET_REC_LIST_PART_REQ;
                     // The result code is set before m.obj is assigned. The handler reads it from
                     // the payload, because it must tell failure from the later success reply that
                     // uses the same what value.
@@ -163,7 +164,7 @@ public class InfoManager {
                 if(ret != 0){
 
                     Message m = Message.obtain();
-                    m.what = 27031;
+                    m.what = AiaccLibMsgID.GET_LOCK_STS_REP;
                     m.obj = null;
                     if(lockStatusActivityHandler != null){
                         lockStatusActivityHandler.sendMessage(m);
@@ -190,7 +191,7 @@ public class InfoManager {
                 if(ret != 0){
 
                     Message m = Message.obtain();
-                    m.what = 27032;
+                    m.what = AiaccLibMsgID.SET_LOCK_REP;
                     m.obj = null;
                     if(lockStatusActivityHandler != null){
                         lockStatusActivityHandler.sendMessage(m);
@@ -219,7 +220,7 @@ public class InfoManager {
                     Message m = Message.obtain();
                     // m.obj is assigned before setnRsltCd. This is harmless because the same
                     // object reference is stored, and the code is in place before sendMessage.
-                    m.what = 26012;
+                    m.what = AiaccLibMsgID.SET_CP_REQ;
                     m.obj = prm;
                     prm.setnRsltCd(ret);
                     // As in get_cp_status_req, the second handler gets a copy.
@@ -269,7 +270,7 @@ public class InfoManager {
                 if(ret != 0){
 
                     Message m = Message.obtain();
-                    m.what = 27051;
+                    m.what = AiaccLibMsgID.GET_ALM_LIST_REP;
                     m.obj = null;
                     if(alarmListActivityHandler != null){
                         alarmListActivityHandler.sendMessage(m);
@@ -293,7 +294,7 @@ public class InfoManager {
                 if(ret != 0){
 
                     Message m = Message.obtain();
-                    m.what = 27041;
+                    m.what = AiaccLibMsgID.STOP_ALM_REP;
                     m.obj = null;
                     if(alarmListActivityHandler != null){
                         alarmListActivityHandler.sendMessage(m);
@@ -362,20 +363,20 @@ public class InfoManager {
         m.obj = perm;
 
         switch (nMessage){
-            case 27041:
+            case AiaccLibMsgID.STOP_ALM_REP:
                 if(alarmListActivityHandler != null){
                     alarmListActivityHandler.sendMessage(m);
                 }
                 break;
-            case 27032:
+            case AiaccLibMsgID.SET_LOCK_REP:
                 if(lockStatusActivityHandler != null){
                     lockStatusActivityHandler.sendMessage(m);
                 }
                 break;
-            case 27011:
+            case AiaccLibMsgID.GET_CP_STS_REP:
             // Both the status reply and the set reply are routed here. With a callback registered,
             // only 0 is passed and the payload is discarded.
-            case 27012:
+            case AiaccLibMsgID.SET_CP_REP:
                 if (null != callback) {
                     callback.didGetCpStatus(0);
                 } else {

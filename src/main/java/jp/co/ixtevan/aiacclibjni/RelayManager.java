@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibMsgID;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMainUnitCtrlPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMediaPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibRelayPrm;
@@ -1308,7 +1309,7 @@ public abstract class RelayManager {
 		list.add(new RelayMessage(90001));
 
 		list.add(new RelayMessage(
-				30011, 31011,
+				AiaccLibMsgID.ADD_RCV_USER_REQ, AiaccLibMsgID.ADD_RCV_USER_REP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1355,7 +1356,7 @@ public abstract class RelayManager {
 				13000));
 
 		list.add(new RelayMessage(
-				30012, 31012,
+				AiaccLibMsgID.UPDATE_RCV_USER_REQ, AiaccLibMsgID.UPDATE_RCV_USER_REP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1380,7 +1381,7 @@ public abstract class RelayManager {
 						// getSTUNBindingRequests).
 						mLastMessageReceive = message;
 
-						List list = getSTUNBindingRequests(31012);
+						List list = getSTUNBindingRequests(AiaccLibMsgID.UPDATE_RCV_USER_REP);
 						LinkedBlockingQueue queue = new LinkedBlockingQueue<>(list);
 						// Appends the ICE/DTLS chain to the running queue instead of starting a
 						// new one. The argument 2 is passed as given.
@@ -1417,7 +1418,7 @@ public abstract class RelayManager {
 
 		list.add(new RelayMessage(90004));
 
-		list.add(new RelayMessage(30021, 31021,
+		list.add(new RelayMessage(AiaccLibMsgID.ADD_SND_USER_REQ, AiaccLibMsgID.ADD_SND_USER_REP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1463,7 +1464,7 @@ public abstract class RelayManager {
 						// Kept so the STUN step can copy this exchange's parameters (case 31021).
 						mLastMessageSend = message;
 
-						List list = getSTUNBindingRequests(31021);
+						List list = getSTUNBindingRequests(AiaccLibMsgID.ADD_SND_USER_REP);
 						LinkedBlockingQueue queue = new LinkedBlockingQueue<>(list);
 						relayQueue.execute_append(queue, 2);
 
@@ -1592,7 +1593,7 @@ public abstract class RelayManager {
 
 		list.add(new RelayMessage(90001));
 
-		list.add(new RelayMessage(30001, 31001,
+		list.add(new RelayMessage(AiaccLibMsgID.STA_RELAY_REQ, AiaccLibMsgID.STA_RELAY_REP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1637,7 +1638,7 @@ public abstract class RelayManager {
 				},
 				13000));
 
-		list.addAll(getSTUNBindingRequests(31001));
+		list.addAll(getSTUNBindingRequests(AiaccLibMsgID.STA_RELAY_REP));
 
 		return list;
 	}
@@ -1650,7 +1651,7 @@ public abstract class RelayManager {
 	public List getLeaveUserWaitReplyRequests() {
 		List list = new LinkedList<>();
 
-		list.add(new RelayMessage(30031, 31031,
+		list.add(new RelayMessage(AiaccLibMsgID.LEAVE_USER_REQ, AiaccLibMsgID.LEAVE_USER_REP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1686,7 +1687,7 @@ public abstract class RelayManager {
 		List list = new LinkedList<>();
 
 		// Relay session 0 in the leave prm.
-		list.add(new RelayMessage(30031,
+		list.add(new RelayMessage(AiaccLibMsgID.LEAVE_USER_REQ,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1700,7 +1701,7 @@ public abstract class RelayManager {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						Message handleMessage = Message.obtain();
-						handleMessage.what = 31031;
+						handleMessage.what = AiaccLibMsgID.LEAVE_USER_REP;
 						Map<String, Object> handleMessageMap = new HashMap<>();
 						handleMessageMap.put(AiaccLibSignalingPrm.class.getSimpleName(), message.getSignalingPrm());
 						handleMessage.obj = handleMessageMap;
@@ -1778,7 +1779,7 @@ public abstract class RelayManager {
 		int latestMsgId = latestReceiveMsgId;
 		switch (latestMsgId) {
 		// 切断要求(23003)を受信している場合
-		case 23003:
+		case AiaccLibMsgID.DISCNCT_REQ:
 			// 音声ユーザ離脱要求の送信。30031
 			list.addAll(getLeaveUserRequests());
 
@@ -1786,7 +1787,7 @@ public abstract class RelayManager {
 			list.addAll(getDisconnectReplies());
 			break;
 		// 録画データ視聴応答(24041)を受信している場合
-		case 24041:
+		case AiaccLibMsgID.VIEW_REC_DT_REP:
 			// 音声ユーザ離脱要求の送信。30031
 			list.addAll(getLeaveUserRequests());
 			break;
@@ -1801,9 +1802,9 @@ public abstract class RelayManager {
 			return list;
 		}
 
-		if (receiveMsgHistory.containsKey(31021) // 音声送信ユーザ返答を受信した状態
-				|| receiveMsgHistory.containsKey(31011) // 受信ユーザ追加返答を受信した状態
-				|| receiveMsgHistory.containsKey(31001)) // リレー開始時相当の返答を受信した場合
+		if (receiveMsgHistory.containsKey(AiaccLibMsgID.ADD_SND_USER_REP) // 音声送信ユーザ返答を受信した状態
+				|| receiveMsgHistory.containsKey(AiaccLibMsgID.ADD_RCV_USER_REP) // 受信ユーザ追加返答を受信した状態
+				|| receiveMsgHistory.containsKey(AiaccLibMsgID.STA_RELAY_REP)) // リレー開始時相当の返答を受信した場合
 		{
 			list.addAll(getDisconnectAfterLeaveUserRequests()); // Implement leave user and then disconnect
 		}
@@ -1860,8 +1861,8 @@ public abstract class RelayManager {
 		List list = new LinkedList<>();
 
 		// 送信ユーザ追加応答の場合はSUB、それ以外はMAINのセッションを使用する
-		int iceReqId = takeOverMsgId == 31021 ? 90005 : 90002;
-		int dtlsReqId = takeOverMsgId == 31021 ? 90006 : 90003;
+		int iceReqId = takeOverMsgId == AiaccLibMsgID.ADD_SND_USER_REP ? 90005 : 90002;
+		int dtlsReqId = takeOverMsgId == AiaccLibMsgID.ADD_SND_USER_REP ? 90006 : 90003;
 
 		list.add(new RelayMessage(190002,
 				new MqttMessages.OnPreFireListener() {
@@ -1871,10 +1872,10 @@ public abstract class RelayManager {
 						// request, so the ICE step sees that exchange's reserve prm. For 31001 the
 						// message already comes straight after the 30001 reply in the same queue.
 						switch (takeOverMsgId) {
-						case 31012:
+						case AiaccLibMsgID.UPDATE_RCV_USER_REP:
 							relayQueue.copyParameters(message, mLastMessageReceive);
 							break;
-						case 31021:
+						case AiaccLibMsgID.ADD_SND_USER_REP:
 							relayQueue.copyParameters(message, mLastMessageSend);
 							break;
 						default:
@@ -1925,7 +1926,7 @@ public abstract class RelayManager {
 						Map<String, Object> map = new HashMap<>();
 						handleMessage.what = takeOverMsgId;
 						switch (takeOverMsgId) {
-						case 31001:
+						case AiaccLibMsgID.STA_RELAY_REP:
 							// The sending side (31001, 31021) takes the server key for encryption
 							// and the local SSRC from mSsrc.
 							map.put(MsgDef.ENC_KEY_BIN, icePortPrm.getkSrtpKey().getsSrtpServerKey());
@@ -1935,7 +1936,7 @@ public abstract class RelayManager {
 							handleMessage.obj = map;
 							closeSessionMain();
 							break;
-						case 31012:
+						case AiaccLibMsgID.UPDATE_RCV_USER_REP:
 							AiaccLibMediaPrm recvRelayPrm = relayPrm.getkMediaConn();
 							// The receiving side (31012) takes the client key for decryption, and
 							// the peer's SSRCs and payload types. For payload types, only the
@@ -1951,7 +1952,7 @@ public abstract class RelayManager {
 							handleMessage.obj = map;
 							closeSessionMain();
 							break;
-						case 31021:
+						case AiaccLibMsgID.ADD_SND_USER_REP:
 							map.put(MsgDef.ENC_KEY_BIN, icePortPrm.getkSrtpKey().getsSrtpServerKey());
 							map.put(MsgDef.SEND_AUDIO_SSRC, mSsrc);
 							map.put(MsgDef.SOCK_FD, icePortPrm.getSockfd());
@@ -1993,7 +1994,7 @@ public abstract class RelayManager {
 	public List getDisconnectRequests() {
 		List list = new LinkedList<>();
 
-		list.add(new RelayMessage(23003,
+		list.add(new RelayMessage(AiaccLibMsgID.DISCNCT_REQ,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -2008,7 +2009,7 @@ public abstract class RelayManager {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						Message handleMessage = Message.obtain();
-						handleMessage.what = 24003;
+						handleMessage.what = AiaccLibMsgID.DISCNCT_REP;
 
 						Map<String, Object> map = new HashMap<>();
 						map.put(AiaccLibSignalingPrm.class.getSimpleName(), message.getSignalingPrm());
@@ -2046,7 +2047,7 @@ public abstract class RelayManager {
 	public List getDisconnectReplies() {
 		List list = new LinkedList<>();
 
-		list.add(new RelayMessage(24003,
+		list.add(new RelayMessage(AiaccLibMsgID.DISCNCT_REP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -2110,8 +2111,8 @@ public abstract class RelayManager {
 		// During cleanup for an Activity restart, failures of the leave (30031/31031) and reset
 		// (91001) steps are dropped. These steps run while the call is being torn down.
 		if (isDoingCleanupForRestartActivity
-				&& (notifyMsgId == 30031
-				|| notifyMsgId == 31031
+				&& (notifyMsgId == AiaccLibMsgID.LEAVE_USER_REQ
+				|| notifyMsgId == AiaccLibMsgID.LEAVE_USER_REP
 				|| notifyMsgId == 91001)) {
 			return;
 		}
@@ -2183,22 +2184,22 @@ public abstract class RelayManager {
 		case 90006:
 			nRtn = aiamedlib_startDTLS(message.getMsgId());
 			break;
-		case 30001:
+		case AiaccLibMsgID.STA_RELAY_REQ:
 			mCallKind = signalingPrm.getnCallKind();
 			mTermId = signalingPrm.getnTermId();
 			mTermKind = signalingPrm.getnTermKind();
 			nRtn = module.wrap_sta_relay_req(message.getRelayPrm());
 			break;
-		case 30021:
+		case AiaccLibMsgID.ADD_SND_USER_REQ:
 			nRtn = module.wrap_add_snd_user_req(message.getCallId(), message.getRelayPrm());
 			break;
-		case 30011:
+		case AiaccLibMsgID.ADD_RCV_USER_REQ:
 			nRtn = module.wrap_add_rcv_user_req(mCallId, message.getRelayPrm());
 			break;
-		case 30012:
+		case AiaccLibMsgID.UPDATE_RCV_USER_REQ:
 			nRtn = module.wrap_update_rcv_user_req(message.getCallId(), message.getRelayPrm());
 			break;
-		case 30031:
+		case AiaccLibMsgID.LEAVE_USER_REQ:
 			// The leave result only counts while reconnecting. Otherwise a failed leave is ignored
 			// so the cleanup queue keeps going.
 			short leaveRtn = module.wrap_leave_user_req(mCallId, message.getRelayPrm());
@@ -2207,12 +2208,12 @@ public abstract class RelayManager {
 				nRtn = leaveRtn;
 			}
 			break;
-		case 23003:
+		case AiaccLibMsgID.DISCNCT_REQ:
 			// The return values of the disconnect request and reply are not checked, so these
 			// steps never report a failure.
 			module.wrap_disconnect_req(mCallId, message.getSignalingPrm());
 			break;
-		case 24003:
+		case AiaccLibMsgID.DISCNCT_REP:
 			module.wrap_disconnect_rep(mCallId, message.getSignalingPrm());
 			break;
 		case 91001:
@@ -2372,8 +2373,8 @@ public abstract class RelayManager {
 				}
 
 				if (isDoingCleanupForRestartActivity) {
-					if (msgId == 30031
-							|| msgId == 31031
+					if (msgId == AiaccLibMsgID.LEAVE_USER_REQ
+							|| msgId == AiaccLibMsgID.LEAVE_USER_REP
 							|| msgId == 91001) {
 						return;
 					}
@@ -2381,7 +2382,7 @@ public abstract class RelayManager {
 
 				// On reconnect, the leave reply always counts as success (200), and the reconnect
 				// flag is cleared at this point.
-				if ((isReconnect) && (msgId == 31031)) {
+				if ((isReconnect) && (msgId == AiaccLibMsgID.LEAVE_USER_REP)) {
 					// 再接続時の離脱応答は成功として扱う
 					relayPrm.setnRsltCd(200);
 					isReconnect = false;
@@ -2400,17 +2401,17 @@ public abstract class RelayManager {
 				}
 
 				// The leave reply does not change the current call id.
-				if (!callId.isEmpty() && msgId != 31031) {
+				if (!callId.isEmpty() && msgId != AiaccLibMsgID.LEAVE_USER_REP) {
 					AppPrefs.instance.addToHistory(callId, "last_cid");
 					mCallId = callId;
 				}
 
 				// 31021 and 31012 are not forwarded. The ICE/DTLS chain appended by their
 				// post-fire step reports them through sendHandler after DTLS.
-				if (msgId == 31021) {
+				if (msgId == AiaccLibMsgID.ADD_SND_USER_REP) {
 					return;
 				}
-				if (msgId == 31012) {
+				if (msgId == AiaccLibMsgID.UPDATE_RCV_USER_REP) {
 					return;
 				}
 
@@ -2427,7 +2428,7 @@ public abstract class RelayManager {
 			@Override
 			public void onSignalRcv(int messageId, String callId, AiaccLibSignalingPrm sigPrm) {
 				// callIdが"9"の場合、または初回生成時の呼出要求はPushControllerへ渡す
-				if ((callId.equals("9")) || (messageId == 23001 && isFirstCreate)) {
+				if ((callId.equals("9")) || (messageId == AiaccLibMsgID.CALL_REQ && isFirstCreate)) {
 					JSONObject exData = new JSONObject();
 					try {
 						exData.put("MID", messageId);
@@ -2451,7 +2452,7 @@ public abstract class RelayManager {
 
 				// The cancel call id is recorded before the call-id filter below, so it is
 				// recorded even for a cancel meant for another call.
-				if (messageId == 23004) {
+				if (messageId == AiaccLibMsgID.CALL_CANCEL_REQ) {
 					callCancelReqCID = callId;
 				}
 
@@ -2466,7 +2467,7 @@ public abstract class RelayManager {
 				if (sigPrm.getnRsltCd() == 200 || sigPrm.getnRsltCd() == 0) {
 					// The disconnect reply and call-cancel reply do not change the current call
 					// id.
-					if (!callId.isEmpty() && messageId != 24003 && messageId != 24004) {
+					if (!callId.isEmpty() && messageId != AiaccLibMsgID.DISCNCT_REP && messageId != AiaccLibMsgID.CALL_CANCEL_REP) {
 
 						mCallId = callId;
 					}
@@ -2476,7 +2477,7 @@ public abstract class RelayManager {
 					}
 
 					// A cancel whose NC id equals the default client id of a fresh prm is dropped.
-					if (messageId == 23004 && sigPrm.getkNcId().equals(new AiaccLibSignalingPrm().getkCliId())) {
+					if (messageId == AiaccLibMsgID.CALL_CANCEL_REQ && sigPrm.getkNcId().equals(new AiaccLibSignalingPrm().getkCliId())) {
 						return;
 					}
 
@@ -2484,7 +2485,7 @@ public abstract class RelayManager {
 					switch (messageId) {
 					// A call request updates the call kind and terminal fields, then goes to
 					// PushController as well as to the receive handler.
-					case 23001:
+					case AiaccLibMsgID.CALL_REQ:
 						mCallKind = sigPrm.getnCallKind();
 						mTermId = sigPrm.getnTermId();
 						mTermKind = sigPrm.getnTermKind();
@@ -2509,7 +2510,7 @@ public abstract class RelayManager {
 
 						PushController.getInstance().onPushReceived(exData);
 						break;
-					case 23006:
+					case AiaccLibMsgID.RLS_HOLD_REQ:
 						if (CallManager.getInstance().isFirstCreate) {
 							CallManager.getInstance().releaseHoldReply();
 						}

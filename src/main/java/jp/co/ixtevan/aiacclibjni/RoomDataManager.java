@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.ixtevan.aiacclibdef.AiaccLibAplStatusPrm;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibMsgID;
 import jp.co.ixtevan.aiacclibdef.AiaccLibIotPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibLockedStsDtPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMainUnitCtrlPrm;
@@ -265,7 +266,7 @@ public class RoomDataManager {
                     if (ret != 0) {
                         Callback callback = mCallback;
                         if (callback != null) {
-                            callback.didSetRoomData(26011, ret);
+                            callback.didSetRoomData(AiaccLibMsgID.GET_CP_STS_REQ, ret);
                         }
                         return;
                     }
@@ -278,7 +279,7 @@ public class RoomDataManager {
                 if (ret != 0) {
                     Callback callback = mCallback;
                     if (callback != null) {
-                        callback.didSetRoomData(26031, ret);
+                        callback.didSetRoomData(AiaccLibMsgID.GET_LOCK_STS_REQ, ret);
                     }
                 }
             }
