@@ -16,7 +16,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibDisconnectReason;
 import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibMsgID;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibReplyCode;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMainUnitCtrlPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibRelayPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibSignalingPrm;
@@ -121,7 +123,7 @@ public class CallManager extends RelayManager {
                 // result depends on the code.
                 short callRepResult = mModule.wrap_call_rep(msg.getCallId(), signalingPrm);
                 // a rejected reply (603) is not reported as a failure
-                if(signalingPrm.getnRsltCd() != 603){
+                if(signalingPrm.getnRsltCd() != AiaccLibReplyCode.REP_REJECTION){
                     retVal = callRepResult;
                 }
                 break;
@@ -183,19 +185,19 @@ public class CallManager extends RelayManager {
             case AiaccLibMsgID.REPLY:
                 // The map returns an Integer that is unboxed here. If the history has no entry for
                 // this id, this line throws a NullPointerException.
-                if(lastReplies.get(AiaccLibMsgID.REPLY) == 200){
+                if(lastReplies.get(AiaccLibMsgID.REPLY) == AiaccLibReplyCode.REP_OK){
                     requests.addAll(getDisconnectAfterLeaveUserRequests());
                 }else {
                     requests.addAll(getLeaveUserRequests());
                 }
                 break;
             case AiaccLibMsgID.CALL_STA_REP:
-                if(lastReplies.get(AiaccLibMsgID.CALL_STA_REP) == 451){
+                if(lastReplies.get(AiaccLibMsgID.CALL_STA_REP) == AiaccLibReplyCode.REP_GDPR_NO_SET){
                     requests.addAll(getLeaveUserRequests());
                 }
                 break;
             case AiaccLibMsgID.MNT_REP:
-                if(lastReplies.get(AiaccLibMsgID.MNT_REP) != 200){
+                if(lastReplies.get(AiaccLibMsgID.MNT_REP) != AiaccLibReplyCode.REP_OK){
                     requests.addAll(getLeaveUserRequests());
                 }
                 break;
@@ -345,7 +347,7 @@ public class CallManager extends RelayManager {
                 aiaccLibSignalingPrm.setnCallKind(callKind);
                 aiaccLibSignalingPrm.setnTermId(termId);
                 aiaccLibSignalingPrm.setnTermKind(termKind);
-                aiaccLibSignalingPrm.setnRsltCd(200);
+                aiaccLibSignalingPrm.setnRsltCd(AiaccLibReplyCode.REP_OK);
 
 
                 AiaccLibRelayPrm aiaccLibRelayPrm = new AiaccLibRelayPrm();
@@ -383,7 +385,7 @@ public class CallManager extends RelayManager {
         aiaccLibSignalingPrm.setnCallKind(callKind);
         aiaccLibSignalingPrm.setnTermId(termId);
         aiaccLibSignalingPrm.setnTermKind(termKind);
-        aiaccLibSignalingPrm.setnRsltCd(200);
+        aiaccLibSignalingPrm.setnRsltCd(AiaccLibReplyCode.REP_OK);
 
         mModule.wrap_call_rcv_nfy(callId, aiaccLibSignalingPrm);
     }
@@ -583,7 +585,7 @@ public class CallManager extends RelayManager {
         int timeoutMs = 0;
         // a rejection (603) expects no reply
         switch (replyCode){
-            case 603:
+            case AiaccLibReplyCode.REP_REJECTION:
                 break;
             default:
                 expectedRepId = AiaccLibMsgID.CALL_STA_REP;
@@ -625,7 +627,7 @@ public class CallManager extends RelayManager {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
                 signalingPrm.setnCallKind(mCallKind);
-                signalingPrm.setnDiscReason(16);
+                signalingPrm.setnDiscReason(AiaccLibDisconnectReason.NOMAL_CALL_CLEARING);
                 source.setSignalingPrm(signalingPrm);
                 return source;
             }
@@ -677,7 +679,7 @@ public class CallManager extends RelayManager {
      */
     public List getReplyRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.addAll(getReplyRequests(200));
+        requests.addAll(getReplyRequests(AiaccLibReplyCode.REP_OK));
         return requests;
     }
 
@@ -688,8 +690,8 @@ public class CallManager extends RelayManager {
     public List getReplyRequests(final int replyCode){
         List<RelayMessage> requests = new LinkedList<>();
         // a rejection (603) expects no reply
-        int expectedRepId = replyCode != 603 ? AiaccLibMsgID.REP_RCV_NFY : 0;
-        int timeoutMs = replyCode != 603 ? 17000 : 0;
+        int expectedRepId = replyCode != AiaccLibReplyCode.REP_REJECTION ? AiaccLibMsgID.REP_RCV_NFY : 0;
+        int timeoutMs = replyCode != AiaccLibReplyCode.REP_REJECTION ? 17000 : 0;
 
         requests.add(new RelayMessage(AiaccLibMsgID.REPLY, expectedRepId, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
@@ -732,7 +734,7 @@ public class CallManager extends RelayManager {
 
     public void replyCallStart(Handler sendHandler){
         this.setSendHandler(sendHandler);
-        List<RelayMessage> msgList = getCallStartRequests(200);
+        List<RelayMessage> msgList = getCallStartRequests(AiaccLibReplyCode.REP_OK);
         LinkedBlockingQueue<RelayMessage> queue = new LinkedBlockingQueue<>(msgList);
         this.relayQueue.execute(queue, 0);
     }
@@ -742,7 +744,7 @@ public class CallManager extends RelayManager {
      */
     public List getRejectCallStartRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.addAll(getCallStartRequests(603));
+        requests.addAll(getCallStartRequests(AiaccLibReplyCode.REP_REJECTION));
         requests.addAll(getLeaveUserRequests());
         requests.addAll(getResetMedStatusRequests());
         return requests;
@@ -753,7 +755,7 @@ public class CallManager extends RelayManager {
         requests.add(new RelayMessage(AiaccLibMsgID.HOLD_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
-                signalingPrm.setnRsltCd(200);
+                signalingPrm.setnRsltCd(AiaccLibReplyCode.REP_OK);
                 source.setSignalingPrm(signalingPrm);
                 return source;
             }
@@ -806,7 +808,7 @@ public class CallManager extends RelayManager {
         requests.add(new RelayMessage(AiaccLibMsgID.RLS_HOLD_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest) {
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
-                signalingPrm.setnRsltCd(200);
+                signalingPrm.setnRsltCd(AiaccLibReplyCode.REP_OK);
                 source.setSignalingPrm(signalingPrm);
                 return source;
             }
@@ -876,9 +878,9 @@ public class CallManager extends RelayManager {
         requests.add(new RelayMessage(AiaccLibMsgID.CALL_CANCEL_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest){
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
-                signalingPrm.setnRsltCd(200);
+                signalingPrm.setnRsltCd(AiaccLibReplyCode.REP_OK);
                 signalingPrm.setnCallKind(mCallKind);
-                signalingPrm.setnDiscReason(16);
+                signalingPrm.setnDiscReason(AiaccLibDisconnectReason.NOMAL_CALL_CLEARING);
                 source.setSignalingPrm(signalingPrm);
                 return source;
             }
@@ -892,7 +894,7 @@ public class CallManager extends RelayManager {
         requests.add(new RelayMessage(AiaccLibMsgID.RECALL_REP, new MqttMessages.OnPreFireListener() {
             public RelayMessage onPreFire(RelayMessage source, RelayMessage dest){
                 AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
-                signalingPrm.setnRsltCd(200);
+                signalingPrm.setnRsltCd(AiaccLibReplyCode.REP_OK);
                 source.setSignalingPrm(signalingPrm);
                 return source;
             }
@@ -906,7 +908,7 @@ public class CallManager extends RelayManager {
      */
     public List getGdprNoSetReplyRequests(){
         List<RelayMessage> requests = new LinkedList<>();
-        requests.addAll(getReplyRequests(451));
+        requests.addAll(getReplyRequests(AiaccLibReplyCode.REP_GDPR_NO_SET));
         requests.addAll(getLeaveUserRequests());
         requests.addAll(getResetMedStatusRequests());
         return requests;

@@ -27,12 +27,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibDisconnectReason;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibFecPayloadType;
 import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibMsgID;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibReplyCode;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMainUnitCtrlPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMediaPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibRelayPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibSignalingPrm;
 import jp.co.ixtevan.aiamedlibdef.AiaMedLibCandidatePrm;
+import jp.co.ixtevan.aiamedlibdef.AiaMedLibDef.AiaMedLibEventCode;
 import jp.co.ixtevan.aiamedlibdef.AiaMedLibDtlsInfo;
 import jp.co.ixtevan.aiamedlibdef.AiaMedLibTermRemoteIpPortPrm;
 import jp.co.ixtevan.aiamedlibjni.AiaMedlibModule;
@@ -1366,7 +1371,7 @@ public abstract class RelayManager {
 						AiaccLibRelayPrm relayPrm = message.getRelayPrm();
 						relayPrm.setkCliId(reservedPrm.getkCliId());
 						relayPrm.setkCorCliId(reservedPrm.getkCorCliId());
-						relayPrm.setkMediaConn_nFecPayloadType(100);
+						relayPrm.setkMediaConn_nFecPayloadType(AiaccLibFecPayloadType.FEC_PAYLOAD);
 						relayPrm.setkMediaConn_kFP("sha-256 " + mDtlsInfoMain.getsFingerprint());
 						relayPrm.setkMediaConn_kUfrag(mDtlsInfoMain.getsUserFragment());
 						relayPrm.setkMediaConn_kPwd(mDtlsInfoMain.getsPassword());
@@ -1433,7 +1438,7 @@ public abstract class RelayManager {
 						relayPrm.getkMediaConn().setkFP("sha-256 " + mDtlsInfoSub.getsFingerprint());
 						relayPrm.getkMediaConn().setkUfrag(mDtlsInfoSub.getsUserFragment());
 						relayPrm.getkMediaConn().setkPwd(mDtlsInfoSub.getsPassword());
-						relayPrm.getkMediaConn().setnFecPayloadType(100);
+						relayPrm.getkMediaConn().setnFecPayloadType(AiaccLibFecPayloadType.FEC_PAYLOAD);
 						relayPrm.getkMediaConn().setnCandiNum(mCandLocal.getnCandNum());
 						// Random audio SSRC in [0, Integer.MAX_VALUE). Kept in mSsrc, because the
 						// DTLS step hands it to the sender as SEND_AUDIO_SSRC.
@@ -1900,7 +1905,7 @@ public abstract class RelayManager {
 
 		// Waits for AIAMedLib event 1 (ICE done). The relay prm comes from the previous reply's
 		// reserve prm. If that prm is null, the message keeps its own prm.
-		list.add(new RelayMessage(iceReqId, 1,
+		list.add(new RelayMessage(iceReqId, AiaMedLibEventCode.AIAMEDLIB_IP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1915,7 +1920,7 @@ public abstract class RelayManager {
 		// Waits for event 2 (DTLS done) and hands the SRTP keys, SSRCs and sockets to sendHandler
 		// under the id of the reply that started the chain. The session is then closed, because
 		// its sockets and keys have been taken over.
-		list.add(new RelayMessage(dtlsReqId, 2,
+		list.add(new RelayMessage(dtlsReqId, AiaMedLibEventCode.AIAMEDLIB_RTPKEY,
 				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
@@ -1999,7 +2004,7 @@ public abstract class RelayManager {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
-						signalingPrm.setnDiscReason(16);
+						signalingPrm.setnDiscReason(AiaccLibDisconnectReason.NOMAL_CALL_CLEARING);
 
 						message.setSignalingPrm(signalingPrm);
 						return message;
@@ -2052,7 +2057,7 @@ public abstract class RelayManager {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
-						signalingPrm.setnRsltCd(200);
+						signalingPrm.setnRsltCd(AiaccLibReplyCode.REP_OK);
 
 						message.setSignalingPrm(signalingPrm);
 
@@ -2098,10 +2103,10 @@ public abstract class RelayManager {
 		// Replies 1 and 2 are the ICE and DTLS results from AIAMedLib. They are reported as 91002
 		// and 91003 so handlers see the matching "trial reply" ids.
 		switch (notifyMsgId) {
-		case 1:
+		case AiaMedLibEventCode.AIAMEDLIB_IP:
 			notifyMsgId = 91002;
 			break;
-		case 2:
+		case AiaMedLibEventCode.AIAMEDLIB_RTPKEY:
 			notifyMsgId = 91003;
 			break;
 		default:
@@ -2320,11 +2325,11 @@ public abstract class RelayManager {
 			public void onAiamedlibRcv(AiaMedLibTermRemoteIpPortPrm ipPortPrm) {
 				// Event 1 carries the ICE sockets, which are kept so cleanup can close them. Event
 				// 0 is reported as an AIAMedLib error (91004) with the library's result code.
-				if (ipPortPrm.getnEventCode() == 1) {
+				if (ipPortPrm.getnEventCode() == AiaMedLibEventCode.AIAMEDLIB_IP) {
 					// ICE用ソケットを保持する
 					mIceSockfd4 = ipPortPrm.getSockfd();
 					mIceSockfd6 = ipPortPrm.getSockfd6();
-				} else if (ipPortPrm.getnEventCode() == 0) {
+				} else if (ipPortPrm.getnEventCode() == AiaMedLibEventCode.AIAMEDLIB_ERROR) {
 					notifyFailure(MqttMessages.MqttReasonCode.REPLY, 91004, ipPortPrm.getnRsltCode(),
 							RelayMessage.getEmptyMessage());
 				}
@@ -2396,7 +2401,7 @@ public abstract class RelayManager {
 					return;
 				}
 
-				if (callId.equals("9")) {
+				if (callId.equals(AiaccLibDef.D_CALLING_CALL_CID)) {
 					return;
 				}
 
@@ -2428,7 +2433,7 @@ public abstract class RelayManager {
 			@Override
 			public void onSignalRcv(int messageId, String callId, AiaccLibSignalingPrm sigPrm) {
 				// callIdが"9"の場合、または初回生成時の呼出要求はPushControllerへ渡す
-				if ((callId.equals("9")) || (messageId == AiaccLibMsgID.CALL_REQ && isFirstCreate)) {
+				if ((callId.equals(AiaccLibDef.D_CALLING_CALL_CID)) || (messageId == AiaccLibMsgID.CALL_REQ && isFirstCreate)) {
 					JSONObject exData = new JSONObject();
 					try {
 						exData.put("MID", messageId);
@@ -2464,7 +2469,7 @@ public abstract class RelayManager {
 
 				// Result codes 200 and 0 both count as success. Other results are only logged to
 				// the history and are not forwarded.
-				if (sigPrm.getnRsltCd() == 200 || sigPrm.getnRsltCd() == 0) {
+				if (sigPrm.getnRsltCd() == AiaccLibReplyCode.REP_OK || sigPrm.getnRsltCd() == 0) {
 					// The disconnect reply and call-cancel reply do not change the current call
 					// id.
 					if (!callId.isEmpty() && messageId != AiaccLibMsgID.DISCNCT_REP && messageId != AiaccLibMsgID.CALL_CANCEL_REP) {
