@@ -14,6 +14,10 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.ixtevan.aiacclibdef.AiaccLibAplStatusPrm;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibAlarmStatusCode;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibCameraConnect;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibKeyTypeCode;
 import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibMsgID;
 import jp.co.ixtevan.aiacclibdef.AiaccLibIotPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibLockedStsDtPrm;
@@ -126,7 +130,7 @@ public class RoomDataManager {
         boolean dataRet = false;
 
         if (getTermData(termId) != null) {
-            if (((Integer) getTermData(termId).get(DtDef.CMR_STS)).intValue() == 1) {
+            if (((Integer) getTermData(termId).get(DtDef.CMR_STS)).intValue() == AiaccLibCameraConnect.CONNECT) {
                 dataRet = true;
             }
         }
@@ -142,7 +146,7 @@ public class RoomDataManager {
         boolean dataRet = false;
 
         if (getTermData(termId) != null) {
-            if (((Integer) getTermData(termId).get(DtDef.ENT_KY_TP)).intValue() == 1) {
+            if (((Integer) getTermData(termId).get(DtDef.ENT_KY_TP)).intValue() == AiaccLibKeyTypeCode.ELECTRIC_LOCKABLE) {
                 dataRet = true;
             }
         }
@@ -154,7 +158,7 @@ public class RoomDataManager {
         boolean dataRet = false;
 
         if (getTermData(termId) != null) {
-            if (((Integer) getTermData(termId).get(DtDef.ENT_KY_TP)).intValue() == 2) {
+            if (((Integer) getTermData(termId).get(DtDef.ENT_KY_TP)).intValue() == AiaccLibKeyTypeCode.ELECTRIC_UNLOCKABLE) {
                 dataRet = true;
             }
         }
@@ -170,7 +174,7 @@ public class RoomDataManager {
 
         // Stays false until a room-info reply has stored ALM_STS. A value of 0 counts as reported.
         if (getRoomData().containsKey(DtDef.ALM_STS)) {
-            if (((Integer) getRoomData().get(DtDef.ALM_STS)).intValue() == 0) {
+            if (((Integer) getRoomData().get(DtDef.ALM_STS)).intValue() == AiaccLibAlarmStatusCode.REPORT) {
                 dataRet = true;
             }
         }
@@ -185,7 +189,7 @@ public class RoomDataManager {
         boolean dataRet = false;
 
         if (getRoomData().containsKey(DtDef.ALM_STS)) {
-            if (((Integer) getRoomData().get(DtDef.ALM_STS)).intValue() == 2) {
+            if (((Integer) getRoomData().get(DtDef.ALM_STS)).intValue() == AiaccLibAlarmStatusCode.UNSUPPORT_ALARM) {
                 dataRet = true;
             }
         }
@@ -221,7 +225,7 @@ public class RoomDataManager {
             HashMap<String, Object> terminalData = (HashMap<String, Object>) entry.getValue();
             int aKeyTp = ((Integer) terminalData.get(DtDef.ENT_KY_TP)).intValue();
             int aTermKind = ((Integer) terminalData.get(DtDef.TERM_KIND)).intValue();
-            if (aTermKind == 5 && (aKeyTp == 1 || aKeyTp == 2)) {
+            if (aTermKind == AiaccLibDef.D_ENT_DOOR_M && (aKeyTp == AiaccLibKeyTypeCode.ELECTRIC_LOCKABLE || aKeyTp == AiaccLibKeyTypeCode.ELECTRIC_UNLOCKABLE)) {
                 countCpjr++;
             }
         }
