@@ -27,11 +27,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibDisconnectReason;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibFecPayloadType;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibMsgID;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibReplyCode;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMainUnitCtrlPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMediaPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibRelayPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibSignalingPrm;
 import jp.co.ixtevan.aiamedlibdef.AiaMedLibCandidatePrm;
+import jp.co.ixtevan.aiamedlibdef.AiaMedLibDef.AiaMedLibEventCode;
 import jp.co.ixtevan.aiamedlibdef.AiaMedLibDtlsInfo;
 import jp.co.ixtevan.aiamedlibdef.AiaMedLibTermRemoteIpPortPrm;
 import jp.co.ixtevan.aiamedlibjni.AiaMedlibModule;
@@ -171,7 +177,6 @@ public abstract class RelayManager {
 			@Override
 			public void onQueueFinish(Message message) {
 				if (sendHandler != null && message != null) {
-					String msg = "onQueueFinish: send handle message: " + message;
 					sendHandler.sendMessage(message);
 				}
 			}
@@ -287,12 +292,10 @@ public abstract class RelayManager {
 		if (nRtn != 0) {
 			return nRtn;
 		}
-		dtlsInfo.getsPassword();
 		nRtn = module.createUserFragment(5, dtlsInfo);
 		if (nRtn != 0) {
 			return nRtn;
 		}
-		dtlsInfo.getsUserFragment();
 		// The DtlsInfo is stored only after every step succeeded. The 30001/30011/30012/30021
 		// pre-fire code reads it, so init must come before those requests in the queue.
 		if (msgId == 90001) {
@@ -364,10 +367,7 @@ public abstract class RelayManager {
 
 		// 受信したフィンガープリントを設定する
 		dtlsInfo.setsFingerprint(recvMediaPrm.getkFP());
-		dtlsInfo.getsUserFragment();
-		dtlsInfo.getsPassword();
 		String candiDateString = "";
-		mCandLocal.getnCandNum();
 		String[] tmp2 = mCandLocal.getArrayCandiDate();
 		for (String element : tmp2) {
 			if (element != null) {
@@ -376,9 +376,6 @@ public abstract class RelayManager {
 				break;
 			}
 		}
-		recvMediaPrm.getkUfrag();
-		recvMediaPrm.getkPwd();
-		recvMediaPrm.getnCandiNum();
 		String recvCandiDateString = "";
 		String[] recvcand = recvMediaPrm.getArrayCandiDate();
 		for (String element : recvcand) {
@@ -388,7 +385,6 @@ public abstract class RelayManager {
 				break;
 			}
 		}
-		String fp = recvMediaPrm.getkFP();
 		nRtnSonIs = module.startICE(dtlsInfo.getsUserFragment(),
 				dtlsInfo.getsPassword(), mCandLocal.getnCandNum(), mCandLocal.getArrayCandiDate(),
 				recvMediaPrm.getkUfrag(), recvMediaPrm.getkPwd(), recvMediaPrm.getnCandiNum(),
@@ -1006,8 +1002,6 @@ public abstract class RelayManager {
 						// The runnable then does nothing, even though its callback was never
 						// removed from the handler.
 						if (mExpectedMessages.contains(key)) {
-							String msg = ">>> 応答待ちタイムアウト messID:" + String.valueOf(key);
-
 							//disable方式
 							mTimeoutMessages.add(key);
 
@@ -1211,7 +1205,6 @@ public abstract class RelayManager {
 			isDoingCleanupForRestartActivity = false;
 		}
 
-		String string = "cleanup status = " + status;
 		// Built before resetHistory below, because the choice of requests depends on
 		// latestReceiveMsgId and receiveMsgHistory.
 		LinkedBlockingQueue queue = new LinkedBlockingQueue<>(getCleanupRequests(didConnect));
@@ -1246,8 +1239,6 @@ public abstract class RelayManager {
 		}).start();
 
 		setSendHandler(null);
-
-		String string = "cleanup status = " + status;
 
 		LinkedBlockingQueue queue = new LinkedBlockingQueue<>(getAfterRestartActivityRequests());
 		// Runs the leave request and an immediate (non-delayed) reset. The extra argument 4 is
@@ -1323,7 +1314,7 @@ public abstract class RelayManager {
 		list.add(new RelayMessage(90001));
 
 		list.add(new RelayMessage(
-				30011, 31011,
+				AiaccLibMsgID.ADD_RCV_USER_REQ, AiaccLibMsgID.ADD_RCV_USER_REP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1370,7 +1361,7 @@ public abstract class RelayManager {
 				13000));
 
 		list.add(new RelayMessage(
-				30012, 31012,
+				AiaccLibMsgID.UPDATE_RCV_USER_REQ, AiaccLibMsgID.UPDATE_RCV_USER_REP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1380,7 +1371,7 @@ public abstract class RelayManager {
 						AiaccLibRelayPrm relayPrm = message.getRelayPrm();
 						relayPrm.setkCliId(reservedPrm.getkCliId());
 						relayPrm.setkCorCliId(reservedPrm.getkCorCliId());
-						relayPrm.setkMediaConn_nFecPayloadType(100);
+						relayPrm.setkMediaConn_nFecPayloadType(AiaccLibFecPayloadType.FEC_PAYLOAD);
 						relayPrm.setkMediaConn_kFP("sha-256 " + mDtlsInfoMain.getsFingerprint());
 						relayPrm.setkMediaConn_kUfrag(mDtlsInfoMain.getsUserFragment());
 						relayPrm.setkMediaConn_kPwd(mDtlsInfoMain.getsPassword());
@@ -1395,7 +1386,7 @@ public abstract class RelayManager {
 						// getSTUNBindingRequests).
 						mLastMessageReceive = message;
 
-						List list = getSTUNBindingRequests(31012);
+						List list = getSTUNBindingRequests(AiaccLibMsgID.UPDATE_RCV_USER_REP);
 						LinkedBlockingQueue queue = new LinkedBlockingQueue<>(list);
 						// Appends the ICE/DTLS chain to the running queue instead of starting a
 						// new one. The argument 2 is passed as given.
@@ -1432,7 +1423,7 @@ public abstract class RelayManager {
 
 		list.add(new RelayMessage(90004));
 
-		list.add(new RelayMessage(30021, 31021,
+		list.add(new RelayMessage(AiaccLibMsgID.ADD_SND_USER_REQ, AiaccLibMsgID.ADD_SND_USER_REP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1447,7 +1438,7 @@ public abstract class RelayManager {
 						relayPrm.getkMediaConn().setkFP("sha-256 " + mDtlsInfoSub.getsFingerprint());
 						relayPrm.getkMediaConn().setkUfrag(mDtlsInfoSub.getsUserFragment());
 						relayPrm.getkMediaConn().setkPwd(mDtlsInfoSub.getsPassword());
-						relayPrm.getkMediaConn().setnFecPayloadType(100);
+						relayPrm.getkMediaConn().setnFecPayloadType(AiaccLibFecPayloadType.FEC_PAYLOAD);
 						relayPrm.getkMediaConn().setnCandiNum(mCandLocal.getnCandNum());
 						// Random audio SSRC in [0, Integer.MAX_VALUE). Kept in mSsrc, because the
 						// DTLS step hands it to the sender as SEND_AUDIO_SSRC.
@@ -1478,7 +1469,7 @@ public abstract class RelayManager {
 						// Kept so the STUN step can copy this exchange's parameters (case 31021).
 						mLastMessageSend = message;
 
-						List list = getSTUNBindingRequests(31021);
+						List list = getSTUNBindingRequests(AiaccLibMsgID.ADD_SND_USER_REP);
 						LinkedBlockingQueue queue = new LinkedBlockingQueue<>(list);
 						relayQueue.execute_append(queue, 2);
 
@@ -1607,7 +1598,7 @@ public abstract class RelayManager {
 
 		list.add(new RelayMessage(90001));
 
-		list.add(new RelayMessage(30001, 31001,
+		list.add(new RelayMessage(AiaccLibMsgID.STA_RELAY_REQ, AiaccLibMsgID.STA_RELAY_REP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1652,7 +1643,7 @@ public abstract class RelayManager {
 				},
 				13000));
 
-		list.addAll(getSTUNBindingRequests(31001));
+		list.addAll(getSTUNBindingRequests(AiaccLibMsgID.STA_RELAY_REP));
 
 		return list;
 	}
@@ -1665,7 +1656,7 @@ public abstract class RelayManager {
 	public List getLeaveUserWaitReplyRequests() {
 		List list = new LinkedList<>();
 
-		list.add(new RelayMessage(30031, 31031,
+		list.add(new RelayMessage(AiaccLibMsgID.LEAVE_USER_REQ, AiaccLibMsgID.LEAVE_USER_REP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1701,7 +1692,7 @@ public abstract class RelayManager {
 		List list = new LinkedList<>();
 
 		// Relay session 0 in the leave prm.
-		list.add(new RelayMessage(30031,
+		list.add(new RelayMessage(AiaccLibMsgID.LEAVE_USER_REQ,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1715,7 +1706,7 @@ public abstract class RelayManager {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						Message handleMessage = Message.obtain();
-						handleMessage.what = 31031;
+						handleMessage.what = AiaccLibMsgID.LEAVE_USER_REP;
 						Map<String, Object> handleMessageMap = new HashMap<>();
 						handleMessageMap.put(AiaccLibSignalingPrm.class.getSimpleName(), message.getSignalingPrm());
 						handleMessage.obj = handleMessageMap;
@@ -1793,7 +1784,7 @@ public abstract class RelayManager {
 		int latestMsgId = latestReceiveMsgId;
 		switch (latestMsgId) {
 		// 切断要求(23003)を受信している場合
-		case 23003:
+		case AiaccLibMsgID.DISCNCT_REQ:
 			// 音声ユーザ離脱要求の送信。30031
 			list.addAll(getLeaveUserRequests());
 
@@ -1801,7 +1792,7 @@ public abstract class RelayManager {
 			list.addAll(getDisconnectReplies());
 			break;
 		// 録画データ視聴応答(24041)を受信している場合
-		case 24041:
+		case AiaccLibMsgID.VIEW_REC_DT_REP:
 			// 音声ユーザ離脱要求の送信。30031
 			list.addAll(getLeaveUserRequests());
 			break;
@@ -1816,9 +1807,9 @@ public abstract class RelayManager {
 			return list;
 		}
 
-		if (receiveMsgHistory.containsKey(31021) // 音声送信ユーザ返答を受信した状態
-				|| receiveMsgHistory.containsKey(31011) // 受信ユーザ追加返答を受信した状態
-				|| receiveMsgHistory.containsKey(31001)) // リレー開始時相当の返答を受信した場合
+		if (receiveMsgHistory.containsKey(AiaccLibMsgID.ADD_SND_USER_REP) // 音声送信ユーザ返答を受信した状態
+				|| receiveMsgHistory.containsKey(AiaccLibMsgID.ADD_RCV_USER_REP) // 受信ユーザ追加返答を受信した状態
+				|| receiveMsgHistory.containsKey(AiaccLibMsgID.STA_RELAY_REP)) // リレー開始時相当の返答を受信した場合
 		{
 			list.addAll(getDisconnectAfterLeaveUserRequests()); // Implement leave user and then disconnect
 		}
@@ -1875,8 +1866,8 @@ public abstract class RelayManager {
 		List list = new LinkedList<>();
 
 		// 送信ユーザ追加応答の場合はSUB、それ以外はMAINのセッションを使用する
-		int iceReqId = takeOverMsgId == 31021 ? 90005 : 90002;
-		int dtlsReqId = takeOverMsgId == 31021 ? 90006 : 90003;
+		int iceReqId = takeOverMsgId == AiaccLibMsgID.ADD_SND_USER_REP ? 90005 : 90002;
+		int dtlsReqId = takeOverMsgId == AiaccLibMsgID.ADD_SND_USER_REP ? 90006 : 90003;
 
 		list.add(new RelayMessage(190002,
 				new MqttMessages.OnPreFireListener() {
@@ -1886,10 +1877,10 @@ public abstract class RelayManager {
 						// request, so the ICE step sees that exchange's reserve prm. For 31001 the
 						// message already comes straight after the 30001 reply in the same queue.
 						switch (takeOverMsgId) {
-						case 31012:
+						case AiaccLibMsgID.UPDATE_RCV_USER_REP:
 							relayQueue.copyParameters(message, mLastMessageReceive);
 							break;
-						case 31021:
+						case AiaccLibMsgID.ADD_SND_USER_REP:
 							relayQueue.copyParameters(message, mLastMessageSend);
 							break;
 						default:
@@ -1914,7 +1905,7 @@ public abstract class RelayManager {
 
 		// Waits for AIAMedLib event 1 (ICE done). The relay prm comes from the previous reply's
 		// reserve prm. If that prm is null, the message keeps its own prm.
-		list.add(new RelayMessage(iceReqId, 1,
+		list.add(new RelayMessage(iceReqId, AiaMedLibEventCode.AIAMEDLIB_IP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
@@ -1929,7 +1920,7 @@ public abstract class RelayManager {
 		// Waits for event 2 (DTLS done) and hands the SRTP keys, SSRCs and sockets to sendHandler
 		// under the id of the reply that started the chain. The session is then closed, because
 		// its sockets and keys have been taken over.
-		list.add(new RelayMessage(dtlsReqId, 2,
+		list.add(new RelayMessage(dtlsReqId, AiaMedLibEventCode.AIAMEDLIB_RTPKEY,
 				new MqttMessages.OnPostFireListener() {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
@@ -1940,7 +1931,7 @@ public abstract class RelayManager {
 						Map<String, Object> map = new HashMap<>();
 						handleMessage.what = takeOverMsgId;
 						switch (takeOverMsgId) {
-						case 31001:
+						case AiaccLibMsgID.STA_RELAY_REP:
 							// The sending side (31001, 31021) takes the server key for encryption
 							// and the local SSRC from mSsrc.
 							map.put(MsgDef.ENC_KEY_BIN, icePortPrm.getkSrtpKey().getsSrtpServerKey());
@@ -1950,7 +1941,7 @@ public abstract class RelayManager {
 							handleMessage.obj = map;
 							closeSessionMain();
 							break;
-						case 31012:
+						case AiaccLibMsgID.UPDATE_RCV_USER_REP:
 							AiaccLibMediaPrm recvRelayPrm = relayPrm.getkMediaConn();
 							// The receiving side (31012) takes the client key for decryption, and
 							// the peer's SSRCs and payload types. For payload types, only the
@@ -1966,7 +1957,7 @@ public abstract class RelayManager {
 							handleMessage.obj = map;
 							closeSessionMain();
 							break;
-						case 31021:
+						case AiaccLibMsgID.ADD_SND_USER_REP:
 							map.put(MsgDef.ENC_KEY_BIN, icePortPrm.getkSrtpKey().getsSrtpServerKey());
 							map.put(MsgDef.SEND_AUDIO_SSRC, mSsrc);
 							map.put(MsgDef.SOCK_FD, icePortPrm.getSockfd());
@@ -2008,12 +1999,12 @@ public abstract class RelayManager {
 	public List getDisconnectRequests() {
 		List list = new LinkedList<>();
 
-		list.add(new RelayMessage(23003,
+		list.add(new RelayMessage(AiaccLibMsgID.DISCNCT_REQ,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
-						signalingPrm.setnDiscReason(16);
+						signalingPrm.setnDiscReason(AiaccLibDisconnectReason.NOMAL_CALL_CLEARING);
 
 						message.setSignalingPrm(signalingPrm);
 						return message;
@@ -2023,7 +2014,7 @@ public abstract class RelayManager {
 					@Override
 					public RelayMessage onPostFire(RelayMessage message) {
 						Message handleMessage = Message.obtain();
-						handleMessage.what = 24003;
+						handleMessage.what = AiaccLibMsgID.DISCNCT_REP;
 
 						Map<String, Object> map = new HashMap<>();
 						map.put(AiaccLibSignalingPrm.class.getSimpleName(), message.getSignalingPrm());
@@ -2061,12 +2052,12 @@ public abstract class RelayManager {
 	public List getDisconnectReplies() {
 		List list = new LinkedList<>();
 
-		list.add(new RelayMessage(24003,
+		list.add(new RelayMessage(AiaccLibMsgID.DISCNCT_REP,
 				new MqttMessages.OnPreFireListener() {
 					@Override
 					public RelayMessage onPreFire(RelayMessage message, RelayMessage replyMessage) {
 						AiaccLibSignalingPrm signalingPrm = new AiaccLibSignalingPrm();
-						signalingPrm.setnRsltCd(200);
+						signalingPrm.setnRsltCd(AiaccLibReplyCode.REP_OK);
 
 						message.setSignalingPrm(signalingPrm);
 
@@ -2112,10 +2103,10 @@ public abstract class RelayManager {
 		// Replies 1 and 2 are the ICE and DTLS results from AIAMedLib. They are reported as 91002
 		// and 91003 so handlers see the matching "trial reply" ids.
 		switch (notifyMsgId) {
-		case 1:
+		case AiaMedLibEventCode.AIAMEDLIB_IP:
 			notifyMsgId = 91002;
 			break;
-		case 2:
+		case AiaMedLibEventCode.AIAMEDLIB_RTPKEY:
 			notifyMsgId = 91003;
 			break;
 		default:
@@ -2125,8 +2116,8 @@ public abstract class RelayManager {
 		// During cleanup for an Activity restart, failures of the leave (30031/31031) and reset
 		// (91001) steps are dropped. These steps run while the call is being torn down.
 		if (isDoingCleanupForRestartActivity
-				&& (notifyMsgId == 30031
-				|| notifyMsgId == 31031
+				&& (notifyMsgId == AiaccLibMsgID.LEAVE_USER_REQ
+				|| notifyMsgId == AiaccLibMsgID.LEAVE_USER_REP
 				|| notifyMsgId == 91001)) {
 			return;
 		}
@@ -2167,7 +2158,6 @@ public abstract class RelayManager {
 		}
 
 		if (sendHandler != null && message.getHandleMessage() != null) {
-			String msg = "onFire: send handle message: " + message.getHandleMessage();
 			// The handle message is set to null after sending, so the same Message object is never
 			// sent twice if the request fires again.
 			sendHandler.sendMessage(message.getHandleMessage());
@@ -2178,15 +2168,11 @@ public abstract class RelayManager {
 		// Requests without a timeout (0 or less) expect no reply and get no timer.
 		if (message.getTimeout() > 0) {
 			//wrapメソッドを呼ぶ前に時間の設定をする
-			int expectedId = message.getExpectedRepId();
-			int timeOut = message.getTimeout();
 			startWaitTimer(message, message.getExpectedRepId(), message.getTimeout());
 		}
-		String string;
 		short nRtn = 0;
 		// TODO: retry は必要か
 		AiaccLibSignalingPrm signalingPrm = message.getSignalingPrm();
-		string = getMessageName(message.getMsgId(), true);
 		int msgId = message.getMsgId();
 		switch (msgId) {
 		case 90001:
@@ -2203,22 +2189,22 @@ public abstract class RelayManager {
 		case 90006:
 			nRtn = aiamedlib_startDTLS(message.getMsgId());
 			break;
-		case 30001:
+		case AiaccLibMsgID.STA_RELAY_REQ:
 			mCallKind = signalingPrm.getnCallKind();
 			mTermId = signalingPrm.getnTermId();
 			mTermKind = signalingPrm.getnTermKind();
 			nRtn = module.wrap_sta_relay_req(message.getRelayPrm());
 			break;
-		case 30021:
+		case AiaccLibMsgID.ADD_SND_USER_REQ:
 			nRtn = module.wrap_add_snd_user_req(message.getCallId(), message.getRelayPrm());
 			break;
-		case 30011:
+		case AiaccLibMsgID.ADD_RCV_USER_REQ:
 			nRtn = module.wrap_add_rcv_user_req(mCallId, message.getRelayPrm());
 			break;
-		case 30012:
+		case AiaccLibMsgID.UPDATE_RCV_USER_REQ:
 			nRtn = module.wrap_update_rcv_user_req(message.getCallId(), message.getRelayPrm());
 			break;
-		case 30031:
+		case AiaccLibMsgID.LEAVE_USER_REQ:
 			// The leave result only counts while reconnecting. Otherwise a failed leave is ignored
 			// so the cleanup queue keeps going.
 			short leaveRtn = module.wrap_leave_user_req(mCallId, message.getRelayPrm());
@@ -2227,12 +2213,12 @@ public abstract class RelayManager {
 				nRtn = leaveRtn;
 			}
 			break;
-		case 23003:
+		case AiaccLibMsgID.DISCNCT_REQ:
 			// The return values of the disconnect request and reply are not checked, so these
 			// steps never report a failure.
 			module.wrap_disconnect_req(mCallId, message.getSignalingPrm());
 			break;
-		case 24003:
+		case AiaccLibMsgID.DISCNCT_REP:
 			module.wrap_disconnect_rep(mCallId, message.getSignalingPrm());
 			break;
 		case 91001:
@@ -2337,15 +2323,13 @@ public abstract class RelayManager {
 		relayReceiver.setRelayMessageCallback(new RelayBroadcastReceiver.RelayMessageCallback() {
 			@Override
 			public void onAiamedlibRcv(AiaMedLibTermRemoteIpPortPrm ipPortPrm) {
-				getMessageName(ipPortPrm.getnEventCode(), true);
-
 				// Event 1 carries the ICE sockets, which are kept so cleanup can close them. Event
 				// 0 is reported as an AIAMedLib error (91004) with the library's result code.
-				if (ipPortPrm.getnEventCode() == 1) {
+				if (ipPortPrm.getnEventCode() == AiaMedLibEventCode.AIAMEDLIB_IP) {
 					// ICE用ソケットを保持する
 					mIceSockfd4 = ipPortPrm.getSockfd();
 					mIceSockfd6 = ipPortPrm.getSockfd6();
-				} else if (ipPortPrm.getnEventCode() == 0) {
+				} else if (ipPortPrm.getnEventCode() == AiaMedLibEventCode.AIAMEDLIB_ERROR) {
 					notifyFailure(MqttMessages.MqttReasonCode.REPLY, 91004, ipPortPrm.getnRsltCode(),
 							RelayMessage.getEmptyMessage());
 				}
@@ -2355,9 +2339,6 @@ public abstract class RelayManager {
 
 			@Override
 			public void onMainUnitCtrlRcv(int messageId, AiaccLibMainUnitCtrlPrm mainUnitCtrlPrm) {
-				getMessageName(messageId, true);
-				String mainUnitCtrlPrmString = "onMainUnitCtrlRcv: msgId = " + messageId + " / mainUnitCtrlPrm = " + mainUnitCtrlPrm;
-
 				addReceiveMsgHistory(messageId, mainUnitCtrlPrm.getnRsltCd());
 
 				// A non-empty client id becomes the peer client id used in later requests.
@@ -2375,10 +2356,10 @@ public abstract class RelayManager {
 
 					// Before forwarding, the client id and both HRC fields are reset to the values
 					// of a fresh default prm.
-					AiaccLibMainUnitCtrlPrm replyKindList = new AiaccLibMainUnitCtrlPrm();
-					mainUnitCtrlPrm.setkCliId(replyKindList.getkCliId());
-					mainUnitCtrlPrm.setkSndHRC(replyKindList.getkSndHRC());
-					mainUnitCtrlPrm.setkReplyHRC(replyKindList.getkReplyHRC());
+					AiaccLibMainUnitCtrlPrm defaultPrm = new AiaccLibMainUnitCtrlPrm();
+					mainUnitCtrlPrm.setkCliId(defaultPrm.getkCliId());
+					mainUnitCtrlPrm.setkSndHRC(defaultPrm.getkSndHRC());
+					mainUnitCtrlPrm.setkReplyHRC(defaultPrm.getkReplyHRC());
 					map.put(AiaccLibMainUnitCtrlPrm.class.getSimpleName(), mainUnitCtrlPrm);
 					handleMessage.obj = map;
 					receiveHandler.sendMessage(handleMessage);
@@ -2390,20 +2371,15 @@ public abstract class RelayManager {
 
 			@Override
 			public void onRelayRcv(int msgId, String callId, AiaccLibRelayPrm relayPrm) {
-				getMessageName(msgId, true);
-
-				String omRelayRcvString = "onRelayRcv: msgId = " + msgId + " / callId = " + callId + " / relayPrm = " + relayPrm;
-
 				// After the first creation, messages for a different call than the one in progress
 				// are ignored.
 				if (isFirstCreate() && !mCallId.isEmpty() && !mCallId.equals(callId)) {
-					String assignedCallId = mCallId;
 					return;
 				}
 
 				if (isDoingCleanupForRestartActivity) {
-					if (msgId == 30031
-							|| msgId == 31031
+					if (msgId == AiaccLibMsgID.LEAVE_USER_REQ
+							|| msgId == AiaccLibMsgID.LEAVE_USER_REP
 							|| msgId == 91001) {
 						return;
 					}
@@ -2411,7 +2387,7 @@ public abstract class RelayManager {
 
 				// On reconnect, the leave reply always counts as success (200), and the reconnect
 				// flag is cleared at this point.
-				if ((isReconnect) && (msgId == 31031)) {
+				if ((isReconnect) && (msgId == AiaccLibMsgID.LEAVE_USER_REP)) {
 					// 再接続時の離脱応答は成功として扱う
 					relayPrm.setnRsltCd(200);
 					isReconnect = false;
@@ -2425,22 +2401,22 @@ public abstract class RelayManager {
 					return;
 				}
 
-				if (callId.equals("9")) {
+				if (callId.equals(AiaccLibDef.D_CALLING_CALL_CID)) {
 					return;
 				}
 
 				// The leave reply does not change the current call id.
-				if (!callId.isEmpty() && msgId != 31031) {
+				if (!callId.isEmpty() && msgId != AiaccLibMsgID.LEAVE_USER_REP) {
 					AppPrefs.instance.addToHistory(callId, "last_cid");
 					mCallId = callId;
 				}
 
 				// 31021 and 31012 are not forwarded. The ICE/DTLS chain appended by their
 				// post-fire step reports them through sendHandler after DTLS.
-				if (msgId == 31021) {
+				if (msgId == AiaccLibMsgID.ADD_SND_USER_REP) {
 					return;
 				}
-				if (msgId == 31012) {
+				if (msgId == AiaccLibMsgID.UPDATE_RCV_USER_REP) {
 					return;
 				}
 
@@ -2456,12 +2432,8 @@ public abstract class RelayManager {
 
 			@Override
 			public void onSignalRcv(int messageId, String callId, AiaccLibSignalingPrm sigPrm) {
-				getMessageName(messageId, true);
-				String onSignalRcvString = "onSignalRcv: msgId = " + messageId + " / callId = " + callId + " / signalingPrm = " + sigPrm;
-
 				// callIdが"9"の場合、または初回生成時の呼出要求はPushControllerへ渡す
-				if ((callId.equals("9")) || (messageId == 23001 && isFirstCreate)) {
-					callId.equals("9");
+				if ((callId.equals(AiaccLibDef.D_CALLING_CALL_CID)) || (messageId == AiaccLibMsgID.CALL_REQ && isFirstCreate)) {
 					JSONObject exData = new JSONObject();
 					try {
 						exData.put("MID", messageId);
@@ -2485,12 +2457,11 @@ public abstract class RelayManager {
 
 				// The cancel call id is recorded before the call-id filter below, so it is
 				// recorded even for a cancel meant for another call.
-				if (messageId == 23004) {
+				if (messageId == AiaccLibMsgID.CALL_CANCEL_REQ) {
 					callCancelReqCID = callId;
 				}
 
 				if (isFirstCreate() && !mCallId.isEmpty() && !mCallId.equals(callId)) {
-					String assignedCallId = mCallId;
 					return;
 				}
 
@@ -2498,10 +2469,10 @@ public abstract class RelayManager {
 
 				// Result codes 200 and 0 both count as success. Other results are only logged to
 				// the history and are not forwarded.
-				if (sigPrm.getnRsltCd() == 200 || sigPrm.getnRsltCd() == 0) {
+				if (sigPrm.getnRsltCd() == AiaccLibReplyCode.REP_OK || sigPrm.getnRsltCd() == 0) {
 					// The disconnect reply and call-cancel reply do not change the current call
 					// id.
-					if (!callId.isEmpty() && messageId != 24003 && messageId != 24004) {
+					if (!callId.isEmpty() && messageId != AiaccLibMsgID.DISCNCT_REP && messageId != AiaccLibMsgID.CALL_CANCEL_REP) {
 
 						mCallId = callId;
 					}
@@ -2511,8 +2482,7 @@ public abstract class RelayManager {
 					}
 
 					// A cancel whose NC id equals the default client id of a fresh prm is dropped.
-					if (messageId == 23004 && sigPrm.getkNcId().equals(new AiaccLibSignalingPrm().getkCliId())) {
-						sigPrm.getkNcId();
+					if (messageId == AiaccLibMsgID.CALL_CANCEL_REQ && sigPrm.getkNcId().equals(new AiaccLibSignalingPrm().getkCliId())) {
 						return;
 					}
 
@@ -2520,7 +2490,7 @@ public abstract class RelayManager {
 					switch (messageId) {
 					// A call request updates the call kind and terminal fields, then goes to
 					// PushController as well as to the receive handler.
-					case 23001:
+					case AiaccLibMsgID.CALL_REQ:
 						mCallKind = sigPrm.getnCallKind();
 						mTermId = sigPrm.getnTermId();
 						mTermKind = sigPrm.getnTermKind();
@@ -2545,7 +2515,7 @@ public abstract class RelayManager {
 
 						PushController.getInstance().onPushReceived(exData);
 						break;
-					case 23006:
+					case AiaccLibMsgID.RLS_HOLD_REQ:
 						if (CallManager.getInstance().isFirstCreate) {
 							CallManager.getInstance().releaseHoldReply();
 						}
@@ -2561,10 +2531,10 @@ public abstract class RelayManager {
 
 						// Before forwarding, the call kind and both HRC fields are reset to the
 						// values of a fresh default prm.
-						AiaccLibSignalingPrm signalingPrmList = new AiaccLibSignalingPrm();
-						sigPrm.setnCallKind(signalingPrmList.getnCallKind());
-						sigPrm.setkSndHRC(signalingPrmList.getkSndHRC());
-						sigPrm.setkReplyHRC(signalingPrmList.getkReplyHRC());
+						AiaccLibSignalingPrm defaultPrm = new AiaccLibSignalingPrm();
+						sigPrm.setnCallKind(defaultPrm.getnCallKind());
+						sigPrm.setkSndHRC(defaultPrm.getkSndHRC());
+						sigPrm.setkReplyHRC(defaultPrm.getkReplyHRC());
 						map.put(AiaccLibSignalingPrm.class.getSimpleName(), sigPrm);
 						handleMessage.obj = map;
 						receiveHandler.sendMessage(handleMessage);

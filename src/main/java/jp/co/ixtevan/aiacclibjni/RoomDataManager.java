@@ -14,6 +14,11 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.ixtevan.aiacclibdef.AiaccLibAplStatusPrm;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibAlarmStatusCode;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibCameraConnect;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibKeyTypeCode;
+import jp.co.ixtevan.aiacclibdef.AiaccLibDef.AiaccLibMsgID;
 import jp.co.ixtevan.aiacclibdef.AiaccLibIotPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibLockedStsDtPrm;
 import jp.co.ixtevan.aiacclibdef.AiaccLibMainUnitCtrlPrm;
@@ -28,7 +33,7 @@ import jp.co.ixtevan.josmartphone.MyApplication;
  */
 public class RoomDataManager {
 
-    public static final String TAG;
+    public static final String TAG = "RoomDataManager";
     public static final String ACTION_GET_ROOM_INFO_RCV = "ACTION_GET_ROOM_INFO_RCV";
     public static final String ACTION_APL_STATUS_RCV = "ACTION_APL_STATUS_RCV";
     /**
@@ -41,11 +46,6 @@ public class RoomDataManager {
      * map that also uses DtDef keys.
      */
     public HashMap<String, Object> rmDt = new HashMap<>();
-
-    static {
-        TAG = "RoomDataManager";
-    }
-
 
     public interface Callback {
 
@@ -130,7 +130,7 @@ public class RoomDataManager {
         boolean dataRet = false;
 
         if (getTermData(termId) != null) {
-            if (((Integer) getTermData(termId).get(DtDef.CMR_STS)).intValue() == 1) {
+            if (((Integer) getTermData(termId).get(DtDef.CMR_STS)).intValue() == AiaccLibCameraConnect.CONNECT) {
                 dataRet = true;
             }
         }
@@ -146,7 +146,7 @@ public class RoomDataManager {
         boolean dataRet = false;
 
         if (getTermData(termId) != null) {
-            if (((Integer) getTermData(termId).get(DtDef.ENT_KY_TP)).intValue() == 1) {
+            if (((Integer) getTermData(termId).get(DtDef.ENT_KY_TP)).intValue() == AiaccLibKeyTypeCode.ELECTRIC_LOCKABLE) {
                 dataRet = true;
             }
         }
@@ -158,7 +158,7 @@ public class RoomDataManager {
         boolean dataRet = false;
 
         if (getTermData(termId) != null) {
-            if (((Integer) getTermData(termId).get(DtDef.ENT_KY_TP)).intValue() == 2) {
+            if (((Integer) getTermData(termId).get(DtDef.ENT_KY_TP)).intValue() == AiaccLibKeyTypeCode.ELECTRIC_UNLOCKABLE) {
                 dataRet = true;
             }
         }
@@ -174,7 +174,7 @@ public class RoomDataManager {
 
         // Stays false until a room-info reply has stored ALM_STS. A value of 0 counts as reported.
         if (getRoomData().containsKey(DtDef.ALM_STS)) {
-            if (((Integer) getRoomData().get(DtDef.ALM_STS)).intValue() == 0) {
+            if (((Integer) getRoomData().get(DtDef.ALM_STS)).intValue() == AiaccLibAlarmStatusCode.REPORT) {
                 dataRet = true;
             }
         }
@@ -189,7 +189,7 @@ public class RoomDataManager {
         boolean dataRet = false;
 
         if (getRoomData().containsKey(DtDef.ALM_STS)) {
-            if (((Integer) getRoomData().get(DtDef.ALM_STS)).intValue() == 2) {
+            if (((Integer) getRoomData().get(DtDef.ALM_STS)).intValue() == AiaccLibAlarmStatusCode.UNSUPPORT_ALARM) {
                 dataRet = true;
             }
         }
@@ -225,7 +225,7 @@ public class RoomDataManager {
             HashMap<String, Object> terminalData = (HashMap<String, Object>) entry.getValue();
             int aKeyTp = ((Integer) terminalData.get(DtDef.ENT_KY_TP)).intValue();
             int aTermKind = ((Integer) terminalData.get(DtDef.TERM_KIND)).intValue();
-            if (aTermKind == 5 && (aKeyTp == 1 || aKeyTp == 2)) {
+            if (aTermKind == AiaccLibDef.D_ENT_DOOR_M && (aKeyTp == AiaccLibKeyTypeCode.ELECTRIC_LOCKABLE || aKeyTp == AiaccLibKeyTypeCode.ELECTRIC_UNLOCKABLE)) {
                 countCpjr++;
             }
         }
@@ -270,7 +270,7 @@ public class RoomDataManager {
                     if (ret != 0) {
                         Callback callback = mCallback;
                         if (callback != null) {
-                            callback.didSetRoomData(26011, ret);
+                            callback.didSetRoomData(AiaccLibMsgID.GET_CP_STS_REQ, ret);
                         }
                         return;
                     }
@@ -283,7 +283,7 @@ public class RoomDataManager {
                 if (ret != 0) {
                     Callback callback = mCallback;
                     if (callback != null) {
-                        callback.didSetRoomData(26031, ret);
+                        callback.didSetRoomData(AiaccLibMsgID.GET_LOCK_STS_REQ, ret);
                     }
                 }
             }
@@ -426,8 +426,6 @@ public class RoomDataManager {
         // The result code is stored and passed to the callback, but the data below is written
         // whatever its value.
         mRsltCd = param.getnRsltCd();
-        new StringBuilder().append("setRoomData rslt: ").append(mRsltCd).append(" / RoomDataManager = ")
-                .append(RoomDataManager.this).toString();
         // 部屋構成番号情報取得
         rmDt.put(DtDef.TERM_INF_NUM, param.getkRmDt().getnTermInfNum());
         // 秘守呼出し許可設定取得
