@@ -18,14 +18,14 @@ import okhttp3.internal.Util;
  * Hostname verifier that matches the peer's first certificate against its subject alternative
  * names only; the subject common name is never consulted.
  */
-public final class d_2 implements HostnameVerifier {
+public final class OkHostnameVerifier implements HostnameVerifier {
 
-  public static final d_2 a = new d_2();
+  public static final OkHostnameVerifier INSTANCE = new OkHostnameVerifier();
 
   // All subject alternative names: IP addresses first, then DNS names.
-  public static List<String> a(X509Certificate cert) {
-    List<String> ipList = b(cert, 7);
-    List<String> dnsList= b(cert, 2);
+  public static List<String> allSubjectAltNames(X509Certificate cert) {
+    List<String> ipList = getSubjectAltNames(cert, 7);
+    List<String> dnsList= getSubjectAltNames(cert, 2);
     ArrayList<String> out= new ArrayList<>(ipList.size() + dnsList.size());
     out.addAll(ipList);
     out.addAll(dnsList);
@@ -33,7 +33,7 @@ public final class d_2 implements HostnameVerifier {
   }
 
   // Subject alternative names of the given GeneralName tag (2 = DNS name, 7 = IP address).
-  public static List<String> b(X509Certificate cert, int type) {
+  public static List<String> getSubjectAltNames(X509Certificate cert, int type) {
     ArrayList<String> subjectAltNamesOfType = new ArrayList<>();
     try {
       Collection<List<?>> subjectAlternativeNames = cert.getSubjectAlternativeNames();
@@ -61,11 +61,11 @@ public final class d_2 implements HostnameVerifier {
     }
   }
 
-  public boolean c(String hostname, X509Certificate cert) {
+  public boolean verify(String hostname, X509Certificate cert) {
     // IP literals are compared case-insensitively against IP-address entries only; anything else
     // goes through the DNS-name path.
     if(Util.verifyAsIpAddress(hostname)) {
-      List<String> altNames = b(cert, 7);
+      List<String> altNames = getSubjectAltNames(cert, 7);
       for (int l=altNames.size(),i=0;i<l;i++) {
         if (hostname.equalsIgnoreCase(altNames.get(i))) {
           return true;
@@ -73,7 +73,7 @@ public final class d_2 implements HostnameVerifier {
       }
     } else {
       String canonicalHostname = hostname.toLowerCase(Locale.US);
-      List<String> subjectAltNames = b(cert, 2);
+      List<String> subjectAltNames = getSubjectAltNames(cert, 2);
       for (String altName : subjectAltNames) {
         boolean matches = false;
         // Empty names, a leading dot or a trailing double dot on either side mean no match for
@@ -116,7 +116,7 @@ public final class d_2 implements HostnameVerifier {
     try {
       // Only the leaf certificate at index 0 is checked; a session failure is treated as a
       // mismatch, not rethrown.
-      return c(name, (X509Certificate) sslSession.getPeerCertificates()[0]);
+      return verify(name, (X509Certificate) sslSession.getPeerCertificates()[0]);
     }catch(SSLException ex){
       return false;
     }
