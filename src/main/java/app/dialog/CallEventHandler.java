@@ -27,7 +27,6 @@ public class CallEventHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        String LOGTAG = CallActivity.TAG;
 
         HashMap<String, Object> params = null;
         if (msg.obj != null) {
@@ -44,13 +43,11 @@ public class CallEventHandler extends Handler {
                 activity.updateScreenCode(activity.status);
                 break;
             case 31001: { // 送信開始処理
-                String LOGTAG2 = CallActivity.TAG;
                 // ビデオ部起動処理
                 CallActivity.onVideoSendStart(activity, msg);
                 break;
             }
             case 31012: { // 受信開始処理
-                String LOGTAG2 = CallActivity.TAG;
                 // ビデオ部起動処理
                 CallActivity.onVideoRecvStart(activity, msg);
 

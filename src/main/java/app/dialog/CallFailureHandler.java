@@ -163,7 +163,6 @@ public class CallFailureHandler extends Handler
 						errorParams.title = activity.getString(R.string.title_communication_error);
 						errorParams.message = "";
 						String msgId = String.valueOf(msg.what);
-						String logId = String.valueOf(errorCode);
 						ErrorDialog errorDialog = ErrorDialog.newInstance(errorParams, activity.screenCode, msgId, errorCode, activity);
 						CallCancelDialogListener dialogListener = new CallCancelDialogListener(activity);
 						if (errorDialog.cancelListener == null) {

@@ -33,7 +33,6 @@ public class CallSignalHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        String LOGTAG = CallActivity.TAG;
 
         AiaccLibSignalingPrm preceivedSignalingPrm = null;
         HashMap<String, Object> params = null;
@@ -50,8 +49,6 @@ public class CallSignalHandler extends Handler {
                 if (!activity.isErrorState && vc != VersionComparison.VersionEqual) {
                     // バージョンチェック結果が一致していない場合はエラー
                     activity.setVersionError(vc);
-                    String LOGTAG2 = CallActivity.TAG;
-                    preceivedSignalingPrm.getVersion();
                     return;
                 }
             }
@@ -60,7 +57,6 @@ public class CallSignalHandler extends Handler {
         int cmdFlag = 1;
         switch (msg.what) {
             case 100: {
-                String LOGTAG2 = CallActivity.TAG;
                 // Throws NullPointerException if obj is null or IN_HOME is missing.
                 activity.isInHome = (Boolean) params.get("IN_HOME");
                 activity.checkCompleteData(true);
@@ -80,7 +76,6 @@ public class CallSignalHandler extends Handler {
                 break;
 
             case 23007: {
-                String LOGTAG2 = CallActivity.TAG;
                 // 呼び出し確認完了
                 activity.callManager.reCallReplies();
                 activity.cancelTimeout();
@@ -94,7 +89,6 @@ public class CallSignalHandler extends Handler {
                 activity.callManager.replyReceiveNotify(preceivedSignalingPrm, new Handler(Looper.myLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
-                        String LOGTAG = CallActivity.TAG;
                         switch (msg.what) {
                             case 31012: { // 受信開始処理
                                 // CALLING is set before updateScreenCode so the screen reflects
@@ -132,7 +126,6 @@ public class CallSignalHandler extends Handler {
             }
 
             case 31021: { // 送信開始処理
-                String LOGTAG2 = CallActivity.TAG;
                 // ビデオ部起動処理
                 CallActivity.onVideoSendStart(activity, msg);
 
@@ -144,7 +137,6 @@ public class CallSignalHandler extends Handler {
                 break;
             }
             case 31012: { // 受信開始処理
-                String LOGTAG2 = CallActivity.TAG;
 
                 activity.isIncoming = true;
                 // checkCompleteData(false) runs after isIncoming is set.
@@ -164,14 +156,12 @@ public class CallSignalHandler extends Handler {
             }
 
             case 25001: {
-                String LOGTAG2 = CallActivity.TAG;
                 HashMap<String, Object> addParams = (HashMap<String, Object>) msg.obj;
                 // The answer fields change only when mFirstAnsweredApply is present.
                 if (addParams.get("mFirstAnsweredApply") != null) {
                     Boolean apply = (Boolean) addParams.get("mFirstAnsweredApply");
                     activity.isIntercom = Boolean.TRUE.equals(apply);
                     if (activity.status == CallActivity.CallStatus.INCOMING) {
-                        String LOGTAG_ANSWER_APPLY = CallActivity.TAG;
 
                         // ボタン設定
                         activity.callButton.setVisibility(android.view.View.GONE);
@@ -223,17 +213,14 @@ public class CallSignalHandler extends Handler {
                 break;
             }
             case 190002: {
-                String LOGTAG2 = CallActivity.TAG;
                 activity.iceDtlsTrace.start();
                 break;
             }
             case 190003: {
-                String LOGTAG2 = CallActivity.TAG;
                 activity.iceDtlsTrace.stop();
                 break;
             }
             default: {
-                String LOGTAG2 = CallActivity.TAG;
                 break;
             }
         }

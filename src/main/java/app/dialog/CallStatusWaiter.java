@@ -76,6 +76,5 @@ public class CallStatusWaiter implements Runnable {
                 CloudReporter.reportException(e);
             }
         }
-        String LOGTAG = CallActivity.TAG;
     }
 }

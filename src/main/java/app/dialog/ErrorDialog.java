@@ -484,7 +484,6 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
 
             // errorParams must not be null even when its fields go unused, because title is read
             // here.
-            String paramsTitle = errorParams.title;
             Map<String, String> errors;
             String reCategory;
             String reSubCategory;
@@ -561,7 +560,6 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
                 Locale.setDefault(locale);
                 newConfig.setLocale(locale);
                 res.updateConfiguration(newConfig, null);
-                String s = context.getString(R.string.btn_ok);
                 args.putString("posibutton", context.getString(R.string.btn_ok));
                 args.putString("negaButton", "");
             }

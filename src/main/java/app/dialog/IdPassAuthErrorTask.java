@@ -25,7 +25,6 @@ public class IdPassAuthErrorTask implements Runnable {
 
     @Override
     public void run() {
-        String LOGTAG = IdEntryActivity.TAG;
 
         // 認証ダイアログを閉じる
         activity.loadingDialog.dismissWhenReady(activity.getSupportFragmentManager());

@@ -25,7 +25,6 @@ public class MenuDialogTask implements Runnable {
 
     @Override
     public void run() {
-        String LOGTAG = MenuActivity.class.getSimpleName();
 
         // Only dismisses the request dialog; code has no effect.
         activity.requestHelper.dismissWhenReady(activity.getSupportFragmentManager());

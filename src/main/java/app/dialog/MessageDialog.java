@@ -353,7 +353,6 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                     transaction.add(MessageDialog.this, tag);
                     transaction.commit();
                 } catch (IllegalStateException e) {
-                    String name = MessageDialog.simpleName;
                     e.toString();
                     CloudReporter.reportException(e);
                     MessageDialog.this.pending = false;
@@ -596,7 +595,6 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
     @Override // androidx.fragment.app.DialogFragment
     public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         if (tag.equals("UNREGISTERTED_ERROR")) {
-            AppPrefs appPrefs = AppPrefs.instance;
             SharedPreferences.Editor editor = AppPrefs.prefs.edit();
             editor.remove("token");
             editor.remove("client_id");

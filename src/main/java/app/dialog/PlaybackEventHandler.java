@@ -32,7 +32,6 @@ public class PlaybackEventHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        String LOGTAG = activity.tag;
 
         HashMap<String, Object> params = null;
 

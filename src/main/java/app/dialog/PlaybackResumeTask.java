@@ -19,9 +19,8 @@ public class PlaybackResumeTask implements Runnable {
 
     @Override
     public void run() {
-        String LOGTAG = activity.tag;
 
-        // Only shows the play button; the log tag is unused.
+        // Only shows the play button.
         activity.showPlayButton();
     }
 }

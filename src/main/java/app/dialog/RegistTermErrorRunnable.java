@@ -16,7 +16,6 @@ public class RegistTermErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        String tag = RegistTermActivity.TAG;
 
         activity.loadingDialog.dismissWhenReady(activity.getSupportFragmentManager());
         ErrorDialog.ErrorParams config = new ErrorDialog.ErrorParams();

@@ -1,8 +1,7 @@
 package app.dialog;
 
 /**
- * Dismisses the spinner dialog through dismissWhenReady; code and tag are stored or read but not
- * used.
+ * Dismisses the spinner dialog through dismissWhenReady; code is stored but not used.
  */
 public class ShowDialogTask implements Runnable {
     public final SpinnerDialogFragment dialog;
@@ -16,7 +15,6 @@ public class ShowDialogTask implements Runnable {
     }
 
     public void run() {
-        String tag = SpinnerDialogFragment.TAG;
         dialog.dismissWhenReady(fragmentManager);
     }
 }
