@@ -53,7 +53,7 @@ import app.dialog.CallViewHandler;
 import app.dialog.ChoiceDialogController;
 import app.dialog.ErrorDialog;
 import app.dialog.MessageDialog;
-import app.dialog.ShowDialogTask;
+import app.dialog.SpinnerTimeoutTask;
 import app.dialog.SpinnerDialogFragment;
 import app.prefs.AppPrefs;
 import app.push.PushController;
@@ -2327,8 +2327,8 @@ public class CallActivity extends AppCompatActivity
 	public final void showWaitDialog() {
 		SpinnerDialogFragment dialogSpinnerFragment = dialogTimer;
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		// A delay of 0 with ShowDialogTask has no expiry action.
-		dialogSpinnerFragment.showSpinner(fragmentManager, new ShowDialogTask(dialogSpinnerFragment, 0, fragmentManager), 0);
+		// A delay of 0 with SpinnerTimeoutTask has no expiry action.
+		dialogSpinnerFragment.showSpinner(fragmentManager, new SpinnerTimeoutTask(dialogSpinnerFragment, 0, fragmentManager), 0);
 	}
 
 	/**

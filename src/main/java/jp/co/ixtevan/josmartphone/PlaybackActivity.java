@@ -39,7 +39,7 @@ import app.dialog.KeepScreenOnTask;
 import app.dialog.MessageDialog;
 import app.dialog.PlaybackEventHandler;
 import app.dialog.PlaybackResumeTask;
-import app.dialog.ShowDialogTask;
+import app.dialog.SpinnerTimeoutTask;
 import app.dialog.SpinnerDialogFragment;
 import app.prefs.AppPrefs;
 import app.push.PushController;
@@ -677,7 +677,7 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
     }
 
     public void scheduleDialog(int msec) {
-        dialogController.showSpinner(getSupportFragmentManager(), new ShowDialogTask(dialogController, msec, getSupportFragmentManager()), msec);
+        dialogController.showSpinner(getSupportFragmentManager(), new SpinnerTimeoutTask(dialogController, msec, getSupportFragmentManager()), msec);
     }
 
     public void dismissDialogs(SpinnerDialogFragment controller, FragmentManager manager) {
@@ -702,7 +702,7 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
         } else {
             // dialog表示
             int time = 5 * 1000;
-            dialogController.showSpinner(getSupportFragmentManager(), new ShowDialogTask(dialogController, time, getSupportFragmentManager()), time);
+            dialogController.showSpinner(getSupportFragmentManager(), new SpinnerTimeoutTask(dialogController, time, getSupportFragmentManager()), time);
             cleanupCall(true);
         }
     }
