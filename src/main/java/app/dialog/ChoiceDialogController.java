@@ -50,7 +50,7 @@ public final class ChoiceDialogController {
     }
 
     public static PreferenceHost preferenceHost;
-    public ArrayList<MenuItem2> items;
+    public ArrayList<MenuListItem> items;
     public Context context;
     public ItemAdapter adapter;
     public DialogType dialogType;
@@ -183,7 +183,7 @@ public final class ChoiceDialogController {
     public final void setupList(ListView listView, CharSequence[] entries) {
         items = new ArrayList<>();
         for (int i = 0; i < entries.length; i++) {
-            MenuItem2 menuItem = new MenuItem2();
+            MenuListItem menuItem = new MenuListItem();
             menuItem.summary = entries[i];
             switch (dialogType) {
                 case NORMAL:
@@ -255,7 +255,7 @@ public final class ChoiceDialogController {
                     Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        public MenuItem2 getItemAt(int position) {
+        public MenuListItem getItemAt(int position) {
             return items.get(position);
         }
 
@@ -280,7 +280,7 @@ public final class ChoiceDialogController {
                 convertView = inflater.inflate(R.layout.list_dialog, parent, false);
             }
 
-            final MenuItem2 item = items.get(position);
+            final MenuListItem item = items.get(position);
             TextView textView = (TextView) convertView.findViewById(R.id.dialogItem);
             textView.setText(item.summary);
             final RadioButton radioButton = (RadioButton) convertView.findViewById(R.id.radioButton);

@@ -20,7 +20,7 @@ public class RecordingListRequestTask implements Runnable {
     public void run() {
         InfoManager.setVideoListActivityHandler(activity.refreshHandler);
         InfoManager instance = InfoManager.getInstance();
-        ArrayList<MenuItem2> videoList = activity.items;
+        ArrayList<MenuListItem> videoList = activity.items;
         // request one entry beyond what is already loaded
         instance.get_recording_list_part_req(videoList != null ? 1 + videoList.size() : 1);
     }

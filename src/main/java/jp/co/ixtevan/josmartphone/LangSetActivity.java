@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.util.AppUtils;
 
 import app.dialog.ChoiceDialogController;
-import app.dialog.MenuItem2;
+import app.dialog.MenuListItem;
 import app.dialog.MessageDialog;
 import app.dialog.TypefaceCache;
 import app.prefs.AppPrefs;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class LangSetActivity extends app.dialog.VersionErrorActivity implements MessageDialog.ClickListener{
 
     public static final String TAG = LangSetActivity.class.getSimpleName();
-    public ArrayList<MenuItem2> langItems;
+    public ArrayList<MenuListItem> langItems;
     public LangAdapter langAdapter;
     public int selectedIndex;
     public int previousIndex;
@@ -139,9 +139,9 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
         };
 
         langItems = new ArrayList<>();
-        MenuItem2 item;
+        MenuListItem item;
         for (int i=0; i<langs.length; i++) {
-            item = new MenuItem2();
+            item = new MenuListItem();
             item.title = langs[i];
             // A check mark is shown only after setup is complete. During first setup the list
             // starts with nothing checked, even though selectedIndex still points at the default
@@ -375,7 +375,7 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        public MenuItem2 getItemAt(int position) {
+        public MenuListItem getItemAt(int position) {
             return langItems.get(position);
         }
 
@@ -403,7 +403,7 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
                 v = inflater.inflate(R.layout.list_two_lines, parent, false);
             }
 
-            MenuItem2 item = langItems.get(position);
+            MenuListItem item = langItems.get(position);
 
             final TextView title = (TextView) v.findViewById(R.id.text);
             title.setText(item.title);

@@ -24,7 +24,7 @@ import app.util.AppUtils;
 
 import app.dialog.ChoiceDialogController;
 import app.dialog.ErrorDialog;
-import app.dialog.MenuItem2;
+import app.dialog.MenuListItem;
 import app.dialog.MessageDialog;
 import app.dialog.RecordingListDisableTask;
 import app.dialog.RecordingListRequestTask;
@@ -72,7 +72,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 		 * list.
 		 */
 		public VideoListAdapter(Context context, int resId,
-				ArrayList<MenuItem2> objects) {
+				ArrayList<MenuListItem> objects) {
 
 			// layout inflater
 			inflater = (LayoutInflater) context
@@ -104,7 +104,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 						false);
 			}
 
-            MenuItem2 item = items.get(position);
+            MenuListItem item = items.get(position);
 			
 			TextView text = (TextView) convertView.findViewById(R.id.text);
 			text.setText(item.title);
@@ -206,8 +206,8 @@ public class VideoListActivity extends VersionErrorActivity implements
 		}
 	}
 
-	public ArrayList<MenuItem2> items;
-    public MenuItem2 selectedItem;
+	public ArrayList<MenuListItem> items;
+    public MenuListItem selectedItem;
 	public boolean isDataEmpty;
 
 	public Handler refreshHandler;
@@ -278,7 +278,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 		setView(27061,
 				(AiaccLibRecListPrm) savedInstanceState.getParcelable("param"));
 		// The row playing is found again by its record index.
-		for (MenuItem2 item : items) {
+		for (MenuListItem item : items) {
 			if (savedInstanceState.containsKey("selected") && item.iconResId == savedInstanceState.getInt("selected")) {
 				selectedItem = item;
 			}
@@ -323,7 +323,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 	public final void setView(int msgId, AiaccLibRecListPrm param) {
 		// Items are appended on every call, so repeated results accumulate rather than replace.
 		if (items == null) {
-			items = new ArrayList<MenuItem2>();
+			items = new ArrayList<MenuListItem>();
 		}
 		recParam = param;
 
@@ -365,7 +365,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 				size = param.getkRecLst().size();
 
 				for (AiaccLibRecDtPrm dataItem : param.getkRecLst()) {
-                    MenuItem2 newItem = new MenuItem2();
+                    MenuListItem newItem = new MenuListItem();
 
 					DateFormatter dateFormatter = DateFormatter.instance;
 					String addDate = dataItem.getkAddDate();
@@ -451,8 +451,8 @@ public class VideoListActivity extends VersionErrorActivity implements
 
 		isDataEmpty = true;
 		// Replaces the list with one message row, so later appends in setView follow this row.
-		items = new ArrayList<MenuItem2>();
-        MenuItem2 item = new MenuItem2();
+		items = new ArrayList<MenuListItem>();
+        MenuListItem item = new MenuListItem();
 
 		String noItemMsg = AppUtils.getString(this, titleId);
 		item.title = noItemMsg;
@@ -540,7 +540,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 				public void onItemClick(AdapterView<?> parent, final View view,
 						int position, long id) {
 					ListView lv = (ListView) parent;
-                    selectedItem = (MenuItem2) lv.getItemAtPosition(position);
+                    selectedItem = (MenuListItem) lv.getItemAtPosition(position);
 
 					final Context applicationContext = getApplicationContext();
 					Intent intent = new Intent(applicationContext,

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * カスタムメニュー表示用のメニューアイテムオブジェクトのクラス
  */
-public class MenuItem2 {
+public class MenuListItem {
     /**
      * Plain mutable holder; all fields are read and written directly.
      */
