@@ -61,7 +61,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
     public DialogInterface.OnCancelListener cancelListener = null;
     public ClickListener clickListener;
     public ResultCallback resultCallback;
-    public ChoiceDialogController dialogBuilder;
+    public ChoiceDialogController dialogController;
     /**
      * When an activity announces its creation, a dialog already on screen is dismissed on a later
      * main-loop turn, and ACTION_CLEANUP is broadcast immediately.
@@ -423,7 +423,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
             }
         }
         ChoiceDialogController dialogController = new ChoiceDialogController(getContext());
-        this.dialogBuilder = dialogController;
+        this.dialogController = dialogController;
         dialogController.actions = this;
         // -1 means no list item has been selected.
         dialogController.selectedIndex = -1;
@@ -435,34 +435,34 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
         TextView messageView = (TextView) view.findViewById(R.id.dialogMessage);
         ListView listView = (ListView) view.findViewById(R.id.listView);
         if (this.params.checkBoxText != null) {
-            this.dialogBuilder.backgroundCheck = (CheckBox) view.findViewById(R.id.dialog_check);
-            this.dialogBuilder.backgroundCheck.setVisibility(View.VISIBLE);
-            this.dialogBuilder.backgroundCheck.setText(this.params.checkBoxText);
-            this.dialogBuilder.backgroundCheck.setTextColor(androidx.core.content.ContextCompat.getColor(view.getContext(), R.color.black));
+            this.dialogController.backgroundCheck = (CheckBox) view.findViewById(R.id.dialog_check);
+            this.dialogController.backgroundCheck.setVisibility(View.VISIBLE);
+            this.dialogController.backgroundCheck.setText(this.params.checkBoxText);
+            this.dialogController.backgroundCheck.setTextColor(androidx.core.content.ContextCompat.getColor(view.getContext(), R.color.black));
         }
         Button faq = (Button) view.findViewById(R.id.dialogFAQButton);
         if (this.params.faqText != null) {
             faq.setText(this.params.faqText);
-            faq.setOnClickListener(new DialogButtonClickListener(this.dialogBuilder));
+            faq.setOnClickListener(new DialogButtonClickListener(this.dialogController));
         } else {
             faq.setVisibility(View.GONE);
         }
         Button okButton = (Button) view.findViewById(R.id.dialogOKButton);
         if (this.params.okText != null) {
             okButton.setText(this.params.okText);
-            okButton.setOnClickListener(new PrimaryActionClickListener(this.dialogBuilder));
+            okButton.setOnClickListener(new PrimaryActionClickListener(this.dialogController));
         } else {
             okButton.setVisibility(View.GONE);
         }
         Button cancelButton = (Button) view.findViewById(R.id.dialogCancelButton);
         if (this.params.cancelText != null) {
             cancelButton.setText(this.params.cancelText);
-            cancelButton.setOnClickListener(new CancelClickListener(this.dialogBuilder));
+            cancelButton.setOnClickListener(new CancelClickListener(this.dialogController));
         } else {
             cancelButton.setVisibility(View.GONE);
         }
         // Cases follow the declaration order of ChoiceDialogController.DialogType.
-        switch (this.dialogBuilder.dialogType.ordinal()) {
+        switch (this.dialogController.dialogType.ordinal()) {
             case 0:
                 if (this.params.message != null) {
                     messageView.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                 cancelButton.setVisibility(View.GONE);
                 break;
             case 2:
-                this.dialogBuilder.setupList(listView, this.params.items);
+                this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams cancelLayout = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
@@ -493,18 +493,18 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                 cancelButton.setLayoutParams(cancelLayout);
                 break;
             case 3:
-                this.dialogBuilder.setupList(listView, this.params.items);
+                this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                this.dialogBuilder.setupList(listView, this.params.items);
+                this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.GONE);
-                this.dialogBuilder.callback = this.params.itemListener;
+                this.dialogController.callback = this.params.itemListener;
                 break;
             case 5:
-                this.dialogBuilder.setupList(listView, this.params.items);
+                this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams additionalLayout = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
@@ -512,7 +512,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                 cancelButton.setLayoutParams(additionalLayout);
                 break;
             case 6:
-                this.dialogBuilder.setupList(listView, this.params.items);
+                this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams additionalLayout2 = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
@@ -577,7 +577,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                         MessageDialog fragment = MessageDialog.this;
                         ResultCallback callback = fragment.resultCallback;
                         boolean confirmed = fragment.confirmed;
-                        int selectedIndex = fragment.dialogBuilder.selectedIndex;
+                        int selectedIndex = fragment.dialogController.selectedIndex;
                         // MenuActivity.DialogResultCallback continues a confirmed registration with MIC_INIT.
                         callback.onResult(confirmed, selectedIndex);
                         MessageDialog.this.resultCallback = null;

@@ -58,7 +58,7 @@ public class ChoiceDialogControllerTest {
     public void ringtoneCancelAndUntouchedOk() throws Exception {
         phone.tap("Ringtone");
         phone.touch("Warning");
-        ChoiceDialogController controller = CustomListPreference.listDialog.dialogBuilder;
+        ChoiceDialogController controller = CustomListPreference.listDialog.dialogController;
         phone.tap("Cancel");
         assertNull(controller.player);
         assertFalse(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).isSpeakerphoneOn());
@@ -130,7 +130,7 @@ public class ChoiceDialogControllerTest {
     }
 
     void assertTicked(int row) {
-        ChoiceDialogController controller = CustomListPreference.listDialog.dialogBuilder;
+        ChoiceDialogController controller = CustomListPreference.listDialog.dialogController;
         for (int i = 0; i < controller.adapter.getCount(); i++) {
             assertEquals(i == row, controller.adapter.getItemAt(i).checked);
         }

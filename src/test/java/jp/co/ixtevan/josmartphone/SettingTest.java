@@ -58,7 +58,7 @@ public class SettingTest {
         phone.touch("Delivery");
         AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
         assertTrue(audio.isSpeakerphoneOn());
-        assertEquals(R.raw.delivery, shadowOf(CustomListPreference.listDialog.dialogBuilder.player).getSourceResId());
+        assertEquals(R.raw.delivery, shadowOf(CustomListPreference.listDialog.dialogController.player).getSourceResId());
         phone.touch("Room");
         phone.tap("OK");
         assertEquals(3, AppPrefs.instance.getPref("intercom_sound", 0));
