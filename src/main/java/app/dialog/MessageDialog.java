@@ -310,7 +310,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
         }
         // Gives up while the manager's state flag is set, so no transaction is committed then, and
         // unregisters this fragment as a discarded request does.
-        if (((androidx.fragment.app.FragmentManager) manager).isStateSaved()) {
+        if (manager.isStateSaved()) {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.instance.getApplicationContext()).unregisterReceiver(this.cleanupReceiver);
             this.cleanupReceiver = null;
             instances.remove(Integer.valueOf(this.instanceId));
@@ -349,7 +349,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                 // its receiver, and the ownership when no other dialog is left.
                 try {
                     MessageDialog.this.resultCallback = callback;
-                    androidx.fragment.app.FragmentTransaction transaction = ((androidx.fragment.app.FragmentManager) manager).beginTransaction();
+                    androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
                     transaction.add(MessageDialog.this, tag);
                     transaction.commit();
                 } catch (IllegalStateException e) {
@@ -429,7 +429,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
         dialogController.selectedIndex = -1;
         dialogController.dialogType = this.params.layoutMode;
         dialogController.prefKey = this.params.note;
-        View view = ((LayoutInflater) dialogController.context.getSystemService("layout_inflater")).inflate(R.layout.dialog, null, false);
+        View view = ((LayoutInflater) dialogController.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog, null, false);
         TextView titleView = (TextView) view.findViewById(R.id.dialogTitle);
         titleView.setText(this.params.title);
         TextView messageView = (TextView) view.findViewById(R.id.dialogMessage);
@@ -461,9 +461,8 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
         } else {
             cancelButton.setVisibility(View.GONE);
         }
-        // Cases follow the declaration order of ChoiceDialogController.DialogType.
-        switch (this.dialogController.dialogType.ordinal()) {
-            case 0:
+        switch (this.dialogController.dialogType) {
+            case NORMAL:
                 if (this.params.message != null) {
                     messageView.setVisibility(View.VISIBLE);
                     messageView.setText(this.params.message);
@@ -472,7 +471,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                 }
                 listView.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ERROR:
                 if (this.params.message != null) {
                     messageView.setVisibility(View.VISIBLE);
                     messageView.setText(this.params.message);
@@ -482,41 +481,40 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                 listView.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.GONE);
                 break;
-            case 2:
+            case SETTING:
                 this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams cancelLayout = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
-                // Rule 21 is RelativeLayout.ALIGN_PARENT_END, which moves cancel to the end edge
-                // once OK is hidden.
-                cancelLayout.addRule(21);
+                // Moves cancel to the end edge once OK is hidden.
+                cancelLayout.addRule(RelativeLayout.ALIGN_PARENT_END);
                 cancelButton.setLayoutParams(cancelLayout);
                 break;
-            case 3:
+            case RINGTONE:
                 this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case PLAY_MSG:
                 this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.GONE);
                 this.dialogController.callback = this.params.itemListener;
                 break;
-            case 5:
+            case SLIDER:
                 this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams additionalLayout = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
-                additionalLayout.addRule(21);
+                additionalLayout.addRule(RelativeLayout.ALIGN_PARENT_END);
                 cancelButton.setLayoutParams(additionalLayout);
                 break;
-            case 6:
+            case DATEFORMAT:
                 this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams additionalLayout2 = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
-                additionalLayout2.addRule(21);
+                additionalLayout2.addRule(RelativeLayout.ALIGN_PARENT_END);
                 cancelButton.setLayoutParams(additionalLayout2);
                 break;
             default:
@@ -527,9 +525,8 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override // android.content.DialogInterface.OnKeyListener
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Key code 4 is KEYCODE_BACK. Consuming it makes the back key unable to close the
-                // dialog.
-                return keyCode == 4;
+                // Consuming the back key makes it unable to close the dialog.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         return builder.create();
@@ -610,7 +607,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
             editor.remove("server_url");
             editor.remove("system_version");
             editor.apply();
-            ((NotificationManager) PushController.getInstance().appContext.getSystemService("notification")).cancelAll();
+            ((NotificationManager) PushController.getInstance().appContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         }
         showDialog(manager, tag, null, Priority.NORMAL);
     }
