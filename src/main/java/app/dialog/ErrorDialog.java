@@ -547,8 +547,7 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
                 String message = "";
                 if (!MESSG.equals("")) {
                     int messRegCode = context.getResources().getIdentifier(MESSG, "string", context.getPackageName());
-                    String mess = AppUtils.getLocalizedString(context, messRegCode);
-                    message = mess;
+                    message = AppUtils.getLocalizedString(context, messRegCode);
                 }
                 args.putString("title", title);
                 args.putString("message", message);
@@ -729,7 +728,7 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
                     }
                 }
                 try {
-                    androidx.fragment.app.FragmentTransaction transaction = ((androidx.fragment.app.FragmentManager) manager).beginTransaction();
+                    androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
                     transaction.add(instance, tag);
                     transaction.commit();
                 } catch (IllegalStateException e) {

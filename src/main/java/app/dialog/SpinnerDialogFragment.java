@@ -77,12 +77,9 @@ public class SpinnerDialogFragment extends androidx.fragment.app.DialogFragment 
             busy = true;
 
             if (!isAdded()) {
-                // The cast assumes the manager passed in is the activity-level manager type; any
-                // other manager type throws ClassCastException.
-                androidx.fragment.app.FragmentManager activity = (androidx.fragment.app.FragmentManager) manager;
-                androidx.fragment.app.FragmentTransaction show = activity.beginTransaction();
-                show.add(this, "SPINNER");
-                show.commit();
+                androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(this, "SPINNER");
+                transaction.commit();
             } else {
                 cancelPending();
             }
