@@ -446,9 +446,8 @@ public class PushController implements PlaybackActivity.ResultCallback {
 						}
 					});
 					// Unregistered after every result, so each judgement drains the stack once.
-					// registerReceiver2 registers the receiver again for the next push.
-					androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = null;
-					broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext);
+					// requestInHomeJudge registers the receiver again for the next push.
+					androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(appContext);
 					broadcastManager.unregisterReceiver(inHomeReceiver);
 				} else if (Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
 					// Creating a channel with an existing id updates its name, so the label
@@ -549,7 +548,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 	 * Registers the receiver on every call and then asks for a new in-home judgement. The stack is
 	 * processed when the answer arrives.
 	 */
-	public final void registerReceiver2() {
+	public final void requestInHomeJudge() {
 		// レシーバー登録
 		// 居室内外判定結果を受信後に、画面遷移を行う
 		IntentFilter filter = new IntentFilter();
@@ -625,10 +624,9 @@ public class PushController implements PlaybackActivity.ResultCallback {
 						// スリープ中に待ち受け通知を受けたとき
 						if (!MyApplication.isInForeground()) {
 							if (canDrawOverlay()) {
-								Context ctx = appContext;
 								// The call screen is started from the background only when this
 								// check passes. Otherwise only the notification stays.
-								if (NotificationManagerCompat.from(ctx).areNotificationsEnabled()) {
+								if (NotificationManagerCompat.from(appContext).areNotificationsEnabled()) {
 									Intent intent = new Intent(appContext, CallActivity.class);
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -649,8 +647,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 									appContext.startActivity(intent);
 								}
 								//
-								Context ctxNotficationChecker = appContext;
-								if (NotificationManagerCompat.from(ctxNotficationChecker).areNotificationsEnabled() && payload.get("NOTFYTIME") != null) {
+								if (NotificationManagerCompat.from(appContext).areNotificationsEnabled() && payload.get("NOTFYTIME") != null) {
 									// The notification id is saved so the call screen can remove
 									// the notification later.
 									CallManager.getInstance().mDeleteNotifyID = Integer.parseInt(payload.get("NOTFYTIME"));
@@ -678,7 +675,6 @@ public class PushController implements PlaybackActivity.ResultCallback {
 						notificationManager.cancel(Integer.parseInt(payload.get("NOTFYTIME")));
 					} else {
 						CallManager.getInstance().mDeleteNotifyID = Integer.parseInt(payload.get("NOTFYTIME"));
-						int delId = CallManager.getInstance().mDeleteNotifyID;
 					}
 				}
 			}
@@ -770,7 +766,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 										"last_cid");
 							}
 							pendingNotices.add((HashMap<String, String>) data);
-							registerReceiver2();
+							requestInHomeJudge();
 						}
 					}
 					break;
@@ -778,10 +774,10 @@ public class PushController implements PlaybackActivity.ResultCallback {
 					// 20035 without a SID skips the SID duplicate check. With a SID, and for every
 					// other notify_id "2", the case falls through to the SID check of case "3".
 					if (mid == 20035) {
-						String cid = (String) data.get("SID");
-						if (cid == null) {
+						String sid = data.get("SID");
+						if (sid == null) {
 							pendingNotices.add((HashMap<String, String>) data);
-							registerReceiver2(); // 処理中判定をやらないので必ず実行
+							requestInHomeJudge(); // 処理中判定をやらないので必ず実行
 							break;  // SIDがnullの場合のみ処理
 						}
 					}
@@ -791,7 +787,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 						prefs.addToHistory(sid, "last_sid");
 						//
 						pendingNotices.add((HashMap<String, String>) data);
-						registerReceiver2(); // 処理中判定をやらないので必ず実行
+						requestInHomeJudge(); // 処理中判定をやらないので必ず実行
 					}
 					break;
 			}
@@ -1013,9 +1009,9 @@ public class PushController implements PlaybackActivity.ResultCallback {
 		}
 		mBuilder.setTicker("");
 		//
-		Map<String, String> map_notify_ = getNotifyParams(payload);
-		if (map_notify_.containsKey("notify_title") && !map_notify_.get("notify_title").isEmpty()) {
-			String title = getLocalizedString(appContext, map_notify_.get("notify_title"));
+		Map<String, String> notifyParams = getNotifyParams(payload);
+		if (notifyParams.containsKey("notify_title") && !notifyParams.get("notify_title").isEmpty()) {
+			String title = getLocalizedString(appContext, notifyParams.get("notify_title"));
 			mBuilder.setContentTitle(title);
 			mBuilder.setTicker(title);
 		} else {
@@ -1023,19 +1019,19 @@ public class PushController implements PlaybackActivity.ResultCallback {
 			mBuilder.setContentTitle(texts.title);
 			mBuilder.setTicker(texts.title);
 		}
-		if (map_notify_.containsKey("notify_subtitle") && !map_notify_.get("notify_subtitle").isEmpty()) {
-			String title = getLocalizedString(appContext, map_notify_.get("notify_subtitle"));
+		if (notifyParams.containsKey("notify_subtitle") && !notifyParams.get("notify_subtitle").isEmpty()) {
+			String title = getLocalizedString(appContext, notifyParams.get("notify_subtitle"));
 			mBuilder.setSubText(title);
 		}
 		// 通知バナーを展開することで、全テキストを表示
 		Notification.BigTextStyle style = new Notification.BigTextStyle(mBuilder);
 		//
-		if (!isInHome && map_notify_.containsKey("notify_body_out") && !map_notify_.get("notify_body_out").isEmpty()) {
-			String title = getLocalizedString(appContext, map_notify_.get("notify_body_out"));
+		if (!isInHome && notifyParams.containsKey("notify_body_out") && !notifyParams.get("notify_body_out").isEmpty()) {
+			String title = getLocalizedString(appContext, notifyParams.get("notify_body_out"));
 			mBuilder.setContentText(title);
 			style.bigText(title);
-		} else if (map_notify_.containsKey("notify_body") && !map_notify_.get("notify_body").isEmpty()) {
-			String title = getLocalizedString(appContext, map_notify_.get("notify_body"));
+		} else if (notifyParams.containsKey("notify_body") && !notifyParams.get("notify_body").isEmpty()) {
+			String title = getLocalizedString(appContext, notifyParams.get("notify_body"));
 			mBuilder.setContentText(title);
 			style.bigText(title);
 		} else {
@@ -1102,8 +1098,7 @@ public class PushController implements PlaybackActivity.ResultCallback {
 		mBuilder.setPriority(Notification.PRIORITY_HIGH);
 
 		TelephonyManager telephonyManager;
-		Context ctx2 = appContext;
-		telephonyManager = (TelephonyManager) ctx2.getSystemService(Context.TELEPHONY_SERVICE); // 着信管理クラス
+		telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE); // 着信管理クラス
 		if (telephonyManager != null) {
 			// The notification is posted at once only when no phone call is active. Otherwise a
 			// timer checks every second and posts it once the line is idle.

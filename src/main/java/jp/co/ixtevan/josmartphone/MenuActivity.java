@@ -220,7 +220,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
                                     // found. The break stops the scan.
                                     if ("1".equals(msgNotId)) {
                                         pushController.pendingNotices.add(payload);
-                                        pushController.registerReceiver2();
+                                        pushController.requestInHomeJudge();
                                         break;
                                     }
                                 }
