@@ -25,7 +25,7 @@ import app.dialog.TypefaceCache;
 import app.util.LocaleHelper;
 import app.net.IntercomClient;
 import app.net.ProtocolMessage;
-import app.net.SocketCloseTask;
+import app.net.AnswerListenTask;
 import app.net.UnicastSendTask;
 import app.prefs.AppPrefs;
 
@@ -99,7 +99,7 @@ public class IPAddrInputActivity extends AppCompatActivity implements IntercomCl
                     intercomClient.phase = 1;
                     // The search is sent once, so the answer port is opened first and the search
                     // follows a moment later; an answer that arrives before the port is open is lost.
-                    new Thread(new SocketCloseTask(intercomClient)).start();
+                    new Thread(new AnswerListenTask(intercomClient)).start();
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -40,7 +40,7 @@ import app.util.LocaleHelper;
 import app.net.BroadcastSearchTask;
 import app.net.IntercomClient;
 import app.net.ProtocolMessage;
-import app.net.SocketResetTask;
+import app.net.AnswerListenTask;
 import app.prefs.AppPrefs;
 
 import java.util.Calendar;
@@ -159,7 +159,7 @@ public class RegistStartActivity extends AppCompatActivity implements IntercomCl
                         intercomClient.phase = 1;
                         // The socket reset and the broadcast search run on separate threads with
                         // no ordering between them.
-                        new Thread(new SocketResetTask(intercomClient)).start();
+                        new Thread(new AnswerListenTask(intercomClient)).start();
                         new Thread(new BroadcastSearchTask(intercomClient)).start();
                     }
                 } else {    // Manual input, move to IP address input screen
