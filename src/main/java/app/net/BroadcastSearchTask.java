@@ -47,7 +47,6 @@ public class BroadcastSearchTask implements Runnable {
 
                     ch.wait(500);
                 } catch (Exception e) {
-                    String msgbld = e.getMessage();
                     ++errv6;
                 } finally {
                     if (ch.udpSocket != null) {

@@ -114,9 +114,6 @@ public class IntercomClient implements SslChannel.Listener {
                 int port = IntercomClient.this.port;
 
                 try {
-                    if (false) {
-                        throw (WolfSSLException) null;
-                    }
                     // デバッグ文字列を有効
                     WolfSSL.debuggingON();
 

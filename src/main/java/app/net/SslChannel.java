@@ -136,7 +136,7 @@ public class SslChannel {
                 IntercomClient client = (IntercomClient) listener;
                 switch (client.phase) {
                     case 0:
-                        ((IntercomClient) this.listener).updateInHome(IntercomClient.NotifyType.NOTIFY_INHOME_NOT);
+                        client.updateInHome(IntercomClient.NotifyType.NOTIFY_INHOME_NOT);
                         break;
                     case 1:
                         if (client.listener != null) {

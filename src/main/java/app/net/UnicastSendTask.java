@@ -32,7 +32,6 @@ public class UnicastSendTask implements Runnable {
                 ch.udpSocket = new DatagramSocket();
                 ch.udpSocket.send(sendPkt);
             } catch (Exception e) {
-                String msgbld = e.getMessage();
             } finally {
                 if (ch.udpSocket != null) {
                     ch.udpSocket.close();
