@@ -353,7 +353,6 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                     transaction.add(MessageDialog.this, tag);
                     transaction.commit();
                 } catch (IllegalStateException e) {
-                    e.toString();
                     CloudReporter.reportException(e);
                     MessageDialog.this.pending = false;
                     instances.remove(Integer.valueOf(MessageDialog.this.instanceId));

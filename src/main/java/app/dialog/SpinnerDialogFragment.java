@@ -163,7 +163,6 @@ public class SpinnerDialogFragment extends androidx.fragment.app.DialogFragment 
                         retryCount = 0;
                         busy = false;
                     } catch (java.lang.IllegalStateException tr) {
-                        tr.toString();
                         CloudReporter.reportException(tr);
                     }
                 }

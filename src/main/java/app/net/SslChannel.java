@@ -126,7 +126,6 @@ public class SslChannel {
             listenSocket = new DatagramSocket(port);
             listenSocket.receive(packet);
             final String s = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
-            packet.getAddress().getHostAddress();
             remoteAddress = packet.getAddress().getHostAddress();
             ((IntercomClient)listener).handleMessage(s);
         } catch (SocketException socketException) {

@@ -29,7 +29,7 @@ import org.json.JSONException;
 
 public class AppPrefs {
   public static final AppPrefs instance = new AppPrefs();
-  public static SharedPreferences prefs = MyApplication.instance.getSharedPreferences("JOSmartPhone", 0);
+  public static SharedPreferences prefs = MyApplication.instance.getSharedPreferences("JOSmartPhone", Context.MODE_PRIVATE);
 
   /**
    * Setup counts as complete only with agreement accepted and both a client id and a terminal name

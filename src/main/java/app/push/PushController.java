@@ -711,7 +711,6 @@ public class PushController implements PlaybackActivity.ResultCallback {
 		try {
 			data = parseJson(payload);
 		} catch (Exception e) {
-			e.getMessage();
 			CloudReporter.reportException(e);
 			return;
 		}

@@ -41,14 +41,13 @@ public class FCMReceiverService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        String from = message.getFrom();
         RemoteMessage.Notification notification = message.getNotification();
         if (notification != null) {
             //通知メッセージの場合
             Map<String, String> data = message.getData();
             Notification.Builder builder;
             // API 26 and later require a channel id, and the older constructor has no channel.
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder = new Notification.Builder(this,getString(R.string.notice_incoming_channel_id));//oreo
             } else {
                 builder = new Notification.Builder(this);//<26
@@ -97,7 +96,6 @@ public class FCMReceiverService extends FirebaseMessagingService {
                 // A message without HEADER yields null and is silently dropped.
                 String MID = jsonObject.getString("MID");
             } catch (Exception e) {
-                String ex_message = e.getMessage();
                 CloudReporter.reportException(e);
             }
             if (jsonObject != null) {

@@ -26,7 +26,6 @@ public class NotificationService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The payload must be present with a string NOTFYTIME, or the casts and parseInt throw.
         Map payload = (Map) intent.getSerializableExtra("payload");
-        String message = "onStartCommand() タップしたペイロード"  + payload;
 
         PushController push = PushController.getInstance();
 
