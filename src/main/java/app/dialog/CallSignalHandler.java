@@ -34,17 +34,17 @@ public class CallSignalHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
 
-        AiaccLibSignalingPrm preceivedSignalingPrm = null;
+        AiaccLibSignalingPrm receivedSignalingPrm = null;
         HashMap<String, Object> params = null;
         if (msg.obj != null) {
             params = (HashMap<String, Object>) msg.obj;
-            preceivedSignalingPrm = (AiaccLibSignalingPrm)
+            receivedSignalingPrm = (AiaccLibSignalingPrm)
                     params.get(AiaccLibSignalingPrm.class.getSimpleName());
             // The version check applies only while monitoring and only when a signaling parameter
             // is present.
             if ((activity.callManager.status == RelayManager.Status.MONITOR)
-                    && (preceivedSignalingPrm != null)) {
-                VersionComparison vc = AppUtils.compareVersion(preceivedSignalingPrm.getVersion());
+                    && (receivedSignalingPrm != null)) {
+                VersionComparison vc = AppUtils.compareVersion(receivedSignalingPrm.getVersion());
                 // On a mismatch the message is dropped entirely; the switch below is not reached.
                 if (!activity.isErrorState && vc != VersionComparison.VersionEqual) {
                     // バージョンチェック結果が一致していない場合はエラー
@@ -86,7 +86,7 @@ public class CallSignalHandler extends Handler {
                 activity.cancelTimeout();  // タイマ停止処理実行
                 // The reply handler runs on the current thread's looper, which is this handler's
                 // thread.
-                activity.callManager.replyReceiveNotify(preceivedSignalingPrm, new Handler(Looper.myLooper()) {
+                activity.callManager.replyReceiveNotify(receivedSignalingPrm, new Handler(Looper.myLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
                         switch (msg.what) {

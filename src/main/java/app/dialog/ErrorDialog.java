@@ -609,8 +609,8 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String title = getArguments().getString("title");
         String message = getArguments().getString("message");
-        String posibutton = getArguments().getString("posibutton");
-        String nagabutton = getArguments().getString("negaButton");
+        String positiveText = getArguments().getString("posibutton");
+        String negativeText = getArguments().getString("negaButton");
         String faqButton = getArguments().getString("faqButton");
 
         ChoiceDialogController.DialogType type = ChoiceDialogController.DialogType.ERROR;
@@ -640,8 +640,8 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
         }
         /** OK ボタン **/
         Button okButton = dialogView.findViewById(R.id.dialogOKButton);
-        if (posibutton != null) {
-            okButton.setText(posibutton);
+        if (positiveText != null) {
+            okButton.setText(positiveText);
             okButton.setOnClickListener(new SecondaryConfirmClickListener(dialogController));
         } else {
             okButton.setVisibility(View.GONE);
@@ -649,9 +649,9 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
         /** Cancel ボタン **/
         Button cancelButton = dialogView.findViewById(R.id.dialogCancelButton);
 
-        if (nagabutton != null) {
-            if (!nagabutton.equals("")) {
-                cancelButton.setText(nagabutton);
+        if (negativeText != null) {
+            if (!negativeText.equals("")) {
+                cancelButton.setText(negativeText);
                 cancelButton.setOnClickListener(new DismissClickListener(dialogController));
             } else {
                 cancelButton.setVisibility(View.GONE);
