@@ -611,7 +611,7 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
         String message = getArguments().getString("message");
         String positiveText = getArguments().getString("posibutton");
         String negativeText = getArguments().getString("negaButton");
-        String faqButton = getArguments().getString("faqButton");
+        String faqText = getArguments().getString("faqButton");
 
         ChoiceDialogController.DialogType type = ChoiceDialogController.DialogType.ERROR;
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
@@ -631,12 +631,12 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
         ListView listView = dialogView.findViewById(R.id.listView);
 
         /** FAQ ボタン **/
-        Button faqButton1 = dialogView.findViewById(R.id.dialogFAQButton);
-        if (faqButton != null) {
-            faqButton1.setText(faqButton);
-            faqButton1.setOnClickListener(new FaqClickListener(dialogController));
+        Button faqButton = dialogView.findViewById(R.id.dialogFAQButton);
+        if (faqText != null) {
+            faqButton.setText(faqText);
+            faqButton.setOnClickListener(new FaqClickListener(dialogController));
         } else {
-            faqButton1.setVisibility(View.GONE);
+            faqButton.setVisibility(View.GONE);
         }
         /** OK ボタン **/
         Button okButton = dialogView.findViewById(R.id.dialogOKButton);

@@ -24,7 +24,7 @@ public class RegisterClientRunnable implements Runnable {
         String certParam = "/registClient";
         String fullURL = certURL + certParam;
 
-        String wkPass = IntercomClient.getInstance().otpPass;
+        String otpPass = IntercomClient.getInstance().otpPass;
 
         ErrorDialog.ErrorParams errorParams = new ErrorDialog.ErrorParams();
         short ret;
@@ -42,7 +42,7 @@ public class RegisterClientRunnable implements Runnable {
             // The root CA must be set before the certificate request.
             AiacclibModule.getInstance().set_rootCA_prm(AppUtils.getRootCA());
             short cert_type = 1;
-            ret = AiacclibModule.getInstance().cert_password_req(fullURL, wkPass, cert_type, activity.systemVersion);
+            ret = AiacclibModule.getInstance().cert_password_req(fullURL, otpPass, cert_type, activity.systemVersion);
             // A nonzero return from the certificate request uses detail 70001. On success no
             // dialog is shown here, and loading stays visible.
             if (ret != 0) {

@@ -153,10 +153,10 @@ public class SslChannel {
                 // Any other socket failure is reported as a send error with code 3.
                 socketException.printStackTrace();
                 CloudReporter.reportException(socketException);
-                IntercomClient client2 = (IntercomClient) this.listener;
-                IntercomClient.NotifyType type2 = IntercomClient.NotifyType.NOTIFY_SOCKET_SEND_ERROR;
-                if (client2.listener != null) {
-                    client2.listener.onNotify(type2, 3, null);
+                IntercomClient client = (IntercomClient) this.listener;
+                IntercomClient.NotifyType type = IntercomClient.NotifyType.NOTIFY_SOCKET_SEND_ERROR;
+                if (client.listener != null) {
+                    client.listener.onNotify(type, 3, null);
                 }
             }
         } catch (Exception ex2) {

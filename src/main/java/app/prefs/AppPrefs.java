@@ -244,8 +244,8 @@ public class AppPrefs {
   public void requestReview(final Activity activity, String tag) {
     if (activity == null || tag == null) return;
 
-    Context context2 = activity.getApplicationContext();
-    final Context context = (context2 == null) ? activity : context2;
+    Context appContext = activity.getApplicationContext();
+    final Context context = (appContext == null) ? activity : appContext;
 
     final ReviewManager manager = ReviewManagerFactory.create(context);
     Task<ReviewInfo> task = manager.requestReviewFlow();
