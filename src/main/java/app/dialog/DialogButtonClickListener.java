@@ -3,8 +3,7 @@ package app.dialog;
 import android.view.View;
 
 /**
- * Forwards a button click to the controller's primary-click handler for the dialog it was built
- * with.
+ * Forwards a click on the FAQ button to the FAQ handler of the controller it was built with.
  */
 public class DialogButtonClickListener implements View.OnClickListener {
     public final ChoiceDialogController dialog;
