@@ -484,7 +484,6 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
 
             // errorParams must not be null even when its fields go unused, because title is read
             // here.
-            String paramsTitle = errorParams.title;
             Map<String, String> errors;
             String reCategory;
             String reSubCategory;
@@ -548,8 +547,7 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
                 String message = "";
                 if (!MESSG.equals("")) {
                     int messRegCode = context.getResources().getIdentifier(MESSG, "string", context.getPackageName());
-                    String mess = AppUtils.getLocalizedString(context, messRegCode);
-                    message = mess;
+                    message = AppUtils.getLocalizedString(context, messRegCode);
                 }
                 args.putString("title", title);
                 args.putString("message", message);
@@ -561,7 +559,6 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
                 Locale.setDefault(locale);
                 newConfig.setLocale(locale);
                 res.updateConfiguration(newConfig, null);
-                String s = context.getString(R.string.btn_ok);
                 args.putString("posibutton", context.getString(R.string.btn_ok));
                 args.putString("negaButton", "");
             }
@@ -612,9 +609,9 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String title = getArguments().getString("title");
         String message = getArguments().getString("message");
-        String posibutton = getArguments().getString("posibutton");
-        String nagabutton = getArguments().getString("negaButton");
-        String faqButton = getArguments().getString("faqButton");
+        String positiveText = getArguments().getString("posibutton");
+        String negativeText = getArguments().getString("negaButton");
+        String faqText = getArguments().getString("faqButton");
 
         ChoiceDialogController.DialogType type = ChoiceDialogController.DialogType.ERROR;
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
@@ -634,17 +631,17 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
         ListView listView = dialogView.findViewById(R.id.listView);
 
         /** FAQ ボタン **/
-        Button faqButton1 = dialogView.findViewById(R.id.dialogFAQButton);
-        if (faqButton != null) {
-            faqButton1.setText(faqButton);
-            faqButton1.setOnClickListener(new FaqClickListener(dialogController));
+        Button faqButton = dialogView.findViewById(R.id.dialogFAQButton);
+        if (faqText != null) {
+            faqButton.setText(faqText);
+            faqButton.setOnClickListener(new FaqClickListener(dialogController));
         } else {
-            faqButton1.setVisibility(View.GONE);
+            faqButton.setVisibility(View.GONE);
         }
         /** OK ボタン **/
         Button okButton = dialogView.findViewById(R.id.dialogOKButton);
-        if (posibutton != null) {
-            okButton.setText(posibutton);
+        if (positiveText != null) {
+            okButton.setText(positiveText);
             okButton.setOnClickListener(new SecondaryConfirmClickListener(dialogController));
         } else {
             okButton.setVisibility(View.GONE);
@@ -652,9 +649,9 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
         /** Cancel ボタン **/
         Button cancelButton = dialogView.findViewById(R.id.dialogCancelButton);
 
-        if (nagabutton != null) {
-            if (!nagabutton.equals("")) {
-                cancelButton.setText(nagabutton);
+        if (negativeText != null) {
+            if (!negativeText.equals("")) {
+                cancelButton.setText(negativeText);
                 cancelButton.setOnClickListener(new DismissClickListener(dialogController));
             } else {
                 cancelButton.setVisibility(View.GONE);
@@ -731,7 +728,7 @@ public final class ErrorDialog extends androidx.fragment.app.DialogFragment impl
                     }
                 }
                 try {
-                    androidx.fragment.app.FragmentTransaction transaction = ((androidx.fragment.app.FragmentManager) manager).beginTransaction();
+                    androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
                     transaction.add(instance, tag);
                     transaction.commit();
                 } catch (IllegalStateException e) {

@@ -61,7 +61,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
     public DialogInterface.OnCancelListener cancelListener = null;
     public ClickListener clickListener;
     public ResultCallback resultCallback;
-    public ChoiceDialogController dialogBuilder;
+    public ChoiceDialogController dialogController;
     /**
      * When an activity announces its creation, a dialog already on screen is dismissed on a later
      * main-loop turn, and ACTION_CLEANUP is broadcast immediately.
@@ -310,7 +310,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
         }
         // Gives up while the manager's state flag is set, so no transaction is committed then, and
         // unregisters this fragment as a discarded request does.
-        if (((androidx.fragment.app.FragmentManager) manager).isStateSaved()) {
+        if (manager.isStateSaved()) {
             androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(MyApplication.instance.getApplicationContext()).unregisterReceiver(this.cleanupReceiver);
             this.cleanupReceiver = null;
             instances.remove(Integer.valueOf(this.instanceId));
@@ -349,12 +349,10 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                 // its receiver, and the ownership when no other dialog is left.
                 try {
                     MessageDialog.this.resultCallback = callback;
-                    androidx.fragment.app.FragmentTransaction transaction = ((androidx.fragment.app.FragmentManager) manager).beginTransaction();
+                    androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
                     transaction.add(MessageDialog.this, tag);
                     transaction.commit();
                 } catch (IllegalStateException e) {
-                    String name = MessageDialog.simpleName;
-                    e.toString();
                     CloudReporter.reportException(e);
                     MessageDialog.this.pending = false;
                     instances.remove(Integer.valueOf(MessageDialog.this.instanceId));
@@ -424,47 +422,46 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
             }
         }
         ChoiceDialogController dialogController = new ChoiceDialogController(getContext());
-        this.dialogBuilder = dialogController;
+        this.dialogController = dialogController;
         dialogController.actions = this;
         // -1 means no list item has been selected.
         dialogController.selectedIndex = -1;
         dialogController.dialogType = this.params.layoutMode;
         dialogController.prefKey = this.params.note;
-        View view = ((LayoutInflater) dialogController.context.getSystemService("layout_inflater")).inflate(R.layout.dialog, null, false);
+        View view = ((LayoutInflater) dialogController.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog, null, false);
         TextView titleView = (TextView) view.findViewById(R.id.dialogTitle);
         titleView.setText(this.params.title);
         TextView messageView = (TextView) view.findViewById(R.id.dialogMessage);
         ListView listView = (ListView) view.findViewById(R.id.listView);
         if (this.params.checkBoxText != null) {
-            this.dialogBuilder.backgroundCheck = (CheckBox) view.findViewById(R.id.dialog_check);
-            this.dialogBuilder.backgroundCheck.setVisibility(View.VISIBLE);
-            this.dialogBuilder.backgroundCheck.setText(this.params.checkBoxText);
-            this.dialogBuilder.backgroundCheck.setTextColor(androidx.core.content.ContextCompat.getColor(view.getContext(), R.color.black));
+            this.dialogController.backgroundCheck = (CheckBox) view.findViewById(R.id.dialog_check);
+            this.dialogController.backgroundCheck.setVisibility(View.VISIBLE);
+            this.dialogController.backgroundCheck.setText(this.params.checkBoxText);
+            this.dialogController.backgroundCheck.setTextColor(androidx.core.content.ContextCompat.getColor(view.getContext(), R.color.black));
         }
         Button faq = (Button) view.findViewById(R.id.dialogFAQButton);
         if (this.params.faqText != null) {
             faq.setText(this.params.faqText);
-            faq.setOnClickListener(new DialogButtonClickListener(this.dialogBuilder));
+            faq.setOnClickListener(new DialogButtonClickListener(this.dialogController));
         } else {
             faq.setVisibility(View.GONE);
         }
         Button okButton = (Button) view.findViewById(R.id.dialogOKButton);
         if (this.params.okText != null) {
             okButton.setText(this.params.okText);
-            okButton.setOnClickListener(new PrimaryActionClickListener(this.dialogBuilder));
+            okButton.setOnClickListener(new PrimaryActionClickListener(this.dialogController));
         } else {
             okButton.setVisibility(View.GONE);
         }
         Button cancelButton = (Button) view.findViewById(R.id.dialogCancelButton);
         if (this.params.cancelText != null) {
             cancelButton.setText(this.params.cancelText);
-            cancelButton.setOnClickListener(new CancelClickListener(this.dialogBuilder));
+            cancelButton.setOnClickListener(new CancelClickListener(this.dialogController));
         } else {
             cancelButton.setVisibility(View.GONE);
         }
-        // Cases follow the declaration order of ChoiceDialogController.DialogType.
-        switch (this.dialogBuilder.dialogType.ordinal()) {
-            case 0:
+        switch (this.dialogController.dialogType) {
+            case NORMAL:
                 if (this.params.message != null) {
                     messageView.setVisibility(View.VISIBLE);
                     messageView.setText(this.params.message);
@@ -473,7 +470,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                 }
                 listView.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ERROR:
                 if (this.params.message != null) {
                     messageView.setVisibility(View.VISIBLE);
                     messageView.setText(this.params.message);
@@ -483,41 +480,40 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                 listView.setVisibility(View.GONE);
                 cancelButton.setVisibility(View.GONE);
                 break;
-            case 2:
-                this.dialogBuilder.setupList(listView, this.params.items);
+            case SETTING:
+                this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams cancelLayout = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
-                // Rule 21 is RelativeLayout.ALIGN_PARENT_END, which moves cancel to the end edge
-                // once OK is hidden.
-                cancelLayout.addRule(21);
+                // Moves cancel to the end edge once OK is hidden.
+                cancelLayout.addRule(RelativeLayout.ALIGN_PARENT_END);
                 cancelButton.setLayoutParams(cancelLayout);
                 break;
-            case 3:
-                this.dialogBuilder.setupList(listView, this.params.items);
+            case RINGTONE:
+                this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.VISIBLE);
                 break;
-            case 4:
-                this.dialogBuilder.setupList(listView, this.params.items);
+            case PLAY_MSG:
+                this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.GONE);
-                this.dialogBuilder.callback = this.params.itemListener;
+                this.dialogController.callback = this.params.itemListener;
                 break;
-            case 5:
-                this.dialogBuilder.setupList(listView, this.params.items);
+            case SLIDER:
+                this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams additionalLayout = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
-                additionalLayout.addRule(21);
+                additionalLayout.addRule(RelativeLayout.ALIGN_PARENT_END);
                 cancelButton.setLayoutParams(additionalLayout);
                 break;
-            case 6:
-                this.dialogBuilder.setupList(listView, this.params.items);
+            case DATEFORMAT:
+                this.dialogController.setupList(listView, this.params.items);
                 messageView.setVisibility(View.GONE);
                 okButton.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams additionalLayout2 = (RelativeLayout.LayoutParams) cancelButton.getLayoutParams();
-                additionalLayout2.addRule(21);
+                additionalLayout2.addRule(RelativeLayout.ALIGN_PARENT_END);
                 cancelButton.setLayoutParams(additionalLayout2);
                 break;
             default:
@@ -528,9 +524,8 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override // android.content.DialogInterface.OnKeyListener
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Key code 4 is KEYCODE_BACK. Consuming it makes the back key unable to close the
-                // dialog.
-                return keyCode == 4;
+                // Consuming the back key makes it unable to close the dialog.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         return builder.create();
@@ -578,7 +573,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
                         MessageDialog fragment = MessageDialog.this;
                         ResultCallback callback = fragment.resultCallback;
                         boolean confirmed = fragment.confirmed;
-                        int selectedIndex = fragment.dialogBuilder.selectedIndex;
+                        int selectedIndex = fragment.dialogController.selectedIndex;
                         // MenuActivity.DialogResultCallback continues a confirmed registration with MIC_INIT.
                         callback.onResult(confirmed, selectedIndex);
                         MessageDialog.this.resultCallback = null;
@@ -596,7 +591,6 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
     @Override // androidx.fragment.app.DialogFragment
     public void show(androidx.fragment.app.FragmentManager manager, String tag) {
         if (tag.equals("UNREGISTERTED_ERROR")) {
-            AppPrefs appPrefs = AppPrefs.instance;
             SharedPreferences.Editor editor = AppPrefs.prefs.edit();
             editor.remove("token");
             editor.remove("client_id");
@@ -612,7 +606,7 @@ public class MessageDialog extends androidx.fragment.app.DialogFragment implemen
             editor.remove("server_url");
             editor.remove("system_version");
             editor.apply();
-            ((NotificationManager) PushController.getInstance().appContext.getSystemService("notification")).cancelAll();
+            ((NotificationManager) PushController.getInstance().appContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         }
         showDialog(manager, tag, null, Priority.NORMAL);
     }

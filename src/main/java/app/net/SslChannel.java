@@ -126,7 +126,6 @@ public class SslChannel {
             listenSocket = new DatagramSocket(port);
             listenSocket.receive(packet);
             final String s = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
-            packet.getAddress().getHostAddress();
             remoteAddress = packet.getAddress().getHostAddress();
             ((IntercomClient)listener).handleMessage(s);
         } catch (SocketException socketException) {
@@ -136,7 +135,7 @@ public class SslChannel {
                 IntercomClient client = (IntercomClient) listener;
                 switch (client.phase) {
                     case 0:
-                        ((IntercomClient) this.listener).updateInHome(IntercomClient.NotifyType.NOTIFY_INHOME_NOT);
+                        client.updateInHome(IntercomClient.NotifyType.NOTIFY_INHOME_NOT);
                         break;
                     case 1:
                         if (client.listener != null) {
@@ -154,10 +153,10 @@ public class SslChannel {
                 // Any other socket failure is reported as a send error with code 3.
                 socketException.printStackTrace();
                 CloudReporter.reportException(socketException);
-                IntercomClient client2 = (IntercomClient) this.listener;
-                IntercomClient.NotifyType type2 = IntercomClient.NotifyType.NOTIFY_SOCKET_SEND_ERROR;
-                if (client2.listener != null) {
-                    client2.listener.onNotify(type2, 3, null);
+                IntercomClient client = (IntercomClient) this.listener;
+                IntercomClient.NotifyType type = IntercomClient.NotifyType.NOTIFY_SOCKET_SEND_ERROR;
+                if (client.listener != null) {
+                    client.listener.onNotify(type, 3, null);
                 }
             }
         } catch (Exception ex2) {
