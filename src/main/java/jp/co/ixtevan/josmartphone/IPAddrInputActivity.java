@@ -70,7 +70,7 @@ public class IPAddrInputActivity extends AppCompatActivity implements IntercomCl
         final String titleText = this.getString(R.string.title_registration_1);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         final View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         final TextView actionBarTitle = (TextView) actionBarLayout.findViewById(R.id.actionbar_title);
         final Typeface typeface = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");

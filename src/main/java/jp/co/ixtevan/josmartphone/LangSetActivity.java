@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import app.util.AppUtils;
 
 import app.dialog.ChoiceDialogController;
@@ -102,7 +104,7 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
 
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         if (back) {
             actionBar.setHomeButtonEnabled(true);
         }

@@ -8,6 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import app.util.AppUtils;
 
 import app.dialog.TypefaceCache;
@@ -49,7 +51,7 @@ public class LicenseActivity extends app.dialog.VersionErrorActivity{
 
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setHomeButtonEnabled(true);
 
         LayoutInflater inflator = LayoutInflater.from(this);

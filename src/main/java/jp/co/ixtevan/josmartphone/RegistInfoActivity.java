@@ -50,9 +50,7 @@ public class RegistInfoActivity extends VersionErrorActivity {
         final String titleText = this.getString(R.string.title_registration_info);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        // Sets the display option flags to 16 on the action bar object; the same value is used by
-        // every screen here so the custom title layout is shown.
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setHomeButtonEnabled(true);
         final View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         final TextView actionBarTitle = (TextView) actionBarLayout.findViewById(R.id.actionbar_title);

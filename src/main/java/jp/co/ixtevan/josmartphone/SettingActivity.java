@@ -57,7 +57,7 @@ public class SettingActivity extends VersionErrorActivity implements CustomListP
         final String titleText = getString(R.string.title_setting);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setHomeButtonEnabled(true);
         final View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         TextView actionBarTitle = actionBarLayout.findViewById(R.id.actionbar_title);

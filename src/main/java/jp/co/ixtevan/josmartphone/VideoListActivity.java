@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import app.util.AppUtils;
 
 import app.dialog.ChoiceDialogController;
@@ -162,8 +164,7 @@ public class VideoListActivity extends VersionErrorActivity implements
 		String stpnl = getString(R.string.title_rec_list);
 		actpnl.setDisplayHomeAsUpEnabled(true);
 		actpnl.setDisplayShowHomeEnabled(false);
-		// 16 is the display option that shows the custom view set below.
-		actpnl.setDisplayOptions(16); // display options: show custom view
+		actpnl.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // display options: show custom view
 		actpnl.setHomeButtonEnabled(true);
 		
 		LayoutInflater mInflater = LayoutInflater.from(this);
