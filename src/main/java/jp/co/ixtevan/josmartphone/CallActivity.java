@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -589,9 +590,9 @@ public class CallActivity extends AppCompatActivity
 
 		//--- 通話中の場合そのまま終了する
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// 2 is TelephonyManager.CALL_STATE_OFFHOOK. A phone call already in progress ends this
-		// screen before audio or video is set up, and the rest of onCreate is skipped.
-		if(2 == telephonyManager.getCallState()) {
+		// A phone call already in progress ends this screen before audio or video is set up, and
+		// the rest of onCreate is skipped.
+		if(TelephonyManager.CALL_STATE_OFFHOOK == telephonyManager.getCallState()) {
 			endCall(false);
 			return;
 		}
@@ -859,10 +860,9 @@ public class CallActivity extends AppCompatActivity
 	 */
 	public final void setKeepScreenOn(boolean keepScreenOn) {
 		if (keepScreenOn) {
-			// 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-			getWindow().addFlags(128);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
-			getWindow().clearFlags(128);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 
@@ -956,10 +956,9 @@ public class CallActivity extends AppCompatActivity
 	 */
 	public final void setFullscreen() {
 		if (!MyApplication.isTablet && isPortrait()) {
-			// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-			getWindow().clearFlags(1024);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
-			getWindow().setFlags(1024, 1024);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 	}
 
@@ -1054,7 +1053,7 @@ public class CallActivity extends AppCompatActivity
 								getResources().getResourceEntryName(soundId));
 
 						if (isMediaPlaying) {
-							AudioSessionUtil.getInstance().startMediaPlayer(this, audio, true, 2);
+							AudioSessionUtil.getInstance().startMediaPlayer(this, audio, true, AudioManager.STREAM_RING);
 						}
 					}
 
