@@ -2079,13 +2079,12 @@ public class CallActivity extends AppCompatActivity
 	public void surfaceCallback(SurfaceHolder holder, int width, int height) {
 		videoScrollView.setCreateSize(width, height);
 
-		// Ordinal 1 resumes a paused video on the new surface, and ordinal 2 starts video. This
-		// depends on the order of EnumVideoModuleStatus.
-		int ordinal = VideoModule.getInstance().getStatus().ordinal();
-		if (ordinal == 1) {
+		// A paused video resumes on the new surface, and a ready one starts.
+		VideoModule.EnumVideoModuleStatus videoStatus = VideoModule.getInstance().getStatus();
+		if (videoStatus == VideoModule.EnumVideoModuleStatus.PAUSE) {
 			// SurfaceView再作成時は動画を再開
 			VideoModule.getInstance().videoModuleResume(holder);
-		} else if (ordinal == 2) {
+		} else if (videoStatus == VideoModule.EnumVideoModuleStatus.READY) {
 			VideoModule.getInstance().videoModuleVideoStart(holder);
 		}
 	}

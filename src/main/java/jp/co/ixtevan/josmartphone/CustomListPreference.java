@@ -74,19 +74,19 @@ public class CustomListPreference extends ListPreference implements ChoiceDialog
 	public final void updateSummary() {
 		CharSequence[] entries = getEntries();
 		String summary = "";
-		// DialogType の序数ごとに、真偽値設定か選択番号設定かを切り替える
-		switch (getSettingType().ordinal()) {
-			case 2:
+		// DialogType ごとに、真偽値設定か選択番号設定かを切り替える
+		switch (getSettingType()) {
+			case SETTING:
 				summary = (boolean) AppPrefs.instance.getPref(getKey(), true)?entries[0].toString():entries[1].toString();
 				break;
-			case 3:
+			case RINGTONE:
 				// A stored index outside entries throws.
 				summary = entries[(int) AppPrefs.instance.getPref(getKey(), 0)].toString();
 				break;
-			case 5:
+			case SLIDER:
 				summary = (boolean) AppPrefs.instance.getPref(getKey(), true)?entries[0].toString():entries[1].toString();
 				break;
-			case 6:
+			case DATEFORMAT:
 				summary = entries[(int) AppPrefs.instance.getPref(getKey(), 0)].toString();
 				break;
 			default:

@@ -256,11 +256,8 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                     new Thread(new RegisterClientRunnable(IdEntryActivity.this)).start();
                     return;
                 }
-                // 通知種別の序数で処理を分岐
-                int ordinal = type.ordinal();
-                // The branches rely on the enum order of NotifyType; reordering its constants
-                // changes which branch runs.
-                if (ordinal == 7) {
+                // 通知種別で処理を分岐
+                if (type == IntercomClient.NotifyType.NOTIFY_PASS_AUTH_ERROR) {
                     // エラーコード11003のエラー表示
                     int errCode = code;
                     // Only details 1 to 3 are shown as is; any other value is displayed as 99,
@@ -280,7 +277,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                     String tag = null;
                     tag = "NOTIFY_PASS_AUTH_ERROR 0301-11003-" + String.valueOf(code);
                     errd.show(getSupportFragmentManager(), tag);
-                } else if (ordinal == 9) {
+                } else if (type == IntercomClient.NotifyType.NOTIFY_CERT_PASS_AUTH) {
                     // 認証結果に含まれるサーバー情報を保存
                     AiaccLibPwCertPrm prm = (AiaccLibPwCertPrm) userinfo;
                     int resultCode = prm.getnRsltCd();
@@ -353,7 +350,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                     intent.putExtra("time", getIntent().getLongExtra("time", 0L));
                     startActivity(intent);
                     finish();
-                } else if (ordinal == 13) {
+                } else if (type == IntercomClient.NotifyType.NOTIFY_SOCKET_SEND_ERROR) {
                     hideLoading(IdEntryActivity.this);
 
                     ErrorDialog errd = ErrorDialog.newInstance(params,

@@ -243,9 +243,9 @@ public class MyApplication extends Application implements ComponentProvider{
     }
 
     public static boolean isInForeground() {
-		// Ordinal above 0 means RETURND_TO_FOREGROUND or FOREGROUND. It also requires that at
-		// least one activity was created.
-		return activityCreated && lifecycleState.ordinal() > 0;
+		// Any state but BACKGROUND means RETURND_TO_FOREGROUND or FOREGROUND. It also requires
+		// that at least one activity was created.
+		return activityCreated && lifecycleState != LifecycleState.BACKGROUND;
     }
 
 	public static void clearSession() {

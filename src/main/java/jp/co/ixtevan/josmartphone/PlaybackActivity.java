@@ -598,14 +598,13 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
     @Override
     public void surfaceCallback(SurfaceHolder sHolder, int width, int height) {
         scrollView.setCreateSize(width, height);
-        // ステータスの並び順で再開・開始を切り替える
-        int ordinal = VideoModule.getInstance().getStatus().ordinal();
-        // The branch relies on the declaration order of VideoModule.EnumVideoModuleStatus: ordinal
-        // 1 resumes a paused stream on the new surface, ordinal 2 starts video, and only when a
-        // holder exists. Reordering that enum silently changes which call is made.
-        if (ordinal == 1) {
+        // ステータスで再開・開始を切り替える
+        VideoModule.EnumVideoModuleStatus videoStatus = VideoModule.getInstance().getStatus();
+        // A paused stream resumes on the new surface; a ready one starts video, and only when a
+        // holder exists.
+        if (videoStatus == VideoModule.EnumVideoModuleStatus.PAUSE) {
             VideoModule.getInstance().videoModuleResume(sHolder);
-        } else if (ordinal == 2 && sHolder != null) {
+        } else if (videoStatus == VideoModule.EnumVideoModuleStatus.READY && sHolder != null) {
             VideoModule.getInstance().videoModuleVideoStart(sHolder);
         }
     }
