@@ -278,8 +278,8 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
         Point size = new Point();
         display.getSize(size);
 
-        final int c = size.y;
-        final int b = size.x;
+        final int screenHeight = size.y;
+        final int screenWidth = size.x;
         if (MyApplication.isTablet) {
             landLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -288,55 +288,55 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
                     ViewGroup.LayoutParams finishBtnParams = finishButton.getLayoutParams();
                     // Tablet buttons are one sixth of the screen width with a 7:6 width-to-height
                     // ratio. For example, a 1920-pixel width gives 320 by 274.
-                    finishBtnParams.width = ((b / 6) * buttonSize);
+                    finishBtnParams.width = ((screenWidth / 6) * buttonSize);
                     finishBtnParams.height = (int)(finishBtnParams.width * (float)(6.0 / 7.0));
 
                     View btn1 = findViewById(R.id.btnBlank1);
                     if (btn1 != null) {
                         ViewGroup.LayoutParams param = btn1.getLayoutParams();
-                        param.width = ((b / 6) * buttonSize);
-                        param.height = (int) ((b / 6) * buttonSize * (float) (6.0 / 7.0));
+                        param.width = ((screenWidth / 6) * buttonSize);
+                        param.height = (int) ((screenWidth / 6) * buttonSize * (float) (6.0 / 7.0));
                     }
 
                     View btn2 = findViewById(R.id.btnBlank2);
                     if (btn2 != null) {
                         ViewGroup.LayoutParams param = btn2.getLayoutParams();
-                        param.width = ((b / 6) * buttonSize);
-                        param.height = (int) ((b / 6) * buttonSize * (float) (6.0 / 7.0));
+                        param.width = ((screenWidth / 6) * buttonSize);
+                        param.height = (int) ((screenWidth / 6) * buttonSize * (float) (6.0 / 7.0));
                     }
 
                     View btn3 = findViewById(R.id.btnBlank3);
                     if (btn3 != null) {
                         ViewGroup.LayoutParams param = btn3.getLayoutParams();
-                        param.width = ((b / 6) * buttonSize);
-                        param.height = (int) ((b / 6) * buttonSize * (float) (6.0 / 7.0));
+                        param.width = ((screenWidth / 6) * buttonSize);
+                        param.height = (int) ((screenWidth / 6) * buttonSize * (float) (6.0 / 7.0));
                     }
 
                     ViewGroup.LayoutParams playBtnParams = playButton.getLayoutParams();
-                    playBtnParams.width = ((b / 6) * buttonSize);
+                    playBtnParams.width = ((screenWidth / 6) * buttonSize);
                     playBtnParams.height = (int)(playBtnParams.width * (float)(6.0 / 7.0));
 
                     View btn4 = findViewById(R.id.btnBlank4);
                     if (btn4 != null) {
                         ViewGroup.LayoutParams param = btn4.getLayoutParams();
-                        param.width = ((b / 6) * buttonSize);
-                        param.height = (int) ((b / 6) * buttonSize * (float) (6.0 / 7.0));
+                        param.width = ((screenWidth / 6) * buttonSize);
+                        param.height = (int) ((screenWidth / 6) * buttonSize * (float) (6.0 / 7.0));
                     }
 
-                    partsLayout.getLayoutParams().height = (int)((b / 6) * buttonSize * (float)(6.0 / 7.0));
+                    partsLayout.getLayoutParams().height = (int)((screenWidth / 6) * buttonSize * (float)(6.0 / 7.0));
                     partsLayout.requestLayout();
 
                     // The video frame takes whatever height the button row leaves. On a 1920x1200
                     // tablet that is 1200 - 274 = 926.
-                    frameLayout.getLayoutParams().height = c - partsLayout.getLayoutParams().height;
+                    frameLayout.getLayoutParams().height = screenHeight - partsLayout.getLayoutParams().height;
                     frameLayout.requestLayout();
 
                     scrollView.getLayoutParams().height = frameLayout.getLayoutParams().height;
 
-                    videoSurfaceView.getLayoutParams().width = b;
+                    videoSurfaceView.getLayoutParams().width = screenWidth;
                     // The surface keeps a 4:3 aspect, height = width × 0.75, e.g. 1920 wide gives
                     // 1440 high, which is taller than the frame and is scrolled by scrollView.
-                    videoSurfaceView.getLayoutParams().height = (int)(b * 0.75f);
+                    videoSurfaceView.getLayoutParams().height = (int)(screenWidth * 0.75f);
                     videoSurfaceView.requestLayout();
 
                     partsLayout.getViewTreeObserver().removeOnGlobalLayoutListener(landLayoutListener);
@@ -353,7 +353,7 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
                         ViewGroup.LayoutParams fmParams = frameLayout.getLayoutParams();
                         // In phone portrait the frame is sized to exactly a 4:3 video at full
                         // width, e.g. 1080 wide gives 810 high.
-                        fmParams.height = (int) (b * 0.75f);
+                        fmParams.height = (int) (screenWidth * 0.75f);
                         frameLayout.setLayoutParams(fmParams);
                         frameLayout.requestLayout();
 
@@ -369,7 +369,7 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
                 @Override
                 public void onGlobalLayout() {
 
-                    scrollView.getLayoutParams().height = c;
+                    scrollView.getLayoutParams().height = screenHeight;
 
                     videoSurfaceView.getLayoutParams().width = scrollView.getWidth();
                     videoSurfaceView.getLayoutParams().height = (int) (scrollView.getWidth() * 0.75f);
@@ -713,8 +713,8 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
         params.title = getString(R.string.title_playback_error);
 
         // A message id of 0 is shown as the code "00000".
-        String na = messageId == 0 ? "00000" : String.valueOf(messageId);
-        ErrorDialog dialog = ErrorDialog.newInstance(params, sessionCode, na, errorCode, this);
+        String messageCode = messageId == 0 ? "00000" : String.valueOf(messageId);
+        ErrorDialog dialog = ErrorDialog.newInstance(params, sessionCode, messageCode, errorCode, this);
 
         dialog.show(getSupportFragmentManager(), childTag);
         DialogInterface.OnCancelListener listener = new DialogInterface.OnCancelListener() {

@@ -160,12 +160,12 @@ public class VideoListActivity extends VersionErrorActivity implements
 		/*
 		 * ActionBar Controls
 		 */
-		androidx.appcompat.app.ActionBar actpnl = getSupportActionBar();
-		String stpnl = getString(R.string.title_rec_list);
-		actpnl.setDisplayHomeAsUpEnabled(true);
-		actpnl.setDisplayShowHomeEnabled(false);
-		actpnl.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // display options: show custom view
-		actpnl.setHomeButtonEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		String titleText = getString(R.string.title_rec_list);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // display options: show custom view
+		actionBar.setHomeButtonEnabled(true);
 		
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		View mCustomView = mInflater.inflate(R.layout.actionbar, null);
@@ -174,8 +174,8 @@ public class VideoListActivity extends VersionErrorActivity implements
         Typeface mTypeface;
         mTypeface = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(VideoListActivity.this,"APN_RodinLatin-M.ttf");
         TvTitle.setTypeface(mTypeface);
-		TvTitle.setText(stpnl);
-		actpnl.setCustomView(mCustomView);
+		TvTitle.setText(titleText);
+		actionBar.setCustomView(mCustomView);
 		
 		/* Menu Items */
 		totalItems = 0;
