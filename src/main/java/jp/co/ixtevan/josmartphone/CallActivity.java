@@ -756,7 +756,6 @@ public class CallActivity extends AppCompatActivity
 	 * @param intent 受信Intent
 	 */
 	public final void handleIntent(Intent intent) {
-		CallStatus prepIncoming = CallStatus.PREP_INCOMING;
 		// A null Intent does nothing.
 		if (intent == null) {
 			return;
@@ -793,10 +792,8 @@ public class CallActivity extends AppCompatActivity
 				// only refreshes the screen code.
 				if (mid == 23001) {
 					// 着信
-					callManager.getCallCancelReqCID().equals(intent.getStringExtra("CID"));
-					callManager.getCallCancelReqCID();
 					// An incoming call whose CID matches an earlier cancel request is dropped
-					// without showing the call screen. The two calls above it have no effect.
+					// without showing the call screen.
 					if (callManager.getCallCancelReqCID().equals(intent.getStringExtra("CID"))) {
 						// キャンセル済みの着信
 						endCall(false);
@@ -805,7 +802,7 @@ public class CallActivity extends AppCompatActivity
 					// Status becomes PREP_INCOMING. checkCompleteData moves it on to INCOMING once
 					// the room data and home judge are both done, which is why both flags are
 					// reset below.
-					status = prepIncoming;
+					status = CallStatus.PREP_INCOMING;
 					callManager.setCallId(intent.getStringExtra("CID"));
 					callManager.setCorCliId(intent.getStringExtra("COR_CLIID"));
 					callManager.setCallKind(signalingPrm.getnCallKind());
@@ -815,8 +812,7 @@ public class CallActivity extends AppCompatActivity
 					callManager.setCallReqCID(intent.getStringExtra("CID"));
 					callManager.setDidSetRoomData(false);
 					callManager.setDidInHomeJudge(false);
-					String message = "=== mStatus更新 === mStatus:" + status;
-					if (status == prepIncoming) {
+					if (status == CallStatus.PREP_INCOMING) {
 						incomingTrace.start();
 					}
 					PushController.getInstance().notificationCount = 0;
@@ -843,15 +839,11 @@ public class CallActivity extends AppCompatActivity
 	 * @return 縦向きの場合 true
 	 */
 	public final boolean isPortrait(){
-	    boolean isPortrait = true;
-
-		Display displayManager = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		Point point = new Point();
-		displayManager.getSize(point);
+		display.getSize(point);
 		// A square display (x equal to y) counts as landscape.
-		isPortrait = point.x < point.y;
-
-		return isPortrait;
+		return point.x < point.y;
 	}
 
 	/** スリープ設定を変更する.
@@ -1355,7 +1347,6 @@ public class CallActivity extends AppCompatActivity
 		// ステータス変化
 		activity.status   = CallStatus.CALLING;
 		activity.updateScreenCode(activity.status);
-		String message = "=== mStatus更新 === mStatus:" + activity.status;
 
 		// UIを更新
 		activity.setLayout();
@@ -1459,13 +1450,6 @@ public class CallActivity extends AppCompatActivity
 	 * @param isNeedRefresh
 	 */
 	public final void checkCompleteData(final boolean isNeedRefresh) {
-		// These calls and the flag reads below have no effect.
-		Thread.currentThread().getStackTrace()[3].getMethodName();
-		Thread.currentThread().getStackTrace()[3].getLineNumber();
-
-		callManager.isDidSetRoomData();
-		callManager.isDidInHomeJudge();
-
 		CallStatus wkStatus = status;
 		// Only PREP_INCOMING can advance, and only once the room data, the home judge and
 		// isIncoming are all true.
@@ -1479,7 +1463,6 @@ public class CallActivity extends AppCompatActivity
 		if (wkStatus != status) {
 			status = wkStatus;
 			updateScreenCode(status);
-			String message = "checkDidCompleteData === mStatus更新 === mStatus:" + status;
 			// The UI refresh is posted to the UI thread, because this can run from callbacks on
 			// other threads.
 			runOnUiThread(new Runnable() {
@@ -1516,7 +1499,6 @@ public class CallActivity extends AppCompatActivity
 					if (null != termInfList && termInfList.size() > 0) {
 						for (Map.Entry<Integer, HashMap<String, Object>> entry : termInfList.entrySet()) {
 							HashMap<String, Object> termInf = entry.getValue();
-							String[] termNames = (String[]) termInf.get("TERM_NAME");
 							int termKind = (Integer) termInf.get("TERM_KIND");
 
 							// カメラ状態1かつ端末種別5の端末を監視対象とする
@@ -1526,7 +1508,6 @@ public class CallActivity extends AppCompatActivity
 								AiaccLibSignalingPrm aiaccLibSignalingPrm = new AiaccLibSignalingPrm();
 								aiaccLibSignalingPrm.setnTermId(entry.getKey());
 								aiaccLibSignalingPrm.setnTermKind(termKind);
-								int monitorcmrinx = aiaccLibSignalingPrm.getnTermId();
 
 								// 親機監視接続要求
 								callManager.monitorRequest(aiaccLibSignalingPrm, new CallEventHandler(this, Looper.getMainLooper()));
@@ -1843,7 +1824,6 @@ public class CallActivity extends AppCompatActivity
 
 			if (null != audioVideoPrm.get("ENC_KEY_BIN")) {
 				crypto_key_send        = (byte[]) audioVideoPrm.get("ENC_KEY_BIN");
-				String message = " - encKeyBin: " + crypto_key_send;
 			}
 
 			int sessionAudioSSRC   = 0;
@@ -1881,7 +1861,6 @@ public class CallActivity extends AppCompatActivity
 
 		if (null != audioVideoPrm.get("DEC_KEY_BIN")) {
 			crypto_key_recv        = (byte[]) audioVideoPrm.get("DEC_KEY_BIN");
-			String message = " - decKeyBin: " + crypto_key_recv;
 		}
 
 		int audioPT = 0;
@@ -2376,7 +2355,6 @@ public class CallActivity extends AppCompatActivity
 			default:
 				break;
 		}
-		String message = "画面番号同期 mStatus:" + newStatus + "  画面番号:" + screenCode;
 	}
 
 	/** 領域、レイアウト変更時のイベントリスナー.

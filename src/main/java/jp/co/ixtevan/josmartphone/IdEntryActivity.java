@@ -274,8 +274,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                             "11003",
                             errCode,
                             IdEntryActivity.this);
-                    String tag = null;
-                    tag = "NOTIFY_PASS_AUTH_ERROR 0301-11003-" + String.valueOf(code);
+                    String tag = "NOTIFY_PASS_AUTH_ERROR 0301-11003-" + String.valueOf(code);
                     errd.show(getSupportFragmentManager(), tag);
                 } else if (type == IntercomClient.NotifyType.NOTIFY_CERT_PASS_AUTH) {
                     // 認証結果に含まれるサーバー情報を保存
@@ -358,8 +357,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                             "00000",
                             code,
                             IdEntryActivity.this);
-                    String tag = null;
-                    tag = "NOTIFY_PASS_AUTH_ERROR 0301-00000-" + String.valueOf(code);
+                    String tag = "NOTIFY_PASS_AUTH_ERROR 0301-00000-" + String.valueOf(code);
                     errd.show(getSupportFragmentManager(), tag);
                 }
 

@@ -212,7 +212,6 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
                                 Integer.parseInt(payload.get("NOTFYTIME"));
                                 notificationManager.cancel(Integer.parseInt(payload.get("NOTFYTIME")));
                             } else {
-                                String msg = "notifyPayload:" + payload;
                                 if (payload != null) {
                                     // check notification
                                     String msgNotId =  pushController.getNotifyId(payload);

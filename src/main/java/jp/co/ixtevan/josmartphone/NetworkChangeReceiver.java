@@ -41,8 +41,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         }
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
-        String msg = "ネットワーク切替:" + activeNetworkInfo + " / mStatus = " + activity.status;
-
         VideoModule videoModule = VideoModule.getInstance();
         // 動画再生中の場合
         if (videoModule.getStatus() == VideoModule.EnumVideoModuleStatus.ACTIVE) {

@@ -561,10 +561,8 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
             active = false;
         }
 
-        Handler temp = null;
-
         if (handler != null) {
-            handler = temp;
+            handler = null;
         }
 
         callManager.setSendHandler(null);
@@ -584,7 +582,7 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
         }
 
         if (handler != null) {
-            handler = temp;
+            handler = null;
         }
 
         Intent intent = new Intent();
@@ -641,8 +639,7 @@ public class PlaybackActivity extends AppCompatActivity implements MessageDialog
                 setupCallManager();
 
                 // A zero delay shows the spinner immediately while the recording is requested.
-                int measuremant = 0;
-                scheduleDialog(measuremant);
+                scheduleDialog(0);
                 discStatus = DiscStatus.normal;
 
                 Intent intent = getIntent();

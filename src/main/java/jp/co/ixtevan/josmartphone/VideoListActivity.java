@@ -328,9 +328,6 @@ public class VideoListActivity extends VersionErrorActivity implements
 		}
 		recParam = param;
 
-		String logMessage = "setView() msgId:" + msgId + " / mParam:"
-				+ recParam + " / isDataEmpty:" + isDataEmpty;
-
 		if (recParam == null) {
 			showMessage(R.string.item_rec_list_disable);
 			return;
@@ -362,9 +359,6 @@ public class VideoListActivity extends VersionErrorActivity implements
 
 			if (param.getkRecLst() != null && !param.getkRecLst().isEmpty()
 					&& totalItems > 0) {
-				int size = items.size();
-				size = param.getkRecLst().size();
-
 				for (AiaccLibRecDtPrm dataItem : param.getkRecLst()) {
                     MenuItem2 newItem = new MenuItem2();
 
