@@ -1814,16 +1814,16 @@ public class CallActivity extends AppCompatActivity
 	* 動画・音声の送信を開始する
 	* @param msg ハンドラから受け取るメッセージ
 	*/
-	public static void onVideoSendStart(CallActivity defaultActivity, Message msg) {
+	public static void onVideoSendStart(CallActivity activity, Message msg) {
 		// UDP送信準備
 		{
 			HashMap<String, Object> audioVideoPrm = (HashMap<String, Object>) msg.obj;
 
 			// An absent key leaves an empty key array, and absent SSRC or socket values are 0.
-			byte[] crypto_key_send = new byte[0];
+			byte[] encKey = new byte[0];
 
 			if (null != audioVideoPrm.get("ENC_KEY_BIN")) {
-				crypto_key_send        = (byte[]) audioVideoPrm.get("ENC_KEY_BIN");
+				encKey        = (byte[]) audioVideoPrm.get("ENC_KEY_BIN");
 			}
 
 			int sessionAudioSSRC   = 0;
@@ -1831,21 +1831,21 @@ public class CallActivity extends AppCompatActivity
 				sessionAudioSSRC       = ((Integer) audioVideoPrm.get("SEND_AUDIO_SSRC")).intValue();
 			}
 
-			int ssoc_fd = 0;
+			int sockFd = 0;
 			if (null != audioVideoPrm.get("SOCK_FD")) {
-				ssoc_fd  = ((Integer) audioVideoPrm.get("SOCK_FD")).intValue();
+				sockFd  = ((Integer) audioVideoPrm.get("SOCK_FD")).intValue();
 			}
-			int ssoc_fd6 = 0;
+			int sockFd6 = 0;
 			if (null != audioVideoPrm.get("SOCK_FD6")) {
-				ssoc_fd6  = ((Integer) audioVideoPrm.get("SOCK_FD6")).intValue();
+				sockFd6  = ((Integer) audioVideoPrm.get("SOCK_FD6")).intValue();
 			}
 
 			VideoModule videoModule = VideoModule.getInstance();
-			videoModule.videoModuleSendStart(crypto_key_send, sessionAudioSSRC, ssoc_fd, ssoc_fd6);
+			videoModule.videoModuleSendStart(encKey, sessionAudioSSRC, sockFd, sockFd6);
 
 			// ICEソケットFDをリセット
-			defaultActivity.callManager.mIceSockfd4 = -1;
-			defaultActivity.callManager.mIceSockfd6 = -1;
+			activity.callManager.mIceSockfd4 = -1;
+			activity.callManager.mIceSockfd6 = -1;
 		}
 	}
 	
@@ -1853,14 +1853,14 @@ public class CallActivity extends AppCompatActivity
 	 * 受信パラメータをセットして動画・音声の受信を開始する
 	 * @param msg
 	 */
-	public static void onVideoRecvStart(CallActivity defaultActivity, Message msg) {
+	public static void onVideoRecvStart(CallActivity activity, Message msg) {
 
 		HashMap<String, Object> audioVideoPrm = (HashMap<String, Object>) msg.obj;
 
-		byte[] crypto_key_recv = new byte[0];
+		byte[] decKey = new byte[0];
 
 		if (null != audioVideoPrm.get("DEC_KEY_BIN")) {
-			crypto_key_recv        = (byte[]) audioVideoPrm.get("DEC_KEY_BIN");
+			decKey        = (byte[]) audioVideoPrm.get("DEC_KEY_BIN");
 		}
 
 		int audioPT = 0;
@@ -1889,40 +1889,40 @@ public class CallActivity extends AppCompatActivity
 			videoSSRC = (int)audioVideoPrm.get("RECV_VIDEO_SSRC");
 		}     	// 受信ビデオSSRC
 
-		int ssoc_fd = 0;
+		int sockFd = 0;
 		if (null != audioVideoPrm.get("SOCK_FD")) {
-			ssoc_fd  = (int)audioVideoPrm.get("SOCK_FD");
+			sockFd  = (int)audioVideoPrm.get("SOCK_FD");
 		}
 
-		int ssoc_fd6 = 0;
+		int sockFd6 = 0;
 		if (null != audioVideoPrm.get("SOCK_FD6")) {
-			ssoc_fd6  = (int)audioVideoPrm.get("SOCK_FD6");
+			sockFd6  = (int)audioVideoPrm.get("SOCK_FD6");
 		}
 
 		//--- 動画受信の判定の準備　---
-		boolean is_monitor = false;
+		boolean isMonitor = false;
 
 		// Only monitor starts audio here, because for a call startCalling has already done it.
-		if (defaultActivity.status == CallStatus.MONITOR) {
+		if (activity.status == CallStatus.MONITOR) {
 			//--- オーディオの初期化 ---
-			AudioSessionUtil.getInstance().startAudioSession(defaultActivity);
+			AudioSessionUtil.getInstance().startAudioSession(activity);
 			// スピーカ設定
-			defaultActivity.isSpeakerOn = AudioSessionUtil.getInstance().initSpeakerphone(defaultActivity);
-			is_monitor = true;
+			activity.isSpeakerOn = AudioSessionUtil.getInstance().initSpeakerphone(activity);
+			isMonitor = true;
 		}
 
 		VideoModule videoModule = VideoModule.getInstance();
-		videoModule.setCallback(defaultActivity);
+		videoModule.setCallback(activity);
 
-		videoModule.videoModuleRecvStart(crypto_key_recv, audioPT, videoPT, fecPT, audioSSRC, videoSSRC, is_monitor, ssoc_fd, ssoc_fd6, true);
+		videoModule.videoModuleRecvStart(decKey, audioPT, videoPT, fecPT, audioSSRC, videoSSRC, isMonitor, sockFd, sockFd6, true);
 
 		// ICEソケットFDをリセット
-		defaultActivity.callManager.mIceSockfd4 = -1;
-		defaultActivity.callManager.mIceSockfd6 = -1;
+		activity.callManager.mIceSockfd4 = -1;
+		activity.callManager.mIceSockfd6 = -1;
 
 		// スレッドの生成を待機
-		if( ! defaultActivity.isVideoRunning) {
-			new Thread(new CallStatusWaiter(defaultActivity)).start();
+		if( ! activity.isVideoRunning) {
+			new Thread(new CallStatusWaiter(activity)).start();
 		}
 	}
 
