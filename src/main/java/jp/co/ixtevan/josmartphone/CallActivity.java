@@ -1579,17 +1579,14 @@ public class CallActivity extends AppCompatActivity
 		// A result of 0 is success and 2 goes back to the menu. The codes are 27021 for unlock
 		// (kind 1) and 27121 for option output.
 		if (result != 0) {
-			int unlockCode = 27021;
 			if (result == 2) {
-				returnToMenu(kind != 1 ? 27121 : unlockCode, result);
+				returnToMenu(kind != 1 ? 27121 : 27021, result);
 				return;
 			}
 			errorParams.title = getString(kind == 1 ? R.string.title_unlock_failed : R.string.title_option_failed);
 			errorParams.message = getString(kind == 1 ? R.string.msg_unlock_failed : R.string.msg_option_failed);
-			String.valueOf(kind == 1 ? 27021 : 27121);
-			String.valueOf(result);
 			final ErrorDialog dialog = ErrorDialog.newInstance(errorParams, screenCode,
-					String.valueOf(kind != 1 ? 27121 : unlockCode), result, this);
+					String.valueOf(kind != 1 ? 27121 : 27021), result, this);
 			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialogInterface) {}
@@ -1658,7 +1655,6 @@ public class CallActivity extends AppCompatActivity
 		params.message = "" ;
 		// 問題番号が0の場合は"00000"とする
 		String code = mid == 0 ? "00000" : String.valueOf(mid);
-		String err = String.valueOf(rsltCode);
 		params.positiveButton = getString(R.string.btn_ok);
 		params.type = ChoiceDialogController.DialogType.ERROR;
 
@@ -2149,7 +2145,7 @@ public class CallActivity extends AppCompatActivity
 
 							setLayout();
 
-							FragmentManager fragmentManager = (FragmentManager) getSupportFragmentManager();
+							FragmentManager fragmentManager = getSupportFragmentManager();
 							FragmentTransaction ft = fragmentManager.beginTransaction();
 							boolean isMessageDialog = false;
 							for (Fragment f : getSupportFragmentManager().getFragments()) {
@@ -2302,10 +2298,9 @@ public class CallActivity extends AppCompatActivity
 	 * スピンナーダイアログとタイムアウト時処理.
 	 */
 	public final void showWaitDialog() {
-		SpinnerDialogFragment dialogSpinnerFragment = dialogTimer;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// A delay of 0 with ShowDialogTask has no expiry action.
-		dialogSpinnerFragment.showSpinner(fragmentManager, new ShowDialogTask(dialogSpinnerFragment, 0, fragmentManager), 0);
+		dialogTimer.showSpinner(fragmentManager, new ShowDialogTask(dialogTimer, 0, fragmentManager), 0);
 	}
 
 	/**
@@ -2363,9 +2358,9 @@ public class CallActivity extends AppCompatActivity
 	 */
 	public final void setupLayoutListeners() {
 
-		Display displayManager = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		Point displaySize = new Point();
-		displayManager.getSize(displaySize);
+		display.getSize(displaySize);
 		final int height = displaySize.y;
 		final int width = displaySize.x;
 
@@ -2462,10 +2457,10 @@ public class CallActivity extends AppCompatActivity
 					partsLayout.getLayoutParams().height = height - frameLayout.getLayoutParams().height;
 					partsLayout.requestLayout();
 					// ボタン幅は画面幅の1/4
-					int button_width = width/4 * 1;
-					finishButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
-					callButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
-					micmuteButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
+					int buttonWidth = width/4 * 1;
+					finishButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
+					callButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
+					micmuteButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
 					removeLayoutListeners(CallActivity.this);
 				}
 			};
@@ -2476,27 +2471,27 @@ public class CallActivity extends AppCompatActivity
 				public void onGlobalLayout() {
 
 				// ボタン幅は画面幅の1/6
-				int button_width = width/6 * 1;
-				finishButton.getLayoutParams().width = button_width;
-				finishButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
-				callButton.getLayoutParams().width = button_width;
-				callButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
-				micmuteButton.getLayoutParams().width = button_width;
-				micmuteButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
-				speakerButton.getLayoutParams().width = button_width;
-				speakerButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
+				int buttonWidth = width/6 * 1;
+				finishButton.getLayoutParams().width = buttonWidth;
+				finishButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
+				callButton.getLayoutParams().width = buttonWidth;
+				callButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
+				micmuteButton.getLayoutParams().width = buttonWidth;
+				micmuteButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
+				speakerButton.getLayoutParams().width = buttonWidth;
+				speakerButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
 				// 余白調整
 				View view = CallActivity.this.findViewById(R.id.btnBlank1);
 				if (null != view) {
-					view.getLayoutParams().width = button_width;
-					view.getLayoutParams().height = (int)(button_width * 0.85714287F);
+					view.getLayoutParams().width = buttonWidth;
+					view.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
 				}
 				view = CallActivity.this.findViewById(R.id.btnBlank2);
 				if (null != view) {
-					view.getLayoutParams().width = button_width;
-					view.getLayoutParams().height = (int)(button_width * 0.85714287F);
+					view.getLayoutParams().width = buttonWidth;
+					view.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
 				}
-				partsLayout.getLayoutParams().height = (int)(button_width * 0.85714287F);
+				partsLayout.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
 				partsLayout.requestLayout();
 				frameLayout.getLayoutParams().height = height - partsLayout.getLayoutParams().height;
 				frameLayout.requestLayout();
