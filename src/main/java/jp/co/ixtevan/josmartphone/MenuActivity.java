@@ -119,7 +119,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 	 * Request code for READ_PHONE_STATE, asked right after a mic grant from MIC_INIT. It must
 	 * differ from codes 1 and 2 so onRequestPermissionsResult can route the result.
 	 */
-	private static final int REQ_REQ_RECORD_PERM = 3;
+	private static final int REQ_READ_PHONE_STATE_PERMISSION = 3;
 
 	// internal use
 	private static final int REQ_RECORD_PERMISSION_FOR_MIC_CHECK = 1;
@@ -181,9 +181,6 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The string is built and then thrown away.
-		new StringBuilder(" MenuActivity onCreate() ClientID=").append(AppPrefs.instance.getPref("client_id", "")).toString();
-
 		// orientation
 		if (MyApplication.isTablet) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
@@ -342,10 +339,6 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
 	@Override
 	public void onResume() {
 		super.onResume();
-
-		new StringBuilder("onResume -> ").append(MyApplication.lifecycleState)
-				.append(" ,RequestRoomData:").append(getIntent().getBooleanExtra("RequestRoomData", true))
-				.toString();
 
 		// Room data is fetched only while the app is in FOREGROUND, meaning at least two
 		// activities are started. On the resume right after returning from the background the
@@ -575,7 +568,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
                 // either permission was granted.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     getIntent().putExtra("RequestRoomData", false);
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQ_REQ_RECORD_PERM);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, REQ_READ_PHONE_STATE_PERMISSION);
                 }else
                 {
                     showOverlayPrompt();
@@ -584,7 +577,7 @@ public class MenuActivity extends VersionErrorActivity implements MessageDialog.
                     registrationPending = false;
                 }
 				break;
-			case REQ_REQ_RECORD_PERM:{
+			case REQ_READ_PHONE_STATE_PERMISSION:{
                 showOverlayPrompt();
                 getIntent().removeExtra("RequestRoomData");
 				requestRoomData();
