@@ -202,7 +202,7 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
         MessageDialog dialog;
         MessageDialog.Params dialogParams;
         //言語の再設定フラグ
-        boolean test = false;
+        boolean isSameChoice = false;
 
         // This remembers the current choice before it changes so that onNegative can restore it if
         // the dialog is cancelled.
@@ -211,11 +211,11 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
         if(AppPrefs.instance.isSetupComplete()) {
             //同一ボタンのクリック
             if (position == self.selectedIndex) {
-                test = true;
+                isSameChoice = true;
             }
         }
         //初期設定時・言語設定変更時
-        if(!test) {
+        if(!isSameChoice) {
             // selectedIndex moves to the tapped row before the user confirms. onPositive applies
             // it, and onNegative reverts it to previousIndex.
             self.selectedIndex = position;
