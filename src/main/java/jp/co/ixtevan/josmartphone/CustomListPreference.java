@@ -120,6 +120,6 @@ public class CustomListPreference extends ListPreference implements ChoiceDialog
 
 		// Kept static so that the result handler can reach and dismiss the open dialog.
 		listDialog = MessageDialog.newInstance(params);
-		listDialog.show(MyApplication.appStorage, "LIST_PREF");
+		listDialog.show(MyApplication.settingsFragmentManager, "LIST_PREF");
 	}
 }

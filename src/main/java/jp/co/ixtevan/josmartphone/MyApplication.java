@@ -40,7 +40,7 @@ import jp.co.ixtevan.aiacclibjni.CallManager;
  */
 public class MyApplication extends Application implements ComponentProvider{
 
-    static public FragmentManager appStorage;
+    static public FragmentManager settingsFragmentManager;
 
     public final AppComponent serviceLocator = new DefaultAppComponent();
 
@@ -147,7 +147,6 @@ public class MyApplication extends Application implements ComponentProvider{
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-			String activityName = activity.getLocalClassName();
 			activityCreated = true;
 
 			String prevActivityName = currentActivityName;

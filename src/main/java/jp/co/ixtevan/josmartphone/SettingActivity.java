@@ -83,7 +83,7 @@ public class SettingActivity extends VersionErrorActivity implements CustomListP
         super.onResume();
         // These shared references are refreshed on every resume so they point at the visible
         // instance and not one that was restarted.
-        MyApplication.appStorage = getSupportFragmentManager();
+        MyApplication.settingsFragmentManager = getSupportFragmentManager();
         CustomListPreference.activityRef = this;
     }
 
