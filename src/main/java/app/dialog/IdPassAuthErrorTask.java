@@ -33,7 +33,7 @@ public class IdPassAuthErrorTask implements Runnable {
         // アラートダイアログ表示
         ErrorDialog.ErrorParams conf = new ErrorDialog.ErrorParams();
         // The auth manager is reset before the error dialog appears.
-        activity.passAuthManager.reset();
+        activity.intercomClient.reset();
         ErrorDialog newFragment = ErrorDialog.newInstance(
                 conf, "0301", activity.authCode, 50,
                 activity);

@@ -42,7 +42,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
     public static final String TAG = IdEntryActivity.class.getSimpleName();
 
     /** 認証サーバーとのやり取り用クラス。  */
-    public IntercomClient passAuthManager;
+    public IntercomClient intercomClient;
 
     public final Handler mainHandler = new Handler();
 
@@ -102,10 +102,10 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
         actionTitle.setTypeface(tf);
         actionTitle.setText(title);
         actionBar.setCustomView(customView);
-        this.passAuthManager = IntercomClient.getInstance();
+        this.intercomClient = IntercomClient.getInstance();
         // This screen registers itself as the client's callback, so replies for this flow arrive
         // in onNotify.
-        passAuthManager.setCallback(this);
+        intercomClient.setCallback(this);
 
         //エディットテキストを取得
         final EditText editText = (EditText) findViewById(R.id.editText);
@@ -134,12 +134,11 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                     //auth操作
                     authCode = "11003";
                     loadingDialog.showSpinner(getSupportFragmentManager(), new IdPassAuthErrorTask(IdEntryActivity.this,20000), 20000);
-                    IntercomClient client = passAuthManager;
                     String password = editText.getText().toString();
                     // Phase 3 makes the client take the password check's answer; it is set on the
                     // shared client before the worker thread starts so the thread reads it.
-                    client.phase = 3;
-                    new Thread(new PassSendTask(client, password)).start();
+                    intercomClient.phase = 3;
+                    new Thread(new PassSendTask(intercomClient, password)).start();
                 }
             }
         });
@@ -197,7 +196,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                 && ! (tag.equals("INPUT_ID_NONE"))
         ) {
             // 検証エラーの以外のときだけ、戻る
-            passAuthManager.reset();
+            intercomClient.reset();
             Context context = getApplicationContext();
             Intent intent = new Intent(context, RegistStartActivity.class);
             startActivity(intent);
@@ -217,7 +216,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                 && ! (tag.equals("INPUT_ID_NONE"))
         ) {
             // 検証エラーの以外のときだけ、戻る
-            passAuthManager.reset();
+            intercomClient.reset();
             Context context = getApplicationContext();
             Intent intent = new Intent(context, RegistStartActivity.class);
             startActivity(intent);

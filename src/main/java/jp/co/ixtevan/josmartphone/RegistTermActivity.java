@@ -221,8 +221,8 @@ public class RegistTermActivity extends AppCompatActivity implements IntercomCli
                     // Locked on the shared prefs instance so first-run defaults are written only
                     // once even if two notifications race.
                     synchronized (prefs) {
-                        boolean is_initialized = (boolean)prefs.getPref("initialize", false);
-                        if (!is_initialized) {
+                        boolean isInitialized = (boolean)prefs.getPref("initialize", false);
+                        if (!isInitialized) {
                             // Initialize user preferences
                             prefs.putPref("intercom_sound", 0);
                             prefs.putPref("slider_option", true);
