@@ -64,7 +64,7 @@ public class CustomListView extends ListView {
     }
 
 
-    public void setmMaxScrollY(int max) {
+    public void setMaxScrollY(int max) {
         this.maxScrollY = max;
     }
 }

@@ -564,12 +564,12 @@ public class VideoListActivity extends VersionErrorActivity implements
 						// All items are already loaded
 						if (items.size() >= totalItems) {
 							listScrollY = 0;
-							lv.setmMaxScrollY(listScrollY);
+							lv.setMaxScrollY(listScrollY);
 						}
 					}
 					else {
 						listScrollY = 0;
-						lv.setmMaxScrollY(listScrollY);
+						lv.setMaxScrollY(listScrollY);
 					}
 				}
 			});
