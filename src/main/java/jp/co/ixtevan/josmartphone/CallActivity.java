@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -589,9 +590,9 @@ public class CallActivity extends AppCompatActivity
 
 		//--- 通話中の場合そのまま終了する
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// 2 is TelephonyManager.CALL_STATE_OFFHOOK. A phone call already in progress ends this
-		// screen before audio or video is set up, and the rest of onCreate is skipped.
-		if(2 == telephonyManager.getCallState()) {
+		// A phone call already in progress ends this screen before audio or video is set up, and
+		// the rest of onCreate is skipped.
+		if(TelephonyManager.CALL_STATE_OFFHOOK == telephonyManager.getCallState()) {
 			endCall(false);
 			return;
 		}
@@ -755,7 +756,6 @@ public class CallActivity extends AppCompatActivity
 	 * @param intent 受信Intent
 	 */
 	public final void handleIntent(Intent intent) {
-		CallStatus prepIncoming = CallStatus.PREP_INCOMING;
 		// A null Intent does nothing.
 		if (intent == null) {
 			return;
@@ -792,10 +792,8 @@ public class CallActivity extends AppCompatActivity
 				// only refreshes the screen code.
 				if (mid == 23001) {
 					// 着信
-					callManager.getCallCancelReqCID().equals(intent.getStringExtra("CID"));
-					callManager.getCallCancelReqCID();
 					// An incoming call whose CID matches an earlier cancel request is dropped
-					// without showing the call screen. The two calls above it have no effect.
+					// without showing the call screen.
 					if (callManager.getCallCancelReqCID().equals(intent.getStringExtra("CID"))) {
 						// キャンセル済みの着信
 						endCall(false);
@@ -804,7 +802,7 @@ public class CallActivity extends AppCompatActivity
 					// Status becomes PREP_INCOMING. checkCompleteData moves it on to INCOMING once
 					// the room data and home judge are both done, which is why both flags are
 					// reset below.
-					status = prepIncoming;
+					status = CallStatus.PREP_INCOMING;
 					callManager.setCallId(intent.getStringExtra("CID"));
 					callManager.setCorCliId(intent.getStringExtra("COR_CLIID"));
 					callManager.setCallKind(signalingPrm.getnCallKind());
@@ -814,8 +812,7 @@ public class CallActivity extends AppCompatActivity
 					callManager.setCallReqCID(intent.getStringExtra("CID"));
 					callManager.setDidSetRoomData(false);
 					callManager.setDidInHomeJudge(false);
-					String message = "=== mStatus更新 === mStatus:" + status;
-					if (status == prepIncoming) {
+					if (status == CallStatus.PREP_INCOMING) {
 						incomingTrace.start();
 					}
 					PushController.getInstance().notificationCount = 0;
@@ -842,15 +839,11 @@ public class CallActivity extends AppCompatActivity
 	 * @return 縦向きの場合 true
 	 */
 	public final boolean isPortrait(){
-	    boolean isPortrait = true;
-
-		Display displayManager = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		Point point = new Point();
-		displayManager.getSize(point);
+		display.getSize(point);
 		// A square display (x equal to y) counts as landscape.
-		isPortrait = point.x < point.y;
-
-		return isPortrait;
+		return point.x < point.y;
 	}
 
 	/** スリープ設定を変更する.
@@ -859,10 +852,9 @@ public class CallActivity extends AppCompatActivity
 	 */
 	public final void setKeepScreenOn(boolean keepScreenOn) {
 		if (keepScreenOn) {
-			// 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-			getWindow().addFlags(128);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
-			getWindow().clearFlags(128);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 	}
 
@@ -956,10 +948,9 @@ public class CallActivity extends AppCompatActivity
 	 */
 	public final void setFullscreen() {
 		if (!MyApplication.isTablet && isPortrait()) {
-			// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-			getWindow().clearFlags(1024);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
-			getWindow().setFlags(1024, 1024);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 	}
 
@@ -1054,7 +1045,7 @@ public class CallActivity extends AppCompatActivity
 								getResources().getResourceEntryName(soundId));
 
 						if (isMediaPlaying) {
-							AudioSessionUtil.getInstance().startMediaPlayer(this, audio, true, 2);
+							AudioSessionUtil.getInstance().startMediaPlayer(this, audio, true, AudioManager.STREAM_RING);
 						}
 					}
 
@@ -1356,7 +1347,6 @@ public class CallActivity extends AppCompatActivity
 		// ステータス変化
 		activity.status   = CallStatus.CALLING;
 		activity.updateScreenCode(activity.status);
-		String message = "=== mStatus更新 === mStatus:" + activity.status;
 
 		// UIを更新
 		activity.setLayout();
@@ -1460,13 +1450,6 @@ public class CallActivity extends AppCompatActivity
 	 * @param isNeedRefresh
 	 */
 	public final void checkCompleteData(final boolean isNeedRefresh) {
-		// These calls and the flag reads below have no effect.
-		Thread.currentThread().getStackTrace()[3].getMethodName();
-		Thread.currentThread().getStackTrace()[3].getLineNumber();
-
-		callManager.isDidSetRoomData();
-		callManager.isDidInHomeJudge();
-
 		CallStatus wkStatus = status;
 		// Only PREP_INCOMING can advance, and only once the room data, the home judge and
 		// isIncoming are all true.
@@ -1480,7 +1463,6 @@ public class CallActivity extends AppCompatActivity
 		if (wkStatus != status) {
 			status = wkStatus;
 			updateScreenCode(status);
-			String message = "checkDidCompleteData === mStatus更新 === mStatus:" + status;
 			// The UI refresh is posted to the UI thread, because this can run from callbacks on
 			// other threads.
 			runOnUiThread(new Runnable() {
@@ -1517,7 +1499,6 @@ public class CallActivity extends AppCompatActivity
 					if (null != termInfList && termInfList.size() > 0) {
 						for (Map.Entry<Integer, HashMap<String, Object>> entry : termInfList.entrySet()) {
 							HashMap<String, Object> termInf = entry.getValue();
-							String[] termNames = (String[]) termInf.get("TERM_NAME");
 							int termKind = (Integer) termInf.get("TERM_KIND");
 
 							// カメラ状態1かつ端末種別5の端末を監視対象とする
@@ -1527,7 +1508,6 @@ public class CallActivity extends AppCompatActivity
 								AiaccLibSignalingPrm aiaccLibSignalingPrm = new AiaccLibSignalingPrm();
 								aiaccLibSignalingPrm.setnTermId(entry.getKey());
 								aiaccLibSignalingPrm.setnTermKind(termKind);
-								int monitorcmrinx = aiaccLibSignalingPrm.getnTermId();
 
 								// 親機監視接続要求
 								callManager.monitorRequest(aiaccLibSignalingPrm, new CallEventHandler(this, Looper.getMainLooper()));
@@ -1599,17 +1579,14 @@ public class CallActivity extends AppCompatActivity
 		// A result of 0 is success and 2 goes back to the menu. The codes are 27021 for unlock
 		// (kind 1) and 27121 for option output.
 		if (result != 0) {
-			int unlockCode = 27021;
 			if (result == 2) {
-				returnToMenu(kind != 1 ? 27121 : unlockCode, result);
+				returnToMenu(kind != 1 ? 27121 : 27021, result);
 				return;
 			}
 			errorParams.title = getString(kind == 1 ? R.string.title_unlock_failed : R.string.title_option_failed);
 			errorParams.message = getString(kind == 1 ? R.string.msg_unlock_failed : R.string.msg_option_failed);
-			String.valueOf(kind == 1 ? 27021 : 27121);
-			String.valueOf(result);
 			final ErrorDialog dialog = ErrorDialog.newInstance(errorParams, screenCode,
-					String.valueOf(kind != 1 ? 27121 : unlockCode), result, this);
+					String.valueOf(kind != 1 ? 27121 : 27021), result, this);
 			DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialogInterface) {}
@@ -1678,7 +1655,6 @@ public class CallActivity extends AppCompatActivity
 		params.message = "" ;
 		// 問題番号が0の場合は"00000"とする
 		String code = mid == 0 ? "00000" : String.valueOf(mid);
-		String err = String.valueOf(rsltCode);
 		params.positiveButton = getString(R.string.btn_ok);
 		params.type = ChoiceDialogController.DialogType.ERROR;
 
@@ -1834,17 +1810,16 @@ public class CallActivity extends AppCompatActivity
 	* 動画・音声の送信を開始する
 	* @param msg ハンドラから受け取るメッセージ
 	*/
-	public static void onVideoSendStart(CallActivity defaultActivity, Message msg) {
+	public static void onVideoSendStart(CallActivity activity, Message msg) {
 		// UDP送信準備
 		{
 			HashMap<String, Object> audioVideoPrm = (HashMap<String, Object>) msg.obj;
 
 			// An absent key leaves an empty key array, and absent SSRC or socket values are 0.
-			byte[] crypto_key_send = new byte[0];
+			byte[] encKey = new byte[0];
 
 			if (null != audioVideoPrm.get("ENC_KEY_BIN")) {
-				crypto_key_send        = (byte[]) audioVideoPrm.get("ENC_KEY_BIN");
-				String message = " - encKeyBin: " + crypto_key_send;
+				encKey        = (byte[]) audioVideoPrm.get("ENC_KEY_BIN");
 			}
 
 			int sessionAudioSSRC   = 0;
@@ -1852,21 +1827,21 @@ public class CallActivity extends AppCompatActivity
 				sessionAudioSSRC       = ((Integer) audioVideoPrm.get("SEND_AUDIO_SSRC")).intValue();
 			}
 
-			int ssoc_fd = 0;
+			int sockFd = 0;
 			if (null != audioVideoPrm.get("SOCK_FD")) {
-				ssoc_fd  = ((Integer) audioVideoPrm.get("SOCK_FD")).intValue();
+				sockFd  = ((Integer) audioVideoPrm.get("SOCK_FD")).intValue();
 			}
-			int ssoc_fd6 = 0;
+			int sockFd6 = 0;
 			if (null != audioVideoPrm.get("SOCK_FD6")) {
-				ssoc_fd6  = ((Integer) audioVideoPrm.get("SOCK_FD6")).intValue();
+				sockFd6  = ((Integer) audioVideoPrm.get("SOCK_FD6")).intValue();
 			}
 
 			VideoModule videoModule = VideoModule.getInstance();
-			videoModule.videoModuleSendStart(crypto_key_send, sessionAudioSSRC, ssoc_fd, ssoc_fd6);
+			videoModule.videoModuleSendStart(encKey, sessionAudioSSRC, sockFd, sockFd6);
 
 			// ICEソケットFDをリセット
-			defaultActivity.callManager.mIceSockfd4 = -1;
-			defaultActivity.callManager.mIceSockfd6 = -1;
+			activity.callManager.mIceSockfd4 = -1;
+			activity.callManager.mIceSockfd6 = -1;
 		}
 	}
 	
@@ -1874,15 +1849,14 @@ public class CallActivity extends AppCompatActivity
 	 * 受信パラメータをセットして動画・音声の受信を開始する
 	 * @param msg
 	 */
-	public static void onVideoRecvStart(CallActivity defaultActivity, Message msg) {
+	public static void onVideoRecvStart(CallActivity activity, Message msg) {
 
 		HashMap<String, Object> audioVideoPrm = (HashMap<String, Object>) msg.obj;
 
-		byte[] crypto_key_recv = new byte[0];
+		byte[] decKey = new byte[0];
 
 		if (null != audioVideoPrm.get("DEC_KEY_BIN")) {
-			crypto_key_recv        = (byte[]) audioVideoPrm.get("DEC_KEY_BIN");
-			String message = " - decKeyBin: " + crypto_key_recv;
+			decKey        = (byte[]) audioVideoPrm.get("DEC_KEY_BIN");
 		}
 
 		int audioPT = 0;
@@ -1911,40 +1885,40 @@ public class CallActivity extends AppCompatActivity
 			videoSSRC = (int)audioVideoPrm.get("RECV_VIDEO_SSRC");
 		}     	// 受信ビデオSSRC
 
-		int ssoc_fd = 0;
+		int sockFd = 0;
 		if (null != audioVideoPrm.get("SOCK_FD")) {
-			ssoc_fd  = (int)audioVideoPrm.get("SOCK_FD");
+			sockFd  = (int)audioVideoPrm.get("SOCK_FD");
 		}
 
-		int ssoc_fd6 = 0;
+		int sockFd6 = 0;
 		if (null != audioVideoPrm.get("SOCK_FD6")) {
-			ssoc_fd6  = (int)audioVideoPrm.get("SOCK_FD6");
+			sockFd6  = (int)audioVideoPrm.get("SOCK_FD6");
 		}
 
 		//--- 動画受信の判定の準備　---
-		boolean is_monitor = false;
+		boolean isMonitor = false;
 
 		// Only monitor starts audio here, because for a call startCalling has already done it.
-		if (defaultActivity.status == CallStatus.MONITOR) {
+		if (activity.status == CallStatus.MONITOR) {
 			//--- オーディオの初期化 ---
-			AudioSessionUtil.getInstance().startAudioSession(defaultActivity);
+			AudioSessionUtil.getInstance().startAudioSession(activity);
 			// スピーカ設定
-			defaultActivity.isSpeakerOn = AudioSessionUtil.getInstance().initSpeakerphone(defaultActivity);
-			is_monitor = true;
+			activity.isSpeakerOn = AudioSessionUtil.getInstance().initSpeakerphone(activity);
+			isMonitor = true;
 		}
 
 		VideoModule videoModule = VideoModule.getInstance();
-		videoModule.setCallback(defaultActivity);
+		videoModule.setCallback(activity);
 
-		videoModule.videoModuleRecvStart(crypto_key_recv, audioPT, videoPT, fecPT, audioSSRC, videoSSRC, is_monitor, ssoc_fd, ssoc_fd6, true);
+		videoModule.videoModuleRecvStart(decKey, audioPT, videoPT, fecPT, audioSSRC, videoSSRC, isMonitor, sockFd, sockFd6, true);
 
 		// ICEソケットFDをリセット
-		defaultActivity.callManager.mIceSockfd4 = -1;
-		defaultActivity.callManager.mIceSockfd6 = -1;
+		activity.callManager.mIceSockfd4 = -1;
+		activity.callManager.mIceSockfd6 = -1;
 
 		// スレッドの生成を待機
-		if( ! defaultActivity.isVideoRunning) {
-			new Thread(new CallStatusWaiter(defaultActivity)).start();
+		if( ! activity.isVideoRunning) {
+			new Thread(new CallStatusWaiter(activity)).start();
 		}
 	}
 
@@ -2080,13 +2054,12 @@ public class CallActivity extends AppCompatActivity
 	public void surfaceCallback(SurfaceHolder holder, int width, int height) {
 		videoScrollView.setCreateSize(width, height);
 
-		// Ordinal 1 resumes a paused video on the new surface, and ordinal 2 starts video. This
-		// depends on the order of EnumVideoModuleStatus.
-		int ordinal = VideoModule.getInstance().getStatus().ordinal();
-		if (ordinal == 1) {
+		// A paused video resumes on the new surface, and a ready one starts.
+		VideoModule.EnumVideoModuleStatus videoStatus = VideoModule.getInstance().getStatus();
+		if (videoStatus == VideoModule.EnumVideoModuleStatus.PAUSE) {
 			// SurfaceView再作成時は動画を再開
 			VideoModule.getInstance().videoModuleResume(holder);
-		} else if (ordinal == 2) {
+		} else if (videoStatus == VideoModule.EnumVideoModuleStatus.READY) {
 			VideoModule.getInstance().videoModuleVideoStart(holder);
 		}
 	}
@@ -2172,7 +2145,7 @@ public class CallActivity extends AppCompatActivity
 
 							setLayout();
 
-							FragmentManager fragmentManager = (FragmentManager) getSupportFragmentManager();
+							FragmentManager fragmentManager = getSupportFragmentManager();
 							FragmentTransaction ft = fragmentManager.beginTransaction();
 							boolean isMessageDialog = false;
 							for (Fragment f : getSupportFragmentManager().getFragments()) {
@@ -2325,10 +2298,9 @@ public class CallActivity extends AppCompatActivity
 	 * スピンナーダイアログとタイムアウト時処理.
 	 */
 	public final void showWaitDialog() {
-		SpinnerDialogFragment dialogSpinnerFragment = dialogTimer;
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		// A delay of 0 with SpinnerTimeoutTask has no expiry action.
-		dialogSpinnerFragment.showSpinner(fragmentManager, new SpinnerTimeoutTask(dialogSpinnerFragment, 0, fragmentManager), 0);
+		dialogTimer.showSpinner(fragmentManager, new SpinnerTimeoutTask(dialogTimer, 0, fragmentManager), 0);
 	}
 
 	/**
@@ -2378,7 +2350,6 @@ public class CallActivity extends AppCompatActivity
 			default:
 				break;
 		}
-		String message = "画面番号同期 mStatus:" + newStatus + "  画面番号:" + screenCode;
 	}
 
 	/** 領域、レイアウト変更時のイベントリスナー.
@@ -2387,9 +2358,9 @@ public class CallActivity extends AppCompatActivity
 	 */
 	public final void setupLayoutListeners() {
 
-		Display displayManager = getWindowManager().getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		Point displaySize = new Point();
-		displayManager.getSize(displaySize);
+		display.getSize(displaySize);
 		final int height = displaySize.y;
 		final int width = displaySize.x;
 
@@ -2486,10 +2457,10 @@ public class CallActivity extends AppCompatActivity
 					partsLayout.getLayoutParams().height = height - frameLayout.getLayoutParams().height;
 					partsLayout.requestLayout();
 					// ボタン幅は画面幅の1/4
-					int button_width = width/4 * 1;
-					finishButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
-					callButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
-					micmuteButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
+					int buttonWidth = width/4 * 1;
+					finishButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
+					callButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
+					micmuteButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
 					removeLayoutListeners(CallActivity.this);
 				}
 			};
@@ -2500,27 +2471,27 @@ public class CallActivity extends AppCompatActivity
 				public void onGlobalLayout() {
 
 				// ボタン幅は画面幅の1/6
-				int button_width = width/6 * 1;
-				finishButton.getLayoutParams().width = button_width;
-				finishButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
-				callButton.getLayoutParams().width = button_width;
-				callButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
-				micmuteButton.getLayoutParams().width = button_width;
-				micmuteButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
-				speakerButton.getLayoutParams().width = button_width;
-				speakerButton.getLayoutParams().height = (int)(button_width * 0.85714287F);
+				int buttonWidth = width/6 * 1;
+				finishButton.getLayoutParams().width = buttonWidth;
+				finishButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
+				callButton.getLayoutParams().width = buttonWidth;
+				callButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
+				micmuteButton.getLayoutParams().width = buttonWidth;
+				micmuteButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
+				speakerButton.getLayoutParams().width = buttonWidth;
+				speakerButton.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
 				// 余白調整
 				View view = CallActivity.this.findViewById(R.id.btnBlank1);
 				if (null != view) {
-					view.getLayoutParams().width = button_width;
-					view.getLayoutParams().height = (int)(button_width * 0.85714287F);
+					view.getLayoutParams().width = buttonWidth;
+					view.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
 				}
 				view = CallActivity.this.findViewById(R.id.btnBlank2);
 				if (null != view) {
-					view.getLayoutParams().width = button_width;
-					view.getLayoutParams().height = (int)(button_width * 0.85714287F);
+					view.getLayoutParams().width = buttonWidth;
+					view.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
 				}
-				partsLayout.getLayoutParams().height = (int)(button_width * 0.85714287F);
+				partsLayout.getLayoutParams().height = (int)(buttonWidth * 0.85714287F);
 				partsLayout.requestLayout();
 				frameLayout.getLayoutParams().height = height - partsLayout.getLayoutParams().height;
 				frameLayout.requestLayout();

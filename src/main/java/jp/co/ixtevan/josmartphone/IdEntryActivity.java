@@ -42,7 +42,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
     public static final String TAG = IdEntryActivity.class.getSimpleName();
 
     /** 認証サーバーとのやり取り用クラス。  */
-    public IntercomClient passAuthManager;
+    public IntercomClient intercomClient;
 
     public final Handler mainHandler = new Handler();
 
@@ -102,10 +102,10 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
         actionTitle.setTypeface(tf);
         actionTitle.setText(title);
         actionBar.setCustomView(customView);
-        this.passAuthManager = IntercomClient.getInstance();
+        this.intercomClient = IntercomClient.getInstance();
         // This screen registers itself as the client's callback, so replies for this flow arrive
         // in onNotify.
-        passAuthManager.setCallback(this);
+        intercomClient.setCallback(this);
 
         //エディットテキストを取得
         final EditText editText = (EditText) findViewById(R.id.editText);
@@ -134,12 +134,11 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                     //auth操作
                     authCode = "11003";
                     loadingDialog.showSpinner(getSupportFragmentManager(), new IdPassAuthErrorTask(IdEntryActivity.this,20000), 20000);
-                    IntercomClient client = passAuthManager;
                     String password = editText.getText().toString();
                     // Phase 3 makes the client take the password check's answer; it is set on the
                     // shared client before the worker thread starts so the thread reads it.
-                    client.phase = 3;
-                    new Thread(new PassSendTask(client, password)).start();
+                    intercomClient.phase = 3;
+                    new Thread(new PassSendTask(intercomClient, password)).start();
                 }
             }
         });
@@ -197,7 +196,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                 && ! (tag.equals("INPUT_ID_NONE"))
         ) {
             // 検証エラーの以外のときだけ、戻る
-            passAuthManager.reset();
+            intercomClient.reset();
             Context context = getApplicationContext();
             Intent intent = new Intent(context, RegistStartActivity.class);
             startActivity(intent);
@@ -217,7 +216,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                 && ! (tag.equals("INPUT_ID_NONE"))
         ) {
             // 検証エラーの以外のときだけ、戻る
-            passAuthManager.reset();
+            intercomClient.reset();
             Context context = getApplicationContext();
             Intent intent = new Intent(context, RegistStartActivity.class);
             startActivity(intent);
@@ -256,11 +255,8 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                     new Thread(new RegisterClientRunnable(IdEntryActivity.this)).start();
                     return;
                 }
-                // 通知種別の序数で処理を分岐
-                int ordinal = type.ordinal();
-                // The branches rely on the enum order of NotifyType; reordering its constants
-                // changes which branch runs.
-                if (ordinal == 7) {
+                // 通知種別で処理を分岐
+                if (type == IntercomClient.NotifyType.NOTIFY_PASS_AUTH_ERROR) {
                     // エラーコード11003のエラー表示
                     int errCode = code;
                     // Only details 1 to 3 are shown as is; any other value is displayed as 99,
@@ -277,10 +273,9 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                             "11003",
                             errCode,
                             IdEntryActivity.this);
-                    String tag = null;
-                    tag = "NOTIFY_PASS_AUTH_ERROR 0301-11003-" + String.valueOf(code);
+                    String tag = "NOTIFY_PASS_AUTH_ERROR 0301-11003-" + String.valueOf(code);
                     errd.show(getSupportFragmentManager(), tag);
-                } else if (ordinal == 9) {
+                } else if (type == IntercomClient.NotifyType.NOTIFY_CERT_PASS_AUTH) {
                     // 認証結果に含まれるサーバー情報を保存
                     AiaccLibPwCertPrm prm = (AiaccLibPwCertPrm) userinfo;
                     int resultCode = prm.getnRsltCd();
@@ -353,7 +348,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                     intent.putExtra("time", getIntent().getLongExtra("time", 0L));
                     startActivity(intent);
                     finish();
-                } else if (ordinal == 13) {
+                } else if (type == IntercomClient.NotifyType.NOTIFY_SOCKET_SEND_ERROR) {
                     hideLoading(IdEntryActivity.this);
 
                     ErrorDialog errd = ErrorDialog.newInstance(params,
@@ -361,8 +356,7 @@ public class IdEntryActivity extends AppCompatActivity implements IntercomClient
                             "00000",
                             code,
                             IdEntryActivity.this);
-                    String tag = null;
-                    tag = "NOTIFY_PASS_AUTH_ERROR 0301-00000-" + String.valueOf(code);
+                    String tag = "NOTIFY_PASS_AUTH_ERROR 0301-00000-" + String.valueOf(code);
                     errd.show(getSupportFragmentManager(), tag);
                 }
 

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import app.util.AppUtils;
 
 import app.dialog.ChoiceDialogController;
@@ -102,7 +104,7 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
 
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         if (back) {
             actionBar.setHomeButtonEnabled(true);
         }
@@ -200,7 +202,7 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
         MessageDialog dialog;
         MessageDialog.Params dialogParams;
         //言語の再設定フラグ
-        boolean test = false;
+        boolean isSameChoice = false;
 
         // This remembers the current choice before it changes so that onNegative can restore it if
         // the dialog is cancelled.
@@ -209,11 +211,11 @@ public class LangSetActivity extends app.dialog.VersionErrorActivity implements 
         if(AppPrefs.instance.isSetupComplete()) {
             //同一ボタンのクリック
             if (position == self.selectedIndex) {
-                test = true;
+                isSameChoice = true;
             }
         }
         //初期設定時・言語設定変更時
-        if(!test) {
+        if(!isSameChoice) {
             // selectedIndex moves to the tapped row before the user confirms. onPositive applies
             // it, and onNegative reverts it to previousIndex.
             self.selectedIndex = position;

@@ -72,7 +72,7 @@ public class RegistTermActivity extends AppCompatActivity implements IntercomCli
         final String titleText = this.getString(R.string.title_registration_3);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         final View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         final TextView actionBarTitle = (TextView) actionBarLayout.findViewById(R.id.actionbar_title);
         final Typeface typeface = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(this, "APN_RodinLatin-M.ttf");
@@ -221,8 +221,8 @@ public class RegistTermActivity extends AppCompatActivity implements IntercomCli
                     // Locked on the shared prefs instance so first-run defaults are written only
                     // once even if two notifications race.
                     synchronized (prefs) {
-                        boolean is_initialized = (boolean)prefs.getPref("initialize", false);
-                        if (!is_initialized) {
+                        boolean isInitialized = (boolean)prefs.getPref("initialize", false);
+                        if (!isInitialized) {
                             // Initialize user preferences
                             prefs.putPref("intercom_sound", 0);
                             prefs.putPref("slider_option", true);

@@ -57,7 +57,7 @@ public class SettingActivity extends VersionErrorActivity implements CustomListP
         final String titleText = getString(R.string.title_setting);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setDisplayOptions(16);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setHomeButtonEnabled(true);
         final View actionBarLayout = LayoutInflater.from(this).inflate(R.layout.actionbar, null);
         TextView actionBarTitle = actionBarLayout.findViewById(R.id.actionbar_title);
@@ -83,7 +83,7 @@ public class SettingActivity extends VersionErrorActivity implements CustomListP
         super.onResume();
         // These shared references are refreshed on every resume so they point at the visible
         // instance and not one that was restarted.
-        MyApplication.appStorage = getSupportFragmentManager();
+        MyApplication.settingsFragmentManager = getSupportFragmentManager();
         CustomListPreference.activityRef = this;
     }
 

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import app.util.AppUtils;
 
 import app.dialog.ChoiceDialogController;
@@ -158,13 +160,12 @@ public class VideoListActivity extends VersionErrorActivity implements
 		/*
 		 * ActionBar Controls
 		 */
-		androidx.appcompat.app.ActionBar actpnl = getSupportActionBar();
-		String stpnl = getString(R.string.title_rec_list);
-		actpnl.setDisplayHomeAsUpEnabled(true);
-		actpnl.setDisplayShowHomeEnabled(false);
-		// 16 is the display option that shows the custom view set below.
-		actpnl.setDisplayOptions(16); // display options: show custom view
-		actpnl.setHomeButtonEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		String titleText = getString(R.string.title_rec_list);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // display options: show custom view
+		actionBar.setHomeButtonEnabled(true);
 		
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		View mCustomView = mInflater.inflate(R.layout.actionbar, null);
@@ -173,8 +174,8 @@ public class VideoListActivity extends VersionErrorActivity implements
         Typeface mTypeface;
         mTypeface = TypefaceCache.InstanceHolder.INSTANCE.getTypeface(VideoListActivity.this,"APN_RodinLatin-M.ttf");
         TvTitle.setTypeface(mTypeface);
-		TvTitle.setText(stpnl);
-		actpnl.setCustomView(mCustomView);
+		TvTitle.setText(titleText);
+		actionBar.setCustomView(mCustomView);
 		
 		/* Menu Items */
 		totalItems = 0;
@@ -327,9 +328,6 @@ public class VideoListActivity extends VersionErrorActivity implements
 		}
 		recParam = param;
 
-		String logMessage = "setView() msgId:" + msgId + " / mParam:"
-				+ recParam + " / isDataEmpty:" + isDataEmpty;
-
 		if (recParam == null) {
 			showMessage(R.string.item_rec_list_disable);
 			return;
@@ -361,9 +359,6 @@ public class VideoListActivity extends VersionErrorActivity implements
 
 			if (param.getkRecLst() != null && !param.getkRecLst().isEmpty()
 					&& totalItems > 0) {
-				int size = items.size();
-				size = param.getkRecLst().size();
-
 				for (AiaccLibRecDtPrm dataItem : param.getkRecLst()) {
                     MenuListItem newItem = new MenuListItem();
 
@@ -569,12 +564,12 @@ public class VideoListActivity extends VersionErrorActivity implements
 						// All items are already loaded
 						if (items.size() >= totalItems) {
 							listScrollY = 0;
-							lv.setmMaxScrollY(listScrollY);
+							lv.setMaxScrollY(listScrollY);
 						}
 					}
 					else {
 						listScrollY = 0;
-						lv.setmMaxScrollY(listScrollY);
+						lv.setMaxScrollY(listScrollY);
 					}
 				}
 			});
