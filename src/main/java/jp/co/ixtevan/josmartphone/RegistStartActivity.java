@@ -154,10 +154,10 @@ public class RegistStartActivity extends AppCompatActivity implements IntercomCl
                         // client's callback since onCreate.
                         intercomClient.setCallback(RegistStartActivity.this);
                         loadingDialog.showSpinner(getSupportFragmentManager(), new PassDispErrorTask(RegistStartActivity.this, 25000), 25000);
-                        // Phase 1 marks the search step for the client before the reset and
+                        // Phase 1 marks the search step for the client before the answer-listen and
                         // broadcast threads start.
                         intercomClient.phase = 1;
-                        // The socket reset and the broadcast search run on separate threads with
+                        // The answer listener and the broadcast search run on separate threads with
                         // no ordering between them.
                         new Thread(new AnswerListenTask(intercomClient)).start();
                         new Thread(new BroadcastSearchTask(intercomClient)).start();
